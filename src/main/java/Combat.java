@@ -70,6 +70,18 @@ public final class Combat {
     static byte[][] uiFrames;
     static byte[][] npcClips;
     static byte[][] npcFrames;
+    static byte[][] role2Clips;
+    static byte[][] role2Frames;
+    static byte[][] role3Clips;
+    static byte[][] role3Frames;
+    static byte[][] enemy0Clips;
+    static byte[][] enemy0Frames;
+    static byte[][] enemy1Clips;
+    static byte[][] enemy1Frames;
+    static byte[][] enemy3Clips;
+    static byte[][] enemy3Frames;
+    static byte[][] boss2Clips;
+    static byte[][] boss2Frames;
     /**
      * Slots 0 and 1 hold the shot position and slot 2 is nonzero while a shot is live. Slot 3
      * counts steps, with 0 meaning not yet launched. Slot 4 holds frames left, slots 5 and 6 the
@@ -426,7 +438,7 @@ player.posY;
             case 5:
             case 6: {
                 // Modes 3 to 6 restart a 5-frame shake every 20 frames.
-                if (GameMIDlet.frameCounter % 20 == 0) {
+                if (GameMIDlet.frameCount % 20 == 0) {
                     shakeTimer = 5;
                 }
                 if (this.player.posX > 1035) {
@@ -507,10 +519,10 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
             // every frame the player stays there.
             if (this.player.posX > 2304) {
                 this.enemies = null;
-                Effects.unloadImage(38);
-                Effects.unloadImage(40);
-                Effects.unloadImage(42);
-                Effects.unloadImage(43);
+                Effects.releaseImage(38);
+                Effects.releaseImage(40);
+                Effects.releaseImage(42);
+                Effects.releaseImage(43);
                 switch (Combat.stageFlags[2]) {
                     case 0: {
                         Combat.stageFlags[0] = 2400;
@@ -525,8 +537,8 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
                         // passes the map's right edge.
                         nArray[0] = nArray[0] + 10;
                         this.player.posX += 10;
-                        Combat.drawHealthBar(Combat.stageFlags[0], Combat.stageFlags[1], GameMIDlet.frameCounter % 3, Combat.stageFlags[1]);
-                        if (GameMIDlet.frameCounter % 4 == 0) {
+                        Combat.drawHealthBar(Combat.stageFlags[0], Combat.stageFlags[1], GameMIDlet.frameCount % 3, Combat.stageFlags[1]);
+                        if (GameMIDlet.frameCount % 4 == 0) {
                             Combat.addEffect(Combat.stageFlags[0], Combat.stageFlags[1], 11, 0);
                             Combat.addEffect(Combat.stageFlags[0] + 155, Combat.stageFlags[1], 11, 0);
                         }
@@ -546,9 +558,9 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
     public static void drawHealthBar(int posx, int posy, int tag, int pal) {
         int[][] clips = new int[][]{{0, 0, 185, 66}, {185, 36, 18, 18}, {185, 18, 18, 18}, {185, 0, 18, 18}};
         Effects.drawShadow(posx, posy + 2, 185, 20, pal - 1);
-        Effects.drawIntClip(18, posx, posy, clips[0], 36, (byte)0, pal);
-        Effects.drawIntClip(18, posx + 16, posy - 5, clips[1 + tag], 36, (byte)0, pal);
-        Effects.drawIntClip(18, posx + 157, posy - 5, clips[1 + tag], 36, (byte)0, pal);
+        Effects.drawClip(18, posx, posy, clips[0], 36, (byte)0, pal);
+        Effects.drawClip(18, posx + 16, posy - 5, clips[1 + tag], 36, (byte)0, pal);
+        Effects.drawClip(18, posx + 157, posy - 5, clips[1 + tag], 36, (byte)0, pal);
     }
 
     public void enemyHits() {
@@ -674,12 +686,12 @@ player.direction == 48) break;
                 break;
             }
             case 2: {
-                Effects.clearImages();
+                Effects.releaseAllImages();
             }
         }
     }
 
-    public void drawIcon(int posx, int posy, int tag, int pal) {
+    public static void drawIcon(int posx, int posy, int tag, int pal) {
         if (MapCanvas.verifyKey2()) {
             return;
         }
@@ -940,7 +952,7 @@ player.direction == 48) break;
             // many bytes.
             data = new byte[input.readByte()][];
             for (int n = 0; n < data.length; ++n) {
-                data[n] = new byte[Effects.toUnsigned(input.readByte())];
+                data[n] = new byte[MapCanvas.toUnsigned(input.readByte())];
                 for (int b = 0; b < data[n].length; ++b) {
                     data[n][b] = input.readByte();
                 }
@@ -1211,6 +1223,16 @@ player.direction == 48) break;
         }
     }
 
+    /**
+     * Launches the boss's lobbed shot when none is live; it lands on the sidekick's position.
+     */
+    public void spawnAt(int posx, int posy, int kind) {
+        if (Combat.bossState[2] != 0) {
+            return;
+        }
+        Combat.bossState = new int[]{posx, posy, kind, 0, 0, 0, 0, this.sidekick.posX, this.sidekick.posY};
+    }
+
     public int computeVelocityX(int p1, int p2, int time) {
         // Integer division truncates toward zero, then the result is clamped to plus or minus
         // maxSpeed. Example: p1 100, p2 250, time 10 gives 15, clamped to 12. time must not be 0.
@@ -1259,16 +1281,16 @@ player.direction == 48) break;
     public void drawIndicator(int posx, int posy, int kind) {
         switch (kind) {
             case 4: {
-                Effects.drawRegion(94, posx, posy, 16, GameMIDlet.frameCounter / 2 % 2 * 16, 16, 15, 36, (byte)0, 198);
+                Effects.drawRegion(94, posx, posy, 16, GameMIDlet.frameCount / 2 % 2 * 16, 16, 15, 36, (byte)0, 198);
                 break;
             }
             case 2: {
-                Effects.drawRegion(94, posx + 2, posy, 0, GameMIDlet.frameCounter / 2 % 2 * 16, 16, 15, 36, (byte)0, 18);
+                Effects.drawRegion(94, posx + 2, posy, 0, GameMIDlet.frameCount / 2 % 2 * 16, 16, 15, 36, (byte)0, 18);
             }
         }
     }
 
     public void drawSprite(int posx, int py, int tag, boolean normal, int pal) {
-        Effects.drawIntClip(13, posx, py, (new int[][]{{0, 0, 45, 12}, {0, 13, 44, 45}, {0, 59, 47, 41}, {46, 0, 45, 37}, {47, 39, 32, 42}, {92, 0, 40, 52}, {47, 83, 39, 55}, {91, 53, 42, 53}, {0, 101, 15, 6}, {0, 121, 22, 17}, {18, 101, 22, 16}})[tag], 36, normal ? (byte)0 : (byte)1, 21);
+        Effects.drawClip(13, posx, py, (new int[][]{{0, 0, 45, 12}, {0, 13, 44, 45}, {0, 59, 47, 41}, {46, 0, 45, 37}, {47, 39, 32, 42}, {92, 0, 40, 52}, {47, 83, 39, 55}, {91, 53, 42, 53}, {0, 101, 15, 6}, {0, 121, 22, 17}, {18, 101, 22, 16}})[tag], 36, normal ? (byte)0 : (byte)1, 21);
     }
 }

@@ -462,13 +462,13 @@ import javax.microedition.lcdui.Image;
 			graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
 			switch (stateCode) {
 			case -3:
-				splashImage = Effects.loadImage(57);
+				splashImage = Effects.getImage(57);
 				break;
 			case -2:
-				splashImage = Effects.loadImage(90);
+				splashImage = Effects.getImage(90);
 				break;
 			case -1:
-				splashImage = Effects.loadImage(90);
+				splashImage = Effects.getImage(90);
 			}
 			// The image shows on calls 1 to 11; the 12th call moves on.
 			if (++screenFrame < 12) {
@@ -525,7 +525,7 @@ import javax.microedition.lcdui.Image;
 				state.player.active = false;
 				state.player.setState((byte)8);
 			}
-			Combat.drawIndicator(scrollState[0], scrollState[1], GameMIDlet.frameCount % 3, 4);
+			Combat.drawHealthBar(scrollState[0], scrollState[1], GameMIDlet.frameCount % 3, 4);
 			state.player.update();
 			state.player.draw();
 			if (scrollState[2] == 1) {
@@ -656,7 +656,7 @@ import javax.microedition.lcdui.Image;
 		
 		private void drawCombat(Graphics g) {
 			state.player.active = false;
-			if (state.player.currentStatus != 21) state.player.setState((byte) 21);
+			if (state.player.health != 21) state.player.setState((byte) 21);
             // The player moves without input until past x 40. Then mode 0 enters stage 0, other
             // modes return to gameplay, and a pose is chosen by mode.
             if (state.player.posX > 40) {
@@ -701,7 +701,7 @@ import javax.microedition.lcdui.Image;
 			Effects.drawShape((byte)1, 0, 180, screenFrame * SCREEN_W / 10, 2, true, 20, 0xff0000, 10);
 			// loadStep receives the frame before it is incremented, so a screen entered at 0 sees
 			// 0 through 9. The bar is full (240 pixels) when screenFrame reaches 10.
-			state.loadStep(screenFrame);
+			state.onGameEvent(screenFrame);
 			if (++screenFrame >= 10) {
 				// Key bits left over from earlier screens are dropped before screen 14 starts.
 				keyFlags = 0;
@@ -1112,7 +1112,7 @@ import javax.microedition.lcdui.Image;
 			// On screen 22 keys are not recorded at all; the player position is printed and the
 			// press is dropped.
 			if (screenState == 22) {
-				System.out.println("x" + state.player.posX + "y" + state.player.posY + "sx" + state.player.spawnX + "sy" + state.player.spawnY + "curStatus" + state.player.currentStatus);
+				System.out.println("x" + state.player.posX + "y" + state.player.posY + "sx" + state.player.spawnX + "sy" + state.player.spawnY + "curStatus" + state.player.health);
 				return;
 			}
 			lastKey = keyCode;
@@ -1297,10 +1297,10 @@ import javax.microedition.lcdui.Image;
 						// mode advanced by two, then saves.
 						setScreen((byte)22);
 						state.player.hitLeft = state.player.hitRight;
-						state.player.currentStatus = 8;
+						state.player.health = 8;
 						state.mode++;
 						state.mode++;
-						System.out.println("out" + state.player.currentStatus);
+						System.out.println("out" + state.player.health);
 						state.saveGame();
 					} else {
 						if (state.mode == 4) {
@@ -1486,8 +1486,8 @@ import javax.microedition.lcdui.Image;
 					Combat.enemy1Frames = state.readFrameData("enemy1frame.dat");
 					break;
 				case 8:
-					Combat.roleClips = state.readClipData("roleclip.dat");
-					Combat.roleFrames = state.readPixelData("roleframe.dat");
+					Combat.heroClips = state.readClipData("roleclip.dat");
+					Combat.heroFrames = state.readPixelData("roleframe.dat");
 					break;
 				case 9:
 					Combat.role2Clips = state.readClipData("role2clip.dat");

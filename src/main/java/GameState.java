@@ -129,7 +129,7 @@ public class GameState extends SpriteBase {
     }
 
     public void drawBackground() {
-        Effects.drawBox((byte) 1, MapCanvas.cameraX, MapCanvas.cameraY, 240, 320, true, 20, 0x4fb0d9, 1);
+        Effects.drawShape((byte) 1, MapCanvas.cameraX, MapCanvas.cameraY, 240, 320, true, 20, 0x4fb0d9, 1);
         if (!stopped) {
             int width = Effects.getImage(21).getWidth();
             // The extra two tiles cover the truncated remainder plus one spare. For example, width
@@ -146,11 +146,11 @@ public class GameState extends SpriteBase {
         int idleSpriteDesc[][] = {{0, 0, 185, 66}, {185, 36, 18, 18}, {185, 18, 18, 18}, {185, 0, 18, 18}};
         Effects.drawShadow(posX, posY + 2, 185, 20, posY - 1);
         game.hitTimer--;
-        Effects.drawFrame(game.hitTimer < 1 ? 18 : 18, posX, posY, idleSpriteDesc[0], 36, (byte) 0, posY);
+        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX, posY, idleSpriteDesc[0], 36, (byte) 0, posY);
         // tick % 3 cycles through the three 18x18 frames. tick advances after drawing, so the
         // animation steps once per draw.
-        Effects.drawFrame(game.hitTimer < 1 ? 18 : 18, posX + 16, posY - 5, idleSpriteDesc[1 + tick % 3], 36, (byte) 0, posY);
-        Effects.drawFrame(game.hitTimer < 1 ? 18 : 18, posX + 157, posY - 5, idleSpriteDesc[1 + tick % 3], 36, (byte) 0, posY);
+        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX + 16, posY - 5, idleSpriteDesc[1 + tick % 3], 36, (byte) 0, posY);
+        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX + 157, posY - 5, idleSpriteDesc[1 + tick % 3], 36, (byte) 0, posY);
         tick++;
     }
 

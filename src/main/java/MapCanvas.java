@@ -264,7 +264,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         // moving point goes from (923, 149) to (1147, 373).
         this.bridges = new int[][] { { 923, 149, 0, 16, 923, 149, 8, 8, 0, 28, 0 }, { 2219, 373, 0, 17, 2219, 373, 8, 8, 0, 28, 0 } };
         loadMap(new StringBuffer().append("map").append(level).append(".dat").toString(), 0);
-        Effects.loadFieldImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 2:
@@ -276,19 +276,19 @@ public final class MapCanvas extends Canvas implements Runnable {
       case 3:
         this.monsters = new short[][] { { 104, 284, 0, 0, 0, 0 }, { 124, 284, 0, 0, 0, 0 }, { 144, 284, 0, 0, 0, 0 }, { 420, 284, 0, 0, 0, 0 }, { 440, 284, 0, 0, 0, 0 }, { 460, 284, 0, 0, 0, 0 }, { 480, 284, 0, 0, 0, 0 }, { 500, 284, 0, 0, 0, 0 }, { 730, 284, 0, 0, 0, 0 }, { 750, 284, 0, 0, 0, 0 }, { 770, 284, 0, 0, 0, 0 }, { 930, 284, 0, 0, 0, 0 }, { 950, 284, 0, 0, 0, 0 }, { 970, 284, 0, 0, 0, 0 } };
         loadMap("map4.dat", 0);
-        Effects.loadFieldImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 4:
         this.monsters = new short[][] { { 80, 284, 0, 0, 0, 0 }, { 100, 284, 0, 0, 0, 0 }, { 120, 284, 0, 0, 0, 0 }, { 140, 284, 0, 0, 0, 0 }, { 280, 284, 0, 0, 0, 0 }, { 300, 284, 0, 0, 0, 0 }, { 320, 284, 0, 0, 0, 0 }, { 340, 284, 0, 0, 0, 0 }, { 360, 284, 0, 0, 0, 0 }, { 380, 284, 0, 0, 0, 0 }, { 620, 284, 0, 0, 0, 0 }, { 640, 284, 0, 0, 0, 0 }, { 660, 284, 0, 0, 0, 0 } };
         loadMap("map5.dat", 0);
-        Effects.loadFieldImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 7:
         this.triggers = new short[][] { { 8, 16, 0, 0, 0 }, { 18, 16, 0, 0, 0 }, { 30, 16, 0, 0, 0 }, { 37, 16, 0, 0, 0 }, { 55, 16, 0, 0, 0 }, { 72, 16, 0, 0, 0 }, { 82, 16, 0, 0, 0 }, { 104, 16, 1, 0, 0 }, { 114, 16, 1, 0, 0 }, { 127, 16, 1, 0, 0 }, { 135, 16, 1, 0, 0 }, { 154, 16, 1, 0, 0 }, { 164, 16, 1, 0, 0 }, { 174, 16, 1, 0, 0 }, { 189, 16, 1, 0, 0 }, { 196, 16, 1, 0, 0 }, { 204, 16, 1, 0, 0 }, { 216, 16, 1, 0, 0 }, { 233, 16, 1, 0, 0 }, { 242, 16, 1, 0, 0 } };
         loadMap("map8.dat", 0);
-        Effects.loadFieldImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 8:
@@ -297,21 +297,21 @@ public final class MapCanvas extends Canvas implements Runnable {
         this.portals = new short[][] { { 16, 11, 0, 0 }, { 3, 11, 0, 0 } };
         scaleCoords(this.portals);
         loadMap("map9.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 9:
         this.landingPads = new short[][] { { 48, 46 } };
         scaleCoords(this.landingPads);
         loadMap("map10.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         this.monsters = new short[][] { { 330, 511, 0, 0, 0, 0 }, { 360, 511, 0, 0, 0, 0 }, { 390, 511, 0, 0, 0, 0 }, { 40, 511, 0, 0, 0, 0 }, { 70, 511, 0, 0, 0, 0 }, { 100, 511, 0, 0, 0, 0 }, { 50, 287, 0, 0, 0, 0 }, { 80, 287, 0, 0, 0, 0 }, { 110, 287, 0, 0, 0, 0 }, { 340, 287, 0, 0, 0, 0 }, { 370, 287, 0, 0, 0, 0 }, { 400, 287, 0, 0, 0, 0 } };
         break;
       case 10:
         this.landingPads = new short[][] { { 3, 29 } };
         scaleCoords(this.landingPads);
         loadMap("map11.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         this.monsters = new short[][] { { 350, 479, 0, 0, 0, 0 }, { 380, 479, 0, 0, 0, 0 }, { 410, 479, 0, 0, 0, 0 }, { 670, 479, 0, 0, 0, 0 }, { 700, 479, 0, 0, 0, 0 }, { 730, 479, 0, 0, 0, 0 }, { 120, 479, 0, 0, 0, 0 }, { 150, 479, 0, 0, 0, 0 }, { 180, 479, 0, 0, 0, 0 } };
         break;
       case 11:
@@ -320,7 +320,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         this.portals = new short[][] { { 16, 33, 0, 0 }, { 4, 11, 0, 0 } };
         scaleCoords(this.portals);
         loadMap("map12.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 12:
@@ -329,49 +329,49 @@ public final class MapCanvas extends Canvas implements Runnable {
         this.portals = new short[][] { { 12, 9, 0, 0 }, { 42, 12, 0, 0 } };
         scaleCoords(this.portals);
         loadMap("map13.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         this.monsters = new short[][] { { 160, 159, 0, 0, 0, 0 }, { 190, 159, 0, 0, 0, 0 }, { 220, 207, 0, 0, 0, 0 }, { 410, 367, 0, 0, 0, 0 }, { 440, 367, 0, 0, 0, 0 }, { 470, 367, 0, 0, 0, 0 }, { 690, 591, 0, 0, 0, 0 }, { 720, 591, 0, 0, 0, 0 }, { 750, 591, 0, 0, 0, 0 } };
         break;
       case 13:
         this.landingPads = new short[][] { { 24, 17 } };
         scaleCoords(this.landingPads);
         loadMap("map14.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 14:
         this.landingPads = new short[][] { { 4, 31 } };
         scaleCoords(this.landingPads);
         loadMap("map15.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         this.monsters = new short[][] { { 140, 191, 0, 0, 0, 0 }, { 170, 191, 0, 0, 0, 0 }, { 200, 191, 0, 0, 0, 0 }, { 470, 335, 0, 0, 0, 0 }, { 500, 335, 0, 0, 0, 0 }, { 530, 335, 0, 0, 0, 0 }, { 160, 511, 0, 0, 0, 0 }, { 190, 511, 0, 0, 0, 0 }, { 210, 511, 0, 0, 0, 0 } };
         break;
       case 15:
         this.landingPads = new short[][] { { 145, 25 } };
         scaleCoords(this.landingPads);
         loadMap("map16.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 16:
         this.landingPads = new short[][] { { 4, 9 } };
         scaleCoords(this.landingPads);
         loadMap("map17.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 17:
         this.landingPads = new short[][] { { 124, 6 } };
         scaleCoords(this.landingPads);
         loadMap("map18.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 18:
         this.landingPads = new short[][] { { 24, 17 } };
         scaleCoords(this.landingPads);
         loadMap("map14.dat", 0);
-        Effects.loadRoomImages(this.mapStrings[0], 1);
+        Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       default:
@@ -510,7 +510,7 @@ public final class MapCanvas extends Canvas implements Runnable {
       case 7:
         break;
       default:
-        Effects.fillRect((byte)1, cameraX, cameraY, viewWidth, viewHeight, true, 20, 0, 0);
+        Effects.drawShape((byte)1, cameraX, cameraY, viewWidth, viewHeight, true, 20, 0, 0);
         break;
     }
   }
@@ -540,7 +540,7 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   public void paintGame(Graphics g) {
-    Effects.fillRect((byte)1, cameraX, cameraY, 240, 320, true, 20, 5222617, 1);
+    Effects.drawShape((byte)1, cameraX, cameraY, 240, 320, true, 20, 5222617, 1);
     drawTileLayer(0);
     drawTriggers(this.triggers);
     drawBridges(this.bridges);
@@ -1019,8 +1019,8 @@ public final class MapCanvas extends Canvas implements Runnable {
     try {
       short stringCount;
 
-      mapSize[0] = Effects.toUnsigned(in.readByte());
-      mapSize[1] = Effects.toUnsigned(in.readByte());
+      mapSize[0] = MapCanvas.toUnsigned(in.readByte());
+      mapSize[1] = MapCanvas.toUnsigned(in.readByte());
       // Tile sizes are read signed, so sizes above 127 would come out negative.
       tileWidth = in.readByte();
       tileHeight = in.readByte();
@@ -1105,7 +1105,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                 int[] dest = computeStep(x, y, this.game.sidekick.posX + 142, this.game.sidekick.posY - 80, 2);
                 enemies[i][0] += dest[0];
                 enemies[i][1] += dest[1];
-                Effects.drawFrame(50, x, y, frames[enemies[i][4] % 2], 36, (byte)0, y);
+                Effects.drawClip(50, x, y, frames[enemies[i][4] % 2], 36, (byte)0, y);
                 // Four approach frames, then state 2 for three frames, then state 3, which draws
                 // nothing.
                 if (++enemies[i][4] > 3) {
@@ -1115,7 +1115,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                 continue;
               }
               case 2:
-                Effects.drawFrame(50, x, y, frames[2 + enemies[i][4]], 36, (byte)0, y);
+                Effects.drawClip(50, x, y, frames[2 + enemies[i][4]], 36, (byte)0, y);
                 if (++enemies[i][4] > 2) {
                   enemies[i][3] = 3;
                   enemies[i][4] = 0;
@@ -1130,13 +1130,13 @@ public final class MapCanvas extends Canvas implements Runnable {
             switch (enemies[i][3]) {
               case 0:
                 Effects.drawShadow(x, y + 2, enemies[i][5], enemies[i][6], y - 1);
-                Effects.drawFrame(42, x, y, frames[0], 36, (byte)0, y);
+                Effects.drawClip(42, x, y, frames[0], 36, (byte)0, y);
                 continue;
               case 1: {
                 int[] dest = computeStep(x, y, cameraX - 30, cameraY + viewHeight / 2 - 30, 4);
                 enemies[i][0] += dest[0];
                 enemies[i][1] += dest[1];
-                Effects.drawFrame(42, x, y, frames[1], 36, (byte)0, y);
+                Effects.drawClip(42, x, y, frames[1], 36, (byte)0, y);
                 if (++enemies[i][4] >= 5) {
                   enemies[i][3] = 2;
                 }
@@ -1166,7 +1166,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                   Combat.addEffect(x + 5, y, 8, 0);
                 }
                 Effects.drawShadow(x, y + 2, enemies[i][5], enemies[i][6], y - 1);
-                Effects.drawFrame(51, x, y + bob[enemies[i][4] % 4], frames[enemies[i][4] % 3], 36, (byte)0, y);
+                Effects.drawClip(51, x, y + bob[enemies[i][4] % 4], frames[enemies[i][4] % 3], 36, (byte)0, y);
                 enemies[i][4]++;
                 continue;
               }
@@ -1186,17 +1186,17 @@ public final class MapCanvas extends Canvas implements Runnable {
                 enemies[i][0] -= 10;
                 byte frame = (new byte[] { 0, 2, 5 })[enemies[i][4] % 3];
                 Effects.drawShadow(x, y + 2, enemies[i][5], enemies[i][6], y - 1);
-                Effects.drawAnimation((byte)43, enemies[i][0], enemies[i][1], false, Combat.tableVoid, Combat.tableA2[frame], frame, y);
+                Effects.drawSprite((byte)43, enemies[i][0], enemies[i][1], false, Combat.enemy3Clips, Combat.enemy3Frames[frame], frame, y);
                 enemies[i][4]++;
                 continue;
               }
               case 2:
                 if (enemies[i][4] == 0) {
-                  Effects.drawAnimation((byte)43, enemies[i][0], enemies[i][1], false, Combat.tableVoid,
-                      Combat.tableA2[6], 6, 10);
+                  Effects.drawSprite((byte)43, enemies[i][0], enemies[i][1], false, Combat.enemy3Clips,
+                      Combat.enemy3Frames[6], 6, 10);
                 } else {
-                  Effects.drawAnimation((byte)43, enemies[i][0], enemies[i][1], false, Combat.tableVoid,
-                      Combat.tableA2[7], 7, 10);
+                  Effects.drawSprite((byte)43, enemies[i][0], enemies[i][1], false, Combat.enemy3Clips,
+                      Combat.enemy3Frames[7], 7, 10);
                 }
                 enemies[i][4]++;
                 continue;
@@ -1208,9 +1208,9 @@ public final class MapCanvas extends Canvas implements Runnable {
               this.game.spawnAt(cameraX + viewWidth / 2, cameraY / 2 + 160, 4);
             }
             // boss health bar
-            Effects.fillRect((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40, 5, true, 20, 15076904, 1000);
+            Effects.drawShape((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40, 5, true, 20, 15076904, 1000);
             // The bar is 40 pixels at 10 lives. Example: 5 lives draws 20.
-            Effects.fillRect((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40 * lives / 10, 5, true, 20, 16247048, 1001);
+            Effects.drawShape((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40 * lives / 10, 5, true, 20, 16247048, 1001);
             switch (enemies[i][3]) {
               case 0:
                 // Wakes when within 480 pixels of the camera's left edge.

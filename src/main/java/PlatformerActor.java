@@ -65,7 +65,7 @@ public final class PlatformerActor extends SpriteBase {
 	/** Frames spent falling; a long fall is fatal. */
 	int idleCounter;
 
-	boolean visible;
+	static boolean visible;
 
 	/** Horizontal offsets per animation frame. */
 	byte[] offsetX;
@@ -460,11 +460,11 @@ public final class PlatformerActor extends SpriteBase {
 			// - 100. Frames from 200 up are not drawn here.
 			if (this.frame < 100) {
 				// For types 0 and 5, update already added posX and posY into spawnX and spawnY.
-				Effects.drawSprite((byte) 80, spawnX, spawnY, active, Combat.heroImage, Combat.heroFrames[this.frame],
+				Effects.drawSprite((byte) 80, spawnX, spawnY, active, Combat.heroClips, Combat.heroFrames[this.frame],
 						this.frame, 20);
 			} else if (this.frame < 200) {
-				Effects.drawSprite((byte) 81, spawnX, spawnY, active, Combat.heroExtraImage,
-						Combat.heroExtraFrames[this.frame - 100], this.frame - 100, 20);
+				Effects.drawSprite((byte) 81, spawnX, spawnY, active, Combat.role2Clips,
+						Combat.role2Frames[this.frame - 100], this.frame - 100, 20);
 			}
 			break;
 		case 1:
@@ -478,7 +478,7 @@ public final class PlatformerActor extends SpriteBase {
 				return;
 			}
 			// Enemies pass the facing flag inverted compared with the player.
-			Effects.drawSprite((byte) 38, spawnX, spawnY, !active, Combat.walkerImage, Combat.walkerFrames[this.frame],
+			Effects.drawSprite((byte) 38, spawnX, spawnY, !active, Combat.enemy0Clips, Combat.enemy0Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 2:
@@ -489,7 +489,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (direction == 47) {
 				return;
 			}
-			Effects.drawSprite((byte) 40, spawnX, spawnY, !active, Combat.gunnerImage, Combat.gunnerFrames[this.frame],
+			Effects.drawSprite((byte) 40, spawnX, spawnY, !active, Combat.enemy1Clips, Combat.enemy1Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 3:
@@ -499,7 +499,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (direction == 47) {
 				return;
 			}
-			Effects.drawSprite((byte) 39, spawnX, spawnY, !active, Combat.walkerImage, Combat.walkerFrames[this.frame],
+			Effects.drawSprite((byte) 39, spawnX, spawnY, !active, Combat.enemy0Clips, Combat.enemy0Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 4:
@@ -509,7 +509,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (direction == 47) {
 				return;
 			}
-			Effects.drawSprite((byte) 41, spawnX, spawnY, !active, Combat.gunnerImage, Combat.gunnerFrames[this.frame],
+			Effects.drawSprite((byte) 41, spawnX, spawnY, !active, Combat.enemy1Clips, Combat.enemy1Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 6:
@@ -523,7 +523,7 @@ public final class PlatformerActor extends SpriteBase {
 				return;
 			}
 
-			Effects.drawSprite((byte) 13, spawnX, spawnY, !active, Combat.bossImage, Combat.bossFrames[this.frame],
+			Effects.drawSprite((byte) 13, spawnX, spawnY, !active, Combat.bossClips, Combat.bossFrames[this.frame],
 					this.frame, 20);
 			break;
 		}
@@ -652,7 +652,7 @@ public final class PlatformerActor extends SpriteBase {
 			++tick;
 			break;
 		case 7:
-			GameCanvas.clearKeyFlag((byte) 15);
+			GameCanvas.setScreen((byte) 15);
 			break;
 		case 8:
 			frameSequence = new int[] { 0, 0, 1, 1, 2, 2 };
@@ -835,7 +835,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			// this.frame still holds the previous tick's frame at this point.
 			if (tick % 2 == 0 && this.frame != 10) {
-				Effects.spawnEffect(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
+				Effects.drawImage(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
 			}
 
 			this.frame = frameSequence[tick];
@@ -887,7 +887,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			// flags[1] makes event 8 fire only once, even across several type-6 actors.
 			if (tick == 3 && Combat.flags[1] == 0) {
-				game.triggerEvent(8);
+				game.enterStage(8);
 				Combat.flags[1] = 1;
 			}
 
@@ -939,7 +939,7 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 10, 15, 16, 17, 17 };
 
 			if (this.frame <= 2) {
-				Effects.spawnEffect(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
+				Effects.drawImage(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
 			}
 
 			if (tick == 3) {
@@ -965,7 +965,7 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 10, 10, 4, 4, 4, 4, 4, 4, 4, 4 };
 
 			if (this.frame != 4) {
-				Effects.spawnEffect(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
+				Effects.drawImage(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
 			} else {
 				// The lunge covers eight frames of 10 px, 80 px in total.
 				moveWithCollision((active ? -10 : 10), 5);
@@ -1185,7 +1185,7 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 8, 8, 8, 8, 8, 8, 8, 8, 9, 9 };
 
 			if (tick % 2 == 0 && this.frame != 9) {
-				Effects.spawnEffect(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
+				Effects.drawImage(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
 			}
 
 			if (tick == 7) {
@@ -1341,7 +1341,7 @@ public final class PlatformerActor extends SpriteBase {
 			++tick;
 
 			if (tick >= frameSequence.length) {
-				GameCanvas.clearKeyFlag((byte) 15);
+				GameCanvas.setScreen((byte) 15);
 			}
 			break;
 		case 8:
@@ -1444,7 +1444,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick >= frameSequence.length) {
 				setState((byte) 20);
 
-				if (GameCanvas.isKeyPressed(-2) || GameCanvas.isKeyPressed(56)) {
+				if (GameCanvas.isKeyFlagSet(-2) || GameCanvas.isKeyFlagSet(56)) {
 					jumpVelocity = 5;
 				}
 			}
@@ -1683,7 +1683,7 @@ public final class PlatformerActor extends SpriteBase {
 			++tick;
 
 			if (tick == frameSequence.length) {
-				GameCanvas.clearKeyFlag((byte) 15);
+				GameCanvas.setScreen((byte) 15);
 			}
 			break;
 		case 41:
@@ -2332,15 +2332,15 @@ public final class PlatformerActor extends SpriteBase {
 	public void handleIdleInput() {
 		// Only reacts when idle with no action change pending.
 		if (direction == 8 && health == 8) {
-			if (GameCanvas.isKeyPressed(53) || GameCanvas.isKeyPressed(-5)) {
+			if (GameCanvas.isKeyFlagSet(53) || GameCanvas.isKeyFlagSet(-5)) {
 				// Holding fire blocks starting a walk from this poll.
 				if (jumped) {
 					jumped = false;
 				}
-			} else if (GameCanvas.isKeyPressed(52) || GameCanvas.isKeyPressed(-3)) {
+			} else if (GameCanvas.isKeyFlagSet(52) || GameCanvas.isKeyFlagSet(-3)) {
 				active = true;
 				setState((byte) 21);
-			} else if (GameCanvas.isKeyPressed(54) || GameCanvas.isKeyPressed(-4)) {
+			} else if (GameCanvas.isKeyFlagSet(54) || GameCanvas.isKeyFlagSet(-4)) {
 				active = false;
 				setState((byte) 21);
 			}
@@ -2647,10 +2647,10 @@ public final class PlatformerActor extends SpriteBase {
 	 * Draws the health bar: a full-width background and the remaining health on top.
 	 */
 	public void drawHealthBar(int x, int y) {
-		Effects.fillBar((byte) 1, x, y, 40, 5, true, 20, 15076904, 1000);
+		Effects.drawShape((byte) 1, x, y, 40, 5, true, 20, 15076904, 1000);
 		// Multiplying before dividing keeps precision: 3 of 4 health gives 30 px. hitRight must
 		// not be 0.
-		Effects.fillBar((byte) 1, x, y, 40 * hitLeft / hitRight, 5, true, 20, 16247048, 1001);
+		Effects.drawShape((byte) 1, x, y, 40 * hitLeft / hitRight, 5, true, 20, 16247048, 1001);
 	}
 
 }

@@ -80,7 +80,29 @@ public abstract class SpriteBase {
 
     public byte hurtTimer;
 
+    /**
+     * The action setState records; the next update copies it into direction.
+     */
+    public byte health;
+
     public abstract void update();
+
+    public void moveBy(int dx, int dy) {
+        posX += dx;
+        posY += dy;
+    }
+
+    public void slideBy(int dx, int dy) {
+        moveBy(dx, dy);
+    }
+
+    public void setState(byte newState) {
+        health = newState;
+    }
+
+    public void takeHit(int damage) {
+        hitLeft -= damage;
+    }
 
     public abstract void draw();
 
