@@ -214,12 +214,16 @@ public final class Effects {
 		images.clear();
 	}
 
+	/**
+	 * Boxes stand on their y, as the actors and items are drawn (BOTTOM | LEFT): (x, y, w, h) covers
+	 * x to x + w and y - h to y.
+	 */
 	public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
+		return x1 < x2 + w2 && x2 < x1 + w1 && y1 - h1 < y2 && y2 - h2 < y1;
 	}
 
 	public static boolean containsPoint(int px, int py, int x, int y, int w, int h) {
-		return px >= x && px < x + w && py >= y && py < y + h;
+		return px >= x && px < x + w && py >= y - h && py < y;
 	}
 
 	public static boolean hasFlag(short value, byte bit) {

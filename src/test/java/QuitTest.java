@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class QuitTest {
+
+	@Test
+	public void quitEndsTheMidlet() {
+		GameDriver.toMenu();
+		GameDriver.press(-1);
+		GameDriver.waitFor("the menu to settle", new GameDriver.Condition() {
+			public boolean holds() {
+				return GameCanvas.introPhase == 2;
+			}
+		}, 5000);
+		assertEquals(4, GameCanvas.menuIndex);
+		GameDriver.key(-5);
+		GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition() {
+			public boolean holds() {
+				return !GameMIDlet.instance.running;
+			}
+		}, 5000);
+		int frames = GameMIDlet.frameCount;
+		GameDriver.sleep(500);
+		assertEquals(frames, GameMIDlet.frameCount);
+	}
+}
