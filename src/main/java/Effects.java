@@ -232,6 +232,6 @@ public final class Effects {
 
 	/** The box placed by the anchor lies at least partly inside the camera's view. */
 	public static boolean checkHit(int x, int y, int w, int h, int anchor) {
-		return intersects(placeX(x, w, anchor), placeY(y, h, anchor), w, h, MapCanvas.cameraX, MapCanvas.cameraY, MapCanvas.viewWidth, MapCanvas.viewHeight);
+		return intersects(placeX(x, w, anchor), placeY(y, h, anchor) + h, w, h, MapCanvas.cameraX, MapCanvas.cameraY + MapCanvas.viewHeight, MapCanvas.viewWidth, MapCanvas.viewHeight);
 	}
 }

@@ -103,6 +103,7 @@ public class JobsTest {
 		assertEquals(2, GameCanvas.dialogIndex);
 		GameDriver.skipDialogs();
 		GameDriver.waitForScreen(1, 20000);
+		GameDriver.frames(2);
 		assertEquals(0, GameDriver.game().mode);
 		assertEquals(1, GameCanvas.storyFlag);
 		byte[] save = GameDriver.readSave();
@@ -309,6 +310,11 @@ public class JobsTest {
 
 	@Test
 	public void job13cRoomsEndOnTheirPads() {
+		GameDriver.Condition idle = new GameDriver.Condition() {
+			public boolean holds() {
+				return GameDriver.player().direction == 8 && GameDriver.player().health == 8;
+			}
+		};
 		int[][] routes = {
 			{9, 780}, {10, 60}, {11, 270, -1, 270}, {12, 200, -1, 600, 380, 190}, {13, 395},
 			{14, 300, 700, 75}, {15, 2330}, {16, 250, -1, -1, 75}, {17, 1640, -1, 1760, -1, 1880, -1, 1940, -1, 1995}
@@ -323,8 +329,10 @@ public class JobsTest {
 			GameDriver.frames(8);
 			for (int j = 1; j < routes[i].length; j++) {
 				if (routes[i][j] < 0) {
+					GameDriver.waitFor("idle", idle, 5000);
 					GameDriver.press(-1);
-					GameDriver.frames(25);
+					GameDriver.frames(4);
+					GameDriver.waitFor("the landing", idle, 5000);
 				} else {
 					GameDriver.walkTo(routes[i][j]);
 				}

@@ -1,0 +1,167 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The actor rules the platform stages rest on. */
+public class PlatformerActorTest {
+
+	@BeforeClass
+	public static void menu() {
+		GameDriver.toMenu();
+	}
+
+	/** Loads a stage's data and its player as the loading screen does, on the game thread. */
+	static void inStage(final int mode, final Runnable check) {
+		GameDriver.onGameThread(new Runnable() {
+			public void run() {
+				Combat game = GameDriver.game();
+				game.mode = (byte) mode;
+				game.onGameEvent(4);
+				game.onGameEvent(6);
+				game.onGameEvent(8);
+				try {
+					check.run();
+				} finally {
+					game.mode = 0;
+				}
+			}
+		});
+	}
+
+	static PlatformerActor actor(int type) {
+		PlatformerActor actor = new PlatformerActor(GameDriver.game());
+		actor.spawnAt(100, 288, type);
+		return actor;
+	}
+
+	@Test
+	public void killScoreIsTwentyUpToNineThousandNineHundredNinetyNine() {
+		inStage(3, new Runnable() {
+			public void run() {
+				Combat.score = 0;
+				actor(1).setState((byte) 7);
+				assertEquals(20, Combat.score);
+				GameDriver.player().setState((byte) 7);
+				assertEquals(20, Combat.score);
+				Combat.score = 9990;
+				actor(2).setState((byte) 7);
+				assertEquals(9999, Combat.score);
+				Combat.score = 0;
+			}
+		});
+	}
+
+	@Test
+	public void hitsWithinFifteenFramesAreIgnored() {
+		inStage(3, new Runnable() {
+			public void run() {
+				PlatformerActor player = GameDriver.player();
+				player.posX = 100;
+				player.takeHit(3);
+				player.takeHit(3);
+				assertEquals(33, player.hitLeft);
+				for (int i = 0; i < 14; i++) {
+					player.update();
+				}
+				player.takeHit(3);
+				assertEquals(33, player.hitLeft);
+				player.update();
+				player.takeHit(3);
+				assertEquals(30, player.hitLeft);
+			}
+		});
+	}
+
+	@Test
+	public void portalActionsIgnoreDamage() {
+		inStage(3, new Runnable() {
+			public void run() {
+				PlatformerActor enemy = actor(1);
+				enemy.direction = 39;
+				enemy.takeDamage(2);
+				enemy.direction = 41;
+				enemy.takeDamage(2);
+				assertEquals(4, enemy.hitLeft);
+				enemy.direction = 8;
+				enemy.takeDamage(2);
+				assertEquals(2, enemy.hitLeft);
+				assertEquals(17, enemy.health);
+			}
+		});
+	}
+
+	@Test
+	public void enemyStatsByTypeAndMode() {
+		inStage(9, new Runnable() {
+			public void run() {
+				int[][] expected = {{1, 10, 5, 4}, {2, 10, 5, 4}, {3, 11, 7, 4}, {4, 11, 7, 4}, {7, 1, 7, 4}, {6, 100, 6, 8}};
+				for (int i = 0; i < expected.length; i++) {
+					PlatformerActor enemy = actor(expected[i][0]);
+					assertEquals(expected[i][1], enemy.hitLeft);
+					assertEquals(expected[i][1], enemy.hitRight);
+					assertEquals(expected[i][2], enemy.lifeTime);
+					assertEquals(expected[i][3], enemy.hurtTimer);
+				}
+			}
+		});
+	}
+
+	@Test
+	public void longFallsKillByMode() {
+		int[][] cases = {{3, 25, 36}, {3, 26, 0}, {9, 35, 36}, {9, 36, 0}};
+		for (int i = 0; i < cases.length; i++) {
+			final int[] c = cases[i];
+			inStage(c[0], new Runnable() {
+				public void run() {
+					PlatformerActor player = GameDriver.player();
+					player.idleCounter = c[1];
+					player.checkIdleTimeout();
+					assertEquals(c[2], player.hitLeft);
+					assertEquals(0, player.idleCounter);
+				}
+			});
+		}
+	}
+
+	@Test
+	public void climbALadderAndPullUpFromALedge() {
+		GameDriver.playStage(0);
+		GameDriver.game().enemies = null;
+		GameDriver.player().posX = 315;
+		GameDriver.frames(2);
+		GameDriver.key(-1);
+		GameDriver.frames(2);
+		assertEquals(20, GameDriver.player().direction);
+		GameDriver.waitFor("the top of the ladder", new GameDriver.Condition() {
+			public boolean holds() {
+				return GameDriver.player().direction == 8 && GameDriver.player().posY == 20 * 16 - 1;
+			}
+		}, 10000);
+		GameDriver.release(-1);
+		GameDriver.onGameThread(new Runnable() {
+			public void run() {
+				GameDriver.player().posX = 612;
+				GameDriver.player().posY = 463;
+				GameDriver.player().active = false;
+			}
+		});
+		GameDriver.frames(3);
+		GameDriver.press(-1);
+		GameDriver.waitFor("the hang", new GameDriver.Condition() {
+			public boolean holds() {
+				return GameDriver.player().direction == 26;
+			}
+		}, 5000);
+		GameDriver.press(-1);
+		GameDriver.waitFor("the wall's top", new GameDriver.Condition() {
+			public boolean holds() {
+				return GameDriver.player().direction == 8;
+			}
+		}, 5000);
+		assertEquals(23 * 16 - 1, GameDriver.player().posY);
+		assertTrue(GameDriver.player().posX >= 40 * 16 - 10);
+		GameDriver.toMenu();
+	}
+}
