@@ -17,25 +17,6 @@ public class CombatTest {
 		return GameDriver.game();
 	}
 
-	/** Loads a stage's data as the loading screen does, on the game thread. */
-	static void inStage(final int mode, final Runnable check) {
-		GameDriver.onGameThread(new Runnable() {
-			public void run() {
-				game().mode = (byte) mode;
-				game().onGameEvent(4);
-				game().onGameEvent(6);
-				game().onGameEvent(8);
-				try {
-					check.run();
-				} finally {
-					Combat.enemyShots.removeAllElements();
-					Combat.playerShots.removeAllElements();
-					game().mode = 0;
-				}
-			}
-		});
-	}
-
 	@Test
 	public void randomRangeBranches() {
 		assertEquals(1, game().randomRange(1, 7));
@@ -59,7 +40,7 @@ public class CombatTest {
 
 	@Test
 	public void triggersFireOnce() {
-		inStage(3, new Runnable() {
+		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				PlatformerActor player = game().player;
 				player.posX = 120;
@@ -68,7 +49,7 @@ public class CombatTest {
 				assertEquals(-1, game().checkTrigger());
 			}
 		});
-		inStage(0, new Runnable() {
+		GameDriver.inStage(0, new Runnable() {
 			public void run() {
 				assertEquals(-1, game().checkTrigger());
 			}
@@ -77,7 +58,7 @@ public class CombatTest {
 
 	@Test
 	public void shotDamageDependsOnItsKind() {
-		inStage(3, new Runnable() {
+		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				int[] kinds = {5, 0, 3};
 				int[] damage = {10, 4, 0};
@@ -105,7 +86,7 @@ public class CombatTest {
 
 	@Test
 	public void moveShotsDropsOffScreenShotsOfKindsZeroFiveAndEight() {
-		inStage(3, new Runnable() {
+		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				MapCanvas.cameraX = 0;
 				int[] kinds = {0, 5, 8, 3};

@@ -219,6 +219,25 @@ public class GameDriver {
 		}
 	}
 
+	/** Loads a stage's map, player and enemies as the loading screen does, checks it, and leaves mode 0. */
+	static void inStage(final int mode, final Runnable check) {
+		onGameThread(new Runnable() {
+			public void run() {
+				game().mode = (byte) mode;
+				game().onGameEvent(4);
+				game().onGameEvent(6);
+				game().onGameEvent(8);
+				try {
+					check.run();
+				} finally {
+					Combat.enemyShots.removeAllElements();
+					Combat.playerShots.removeAllElements();
+					game().mode = 0;
+				}
+			}
+		});
+	}
+
 	/** Holds a direction until the player stands within 12 px of x. */
 	static void walkTo(int x) {
 		int code = player().posX < x ? -4 : -3;

@@ -14,20 +14,6 @@ public class MapCanvasTest {
 		GameDriver.toMenu();
 	}
 
-	/** Loads a level as the loading screen does, with its player, on the game thread. */
-	static void load(final int level, final Runnable check) {
-		GameDriver.onGameThread(new Runnable() {
-			public void run() {
-				Combat game = GameDriver.game();
-				game.mode = (byte) level;
-				game.onGameEvent(4);
-				game.onGameEvent(6);
-				game.onGameEvent(8);
-				check.run();
-			}
-		});
-	}
-
 	static MapCanvas stage() {
 		return GameDriver.game().stage;
 	}
@@ -39,7 +25,7 @@ public class MapCanvasTest {
 				{15, 150, 30}, {16, 135, 32}, {17, 132, 26}, {18, 30, 22}};
 		for (int i = 0; i < sizes.length; i++) {
 			final int[] size = sizes[i];
-			load(size[0], new Runnable() {
+			GameDriver.inStage(size[0], new Runnable() {
 				public void run() {
 					assertEquals(size[1], MapCanvas.mapSize[0]);
 					assertEquals(size[2], MapCanvas.mapSize[1]);
@@ -54,7 +40,7 @@ public class MapCanvasTest {
 
 	@Test
 	public void tileLookupsOffTheMapAreEmpty() {
-		load(13, new Runnable() {
+		GameDriver.inStage(13, new Runnable() {
 			public void run() {
 				assertEquals(-1, MapCanvas.getLayerTile(-20, 100, 0));
 				assertEquals(-1, MapCanvas.getLayerTile(30 * 16 + 5, 100, 0));
@@ -76,7 +62,7 @@ public class MapCanvasTest {
 
 	@Test
 	public void tileFlagsDecideWhatPasses() {
-		load(0, new Runnable() {
+		GameDriver.inStage(0, new Runnable() {
 			public void run() {
 				MapCanvas map = stage();
 				int floorY = 29 * 16 + 2;
@@ -104,7 +90,7 @@ public class MapCanvasTest {
 
 	@Test
 	public void cameraClampsToTheMap() {
-		load(0, new Runnable() {
+		GameDriver.inStage(0, new Runnable() {
 			public void run() {
 				MapCanvas map = stage();
 				map.centerCamera(10, 10, false);
@@ -120,7 +106,7 @@ public class MapCanvasTest {
 				assertEquals(15, MapCanvas.cameraX);
 			}
 		});
-		load(7, new Runnable() {
+		GameDriver.inStage(7, new Runnable() {
 			public void run() {
 				MapCanvas.setCameraOrigin(0, 0);
 				stage().followTarget(100, 0, true);
@@ -131,7 +117,7 @@ public class MapCanvasTest {
 
 	@Test
 	public void portalsPairEvenWithNextAndOddWithPrevious() {
-		load(11, new Runnable() {
+		GameDriver.inStage(11, new Runnable() {
 			public void run() {
 				MapCanvas map = stage();
 				PlatformerActor player = GameDriver.player();
@@ -158,7 +144,7 @@ public class MapCanvasTest {
 
 	@Test
 	public void padsInModeEighteenWaitForTheBoss() {
-		load(18, new Runnable() {
+		GameDriver.inStage(18, new Runnable() {
 			public void run() {
 				MapCanvas map = stage();
 				PlatformerActor player = GameDriver.player();
@@ -169,11 +155,6 @@ public class MapCanvasTest {
 				GameDriver.game().enemies[0].direction = 47;
 				assertTrue(map.tryLandingPad());
 				assertEquals(389 + 7, player.posX);
-			}
-		});
-		GameDriver.onGameThread(new Runnable() {
-			public void run() {
-				GameDriver.game().mode = 0;
 			}
 		});
 	}

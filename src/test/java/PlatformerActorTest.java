@@ -12,24 +12,6 @@ public class PlatformerActorTest {
 		GameDriver.toMenu();
 	}
 
-	/** Loads a stage's data and its player as the loading screen does, on the game thread. */
-	static void inStage(final int mode, final Runnable check) {
-		GameDriver.onGameThread(new Runnable() {
-			public void run() {
-				Combat game = GameDriver.game();
-				game.mode = (byte) mode;
-				game.onGameEvent(4);
-				game.onGameEvent(6);
-				game.onGameEvent(8);
-				try {
-					check.run();
-				} finally {
-					game.mode = 0;
-				}
-			}
-		});
-	}
-
 	static PlatformerActor actor(int type) {
 		PlatformerActor actor = new PlatformerActor(GameDriver.game());
 		actor.spawnAt(100, 288, type);
@@ -38,7 +20,7 @@ public class PlatformerActorTest {
 
 	@Test
 	public void killScoreIsTwentyUpToNineThousandNineHundredNinetyNine() {
-		inStage(3, new Runnable() {
+		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				Combat.score = 0;
 				actor(1).setState((byte) 7);
@@ -55,7 +37,7 @@ public class PlatformerActorTest {
 
 	@Test
 	public void hitsWithinFifteenFramesAreIgnored() {
-		inStage(3, new Runnable() {
+		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				PlatformerActor player = GameDriver.player();
 				player.posX = 100;
@@ -76,7 +58,7 @@ public class PlatformerActorTest {
 
 	@Test
 	public void portalActionsIgnoreDamage() {
-		inStage(3, new Runnable() {
+		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				PlatformerActor enemy = actor(1);
 				enemy.direction = 39;
@@ -94,7 +76,7 @@ public class PlatformerActorTest {
 
 	@Test
 	public void enemyStatsByTypeAndMode() {
-		inStage(9, new Runnable() {
+		GameDriver.inStage(9, new Runnable() {
 			public void run() {
 				int[][] expected = {{1, 10, 5, 4}, {2, 10, 5, 4}, {3, 11, 7, 4}, {4, 11, 7, 4}, {7, 1, 7, 4}, {6, 100, 6, 8}};
 				for (int i = 0; i < expected.length; i++) {
@@ -113,7 +95,7 @@ public class PlatformerActorTest {
 		int[][] cases = {{3, 25, 36}, {3, 26, 0}, {9, 35, 36}, {9, 36, 0}};
 		for (int i = 0; i < cases.length; i++) {
 			final int[] c = cases[i];
-			inStage(c[0], new Runnable() {
+			GameDriver.inStage(c[0], new Runnable() {
 				public void run() {
 					PlatformerActor player = GameDriver.player();
 					player.idleCounter = c[1];
