@@ -29,30 +29,27 @@ public class GameDriver {
 		started = true;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
 		long end = System.currentTimeMillis() + 60000;
-		int last = 99;
-		while (GameCanvas.instance == null || GameCanvas.screenState != 0) {
+		recordScreensUntil(0, end);
+		key('1');
+		recordScreensUntil(2, end);
+	}
+
+	/** Records each screen shown until the given one, which is recorded last. */
+	static void recordScreensUntil(int screen, long end) {
+		int last = startScreens.isEmpty() ? 99 : ((Integer) startScreens.lastElement()).intValue();
+		while (GameCanvas.instance == null || GameCanvas.screenState != screen) {
 			if (GameCanvas.instance != null && GameCanvas.screenState != last) {
 				last = GameCanvas.screenState;
 				startScreens.addElement(new Integer(last));
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the title did not show");
+				throw new AssertionError("screen " + screen + " did not show");
 			}
 			sleep(2);
 		}
-		startScreens.addElement(new Integer(0));
-		key('1');
-		while (GameCanvas.screenState != 2) {
-			if (GameCanvas.screenState != last) {
-				last = GameCanvas.screenState;
-				startScreens.addElement(new Integer(last));
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the menu did not show");
-			}
-			sleep(2);
+		if (last != screen) {
+			startScreens.addElement(new Integer(screen));
 		}
-		startScreens.addElement(new Integer(2));
 	}
 
 	static void waitFor(String what, Condition condition, long millis) {
@@ -186,13 +183,18 @@ public class GameDriver {
 		toMenu();
 		while (GameCanvas.menuIndex != item) {
 			press(-2);
-			waitFor("the menu to settle", new Condition() {
-				public boolean holds() {
-					return GameCanvas.introPhase == 2;
-				}
-			}, 5000);
+			settleMenu();
 		}
 		press(-5);
+	}
+
+	/** Waits until the newly chosen menu button has slid in and keys are taken again. */
+	static void settleMenu() {
+		waitFor("the menu to settle", new Condition() {
+			public boolean holds() {
+				return GameCanvas.introPhase == 2;
+			}
+		}, 5000);
 	}
 
 	/** Loads a stage the way the shop does (mode, then the loading screen) and waits for play. */

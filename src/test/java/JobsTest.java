@@ -33,11 +33,7 @@ public class JobsTest {
 		for (int i = 0; i < keys.length; i++) {
 			GameDriver.press(keys[i]);
 			assertEquals(expected[i], GameCanvas.menuIndex);
-			GameDriver.waitFor("the menu to settle", new GameDriver.Condition() {
-				public boolean holds() {
-					return GameCanvas.introPhase == 2;
-				}
-			}, 5000);
+			GameDriver.settleMenu();
 		}
 	}
 

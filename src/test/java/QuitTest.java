@@ -8,11 +8,7 @@ public class QuitTest {
 	public void quitEndsTheMidlet() {
 		GameDriver.toMenu();
 		GameDriver.press(-1);
-		GameDriver.waitFor("the menu to settle", new GameDriver.Condition() {
-			public boolean holds() {
-				return GameCanvas.introPhase == 2;
-			}
-		}, 5000);
+		GameDriver.settleMenu();
 		assertEquals(4, GameCanvas.menuIndex);
 		GameDriver.key(-5);
 		GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition() {
