@@ -303,6 +303,7 @@ player.posY;
     }
 
     public void loadPlatforms() {
+        platforms = null;
         switch (this.mode) {
             case 0: {
                 platforms = new short[][]{{159, 399, 1, 0, 0}, {510, 367, 2, 0, 0}, {924, 463, 0, 0, 0}, {52, 191, 0, 0, 0}};
@@ -392,7 +393,7 @@ player.posY;
         }
         // From here on, drawing uses map coordinates.
         g.translate(-MapCanvas.cameraX, -MapCanvas.cameraY);
-        if (this.mode == 2 && this.mode != 20) {
+        if (this.mode == 2 || this.mode == 20) {
             this.sidekick.drawBackground();
             this.sidekick.draw();
             this.updateBossShot();
@@ -861,7 +862,7 @@ player.direction == 48) break;
             }
             // Only code 16 reaches here with the tables filled in. Facing 0 uses dxRight
             // unflipped, and any other value uses dxLeft flipped.
-            if (yoff == 0) {
+            if (yoff == 1) {
                 Effects.drawClip(sc, k[0] + (k[4] == 0 ? dxRight[k[2]] : dxLeft[k[2]]), k[1] + dy[k[2]], clips[trs[k[2]]], 36, k[4] == 0 ? (byte)0 : (byte)1, bh);
             }
             if (++k[2] == trs.length) {
@@ -1121,6 +1122,11 @@ player.direction == 48) break;
             }
         }
         catch (Exception e) {
+            try {
+                this.recordStore.closeRecordStore();
+            }
+            catch (Exception ee) {
+            }
             e.printStackTrace();
         }
     }

@@ -759,7 +759,7 @@ import javax.microedition.lcdui.Image;
 	    	for (int i = 0; i < len; i++) {
 	    		if (text.charAt(i) == '#') {
 	    			for (int j = 0; j < colorTags.length; j++) {
-	    				if (colorTags[j][0] == 0) {
+	    				if (colorTags[j][1] == 0) {
 	    					// Stores the tag's index in the stripped text. Each earlier tag
 	    					// removed two characters, so the j-th tag shifts back by 2 * j. For
 	    					// "ab#Rc#Wd" the tags land at 2 and 3, the indices of 'c' and 'd' in

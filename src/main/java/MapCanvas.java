@@ -377,7 +377,6 @@ public final class MapCanvas extends Canvas implements Runnable {
       default:
         break;
     }
-    this.monsters = null;
   }
 
 
@@ -530,8 +529,8 @@ public final class MapCanvas extends Canvas implements Runnable {
       for (int cell = start; cell < start + rows; cell++) {
         if (cell < tileLayers[layer].length && cell >= 0 && tileLayers[layer][cell] != -1) {
           int tileIdx = getTileIndex(tileLayers[layer][cell]);
-          int x = cell / mapSize[1] * tileHeight;
-          int y = cell % mapSize[1] * tileWidth;
+          int x = cell / mapSize[1] * tileWidth;
+          int y = cell % mapSize[1] * tileHeight;
           byte attrib = (byte)getTileVariant(tileLayers[layer][cell]);
           Effects.drawRegion(100 * (1 + layer) + tileIdx, x, y, 0, 0, tileWidth, tileHeight, 20, attrib, 10);
         }
@@ -704,7 +703,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
         if (this.movingPlatforms[i][3] == 1) {
           this.platformDx = (byte)(this.movingPlatforms[i][4] * this.movingPlatforms[i][6]);
-          this.platformDy = (byte)(this.movingPlatforms[i][4] * this.movingPlatforms[i][8]);
+          this.platformDy = (byte)(this.movingPlatforms[i][5] * this.movingPlatforms[i][8]);
         } else {
           this.platformDx = 0;
           this.platformDy = 0;
@@ -1026,7 +1025,7 @@ public final class MapCanvas extends Canvas implements Runnable {
       tileHeight = in.readByte();
       int mapArea = mapSize[0] * mapSize[1];
       tileLayers[layerIdx] = new byte[mapArea];
-      in.read(tileLayers[layerIdx]);
+      in.readFully(tileLayers[layerIdx]);
       for (int i = 0; i < (tileLayers[layerIdx]).length; i++) {
         tileLayers[layerIdx][i] = tileLayers[layerIdx][i];
       }
@@ -1044,7 +1043,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         // The name length byte is signed, so a length above 127 makes a negative array size and
         // ends in the catch.
         byte[] buf = new byte[in.readByte()];
-        in.read(buf);
+        in.readFully(buf);
         this.mapStrings[layerIdx][j] = new String(buf);
 
         if (layerIdx == 0) {
@@ -1058,6 +1057,11 @@ public final class MapCanvas extends Canvas implements Runnable {
     catch (Exception ex) {
       System.out.println(new StringBuffer().append("map error:").append(layerIdx).toString());
       ex.printStackTrace();
+    }
+    finally {
+      try {
+        in.close();
+      } catch (Exception ex) {}
     }
   }
 
@@ -1961,7 +1965,7 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Both calls go to the owner as a GameMIDlet. run() swallows any exception thrown from here.
+   * Both calls go to the owner as a GameMIDlet. run() prints any exception thrown from here.
    */
   public void startGame() throws Exception {
     ((GameMIDlet)midlet).prepareStart();
@@ -2014,10 +2018,12 @@ public final class MapCanvas extends Canvas implements Runnable {
     incrementRunState();
 
     try {
-      // Exceptions from starting the game are ignored here, including a ClassCastException when
-      // the owner is not a GameMIDlet.
+      // Exceptions from starting the game, such as a ClassCastException when the owner is not a
+      // GameMIDlet, are printed here.
       startGame();
-    } catch (Exception ex) {}
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
   }
 
   public void startThread() {

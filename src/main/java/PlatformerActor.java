@@ -376,7 +376,7 @@ public final class PlatformerActor extends SpriteBase {
 
 		// Climbing: leave at the top or the bottom of the climbable column
 		if (!game.stage.isTileType12(posX + (width / 2), posY + dy - 45)) {
-			posY = (short) ((((posY + dy - 45) / MapCanvas.tileWidth) * MapCanvas.tileWidth) + 38);
+			posY = (short) ((((posY + dy - 45) / MapCanvas.tileHeight) * MapCanvas.tileHeight) + 38);
 
 			setState((byte) 30);
 			// Set now so the exit pose is drawn before the pending action 30 takes effect.
@@ -1804,8 +1804,8 @@ public final class PlatformerActor extends SpriteBase {
 	 * Snaps the vertical position to the bottom of the tile containing y and starts state 30.
 	 */
 	public void alignToFloor(int y) {
-		// Uses tileWidth vertically. y 70 gives 80 if tileWidth is 16.
-		posY = (short) (((y / MapCanvas.tileWidth) * MapCanvas.tileWidth) + MapCanvas.tileWidth);
+		// y 70 gives 80 if tileHeight is 16.
+		posY = (short) (((y / MapCanvas.tileHeight) * MapCanvas.tileHeight) + MapCanvas.tileHeight);
 		setState((byte) 30);
 	}
 
@@ -2012,8 +2012,8 @@ public final class PlatformerActor extends SpriteBase {
 								+ (MapCanvas.tileWidth / 2) - (width / 2) - 8);
 					}
 
-					// posY 96 becomes 176 if tileWidth is 16.
-					posY = (short) (((posY / MapCanvas.tileWidth) * MapCanvas.tileWidth) + 80);
+					// posY 96 becomes 176 if tileHeight is 16.
+					posY = (short) (((posY / MapCanvas.tileHeight) * MapCanvas.tileHeight) + 80);
 
 					jumpVelocity = 0;
 					setState((byte) 20);

@@ -2,10 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Combat's rules: random ranges, lobs, triggers, shots, saves and the sprite data readers. */
+/**
+ * Combat's rules: random ranges, lobs, triggers, platforms, painting, shots, saves and the sprite
+ * data readers.
+ */
 public class CombatTest {
 
 	@BeforeClass
@@ -52,6 +57,41 @@ public class CombatTest {
 		GameDriver.inStage(0, new Runnable() {
 			public void run() {
 				assertEquals(-1, game().checkTrigger());
+			}
+		});
+	}
+
+	@Test
+	public void platformsRefillHealthOnlyInTheirOwnStage() {
+		GameDriver.inStage(0, new Runnable() {
+			public void run() {
+			}
+		});
+		// Stage 3 comes first, while stage 0's platform at (52, 191) is still unused.
+		int[][] stagesAndHealth = {{3, 10}, {0, 36}};
+		for (int i = 0; i < stagesAndHealth.length; i++) {
+			final int health = stagesAndHealth[i][1];
+			GameDriver.inStage(stagesAndHealth[i][0], new Runnable() {
+				public void run() {
+					PlatformerActor player = game().player;
+					player.posX = 52;
+					player.posY = 191;
+					player.hitLeft = 10;
+					game().checkPlatforms();
+					assertEquals(health, player.hitLeft);
+				}
+			});
+		}
+	}
+
+	@Test
+	public void modeTwentyPaintsTheCarSceneLikeModeTwo() {
+		GameDriver.inStage(20, new Runnable() {
+			public void run() {
+				int tick = game().sidekick.tick;
+				game().paint(Image.createImage(240, 320).getGraphics(), true);
+				Effects.queueSize = 0;
+				assertEquals(tick + 1, game().sidekick.tick);
 			}
 		});
 	}

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The tile, camera, portal and pad rules of MapCanvas, on the shipped maps. */
+/** The tile, monster, camera, portal and pad rules of MapCanvas, on the shipped maps. */
 public class MapCanvasTest {
 
 	@BeforeClass
@@ -78,6 +78,27 @@ public class MapCanvasTest {
 				assertTrue(map.isTileForState(40 * 16 + 2, 23 * 16 + 2));
 				assertFalse(map.isTileForState(40 * 16 + 2, 24 * 16 + 2));
 				assertFalse(map.isFreeForEntity(40 * 16 + 2, 23 * 16 + 2));
+			}
+		});
+	}
+
+	@Test
+	public void monstersSetOffABlastTenFramesAfterContact() {
+		GameDriver.inStage(3, new Runnable() {
+			public void run() {
+				PlatformerActor player = GameDriver.player();
+				player.posX = 95;
+				player.posY = 287;
+				for (int i = 0; i < 10; i++) {
+					stage().updateItems();
+				}
+				assertEquals(0, Combat.effects.size());
+				stage().updateItems();
+				assertEquals(1, Combat.effects.size());
+				int[] blast = (int[]) Combat.effects.elementAt(0);
+				assertEquals(104 - 15, blast[0]);
+				assertEquals(13, blast[3]);
+				Combat.effects.removeAllElements();
 			}
 		});
 	}
