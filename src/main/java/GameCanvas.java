@@ -16,12 +16,11 @@ import javax.microedition.lcdui.Image;
 		
 		protected static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		
-		public static final int KEY_LEFT_SOFT_CODE = -1;
-		public static final int KEY_RIGHT_SOFT_CODE = -2;
-		public static final int KEY_SELECT_CODE = -3;
-		public static final int KEY_LEFT_CODE = -4;
-		public static final int KEY_UP_CODE = -6;
-		public static final int KEY_DOWN_CODE = -7;
+		public static final int KEY_UP_CODE = -1;
+		public static final int KEY_DOWN_CODE = -2;
+		public static final int KEY_LEFT_CODE = -3;
+		public static final int KEY_LEFT_SOFT_CODE = -6;
+		public static final int KEY_RIGHT_SOFT_CODE = -7;
 		public static final int KEY_FIRE_CODE = -5;
 		public static final int KEY_RIGHT_CODE = -4;
 		public static final byte KEY_0 = '0';
@@ -1131,14 +1130,14 @@ import javax.microedition.lcdui.Image;
 				break;
 			case ACT_STOP:
 				switch (keyCode) {
-				case KEY_UP_CODE:
+				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
 				case KEY_5:
 					if (introPhase == 2) {
 						actionPending = true;
 					}
 					break;
-				case KEY_RIGHT_SOFT_CODE:
+				case KEY_DOWN_CODE:
 				case KEY_8:
 					if (introPhase == 2) {
 						introPhase = 3;
@@ -1152,7 +1151,7 @@ import javax.microedition.lcdui.Image;
 						}
 					}
 					break;
-				case KEY_LEFT_SOFT_CODE:
+				case KEY_UP_CODE:
 				case KEY_2:
 					if (introPhase == 2) {
 						introPhase = 3;
@@ -1169,12 +1168,12 @@ import javax.microedition.lcdui.Image;
 				break;
 			case ACT_MOVE_LEFT:
 				switch (keyCode) {
-				case KEY_UP_CODE:
+				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
 				case KEY_5:
 					actionPending = true;
 					break;
-				case KEY_RIGHT_SOFT_CODE:
+				case KEY_DOWN_CODE:
 				case KEY_8:
 					if (menuIndex < 2) {
 						menuIndex++;
@@ -1182,7 +1181,7 @@ import javax.microedition.lcdui.Image;
 						menuIndex = 0;
 					}
 					break;
-				case KEY_LEFT_SOFT_CODE:
+				case KEY_UP_CODE:
 				case KEY_2:
 					if (menuIndex > 0) {
 						menuIndex--;
@@ -1196,20 +1195,20 @@ import javax.microedition.lcdui.Image;
 				break;
 			case ACT_MOVE_UP:
 				switch (keyCode) {
-				case KEY_DOWN_CODE:
-				case KEY_UP_CODE:
+				case KEY_RIGHT_SOFT_CODE:
+				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
 					screenFrame = 0;
 					setScreen(prevScreenState);
 					break;
-				// KEY_RIGHT_CODE pages forward and KEY_SELECT_CODE pages back. Both stop at the
+				// KEY_RIGHT_CODE pages forward and KEY_LEFT_CODE pages back. Both stop at the
 				// ends instead of wrapping.
 				case KEY_RIGHT_CODE:
 					if (screenFrame < helpPageCount - 1) {
 						screenFrame++;
 					}
 					break;
-				case KEY_SELECT_CODE:
+				case KEY_LEFT_CODE:
 					if (screenFrame > 0) {
 						screenFrame--;
 					}
@@ -1220,8 +1219,8 @@ import javax.microedition.lcdui.Image;
 				break;
 			case ACT_MOVE_DOWN:
 				switch (keyCode) {
-				case KEY_DOWN_CODE:
-				case KEY_UP_CODE:
+				case KEY_RIGHT_SOFT_CODE:
+				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
 					setScreen(prevScreenState);
 					break;
@@ -1234,10 +1233,10 @@ import javax.microedition.lcdui.Image;
 				// to the pause menu (3) or the pause screen (9).
 				state.handleKey(keyCode);
 				switch (keyCode) {
-				case KEY_DOWN_CODE:
+				case KEY_RIGHT_SOFT_CODE:
 					setScreen((byte)3);
 					break;
-				case KEY_UP_CODE:
+				case KEY_LEFT_SOFT_CODE:
 					setScreen((byte)9);
 					break;
 				default:
@@ -1246,10 +1245,10 @@ import javax.microedition.lcdui.Image;
 				break;
 			case ACT_JUMP:
 				switch (keyCode) {
-				case KEY_DOWN_CODE:
+				case KEY_RIGHT_SOFT_CODE:
 					setScreen((byte)2);
 					break;
-				case KEY_UP_CODE:
+				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
 				case KEY_5:
 					setScreen((byte)1);
@@ -1260,7 +1259,7 @@ import javax.microedition.lcdui.Image;
 				break;
 			case ACT_SLIDE:
 				switch (keyCode) {
-				case KEY_UP_CODE:
+				case KEY_LEFT_SOFT_CODE:
 					setScreen((byte)7);
 					break;
 				default:
@@ -1290,7 +1289,7 @@ import javax.microedition.lcdui.Image;
 			case ACT_WALK:
 				// On this screen screenFrame is the shop cursor, 0 to 2.
 				switch (lastKey) {
-				case KEY_DOWN_CODE:
+				case KEY_RIGHT_SOFT_CODE:
 					Effects.releaseAllImages();
 					if (state.mode == 1) {
 						// Mode 1 leaves through screen 22 with hitLeft refilled from hitRight and
@@ -1318,7 +1317,7 @@ import javax.microedition.lcdui.Image;
 						}
 					}
 					break;
-				case KEY_UP_CODE:
+				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
 				case KEY_5:
 					// Buy an upgrade with the score if enough is collected
@@ -1335,13 +1334,13 @@ import javax.microedition.lcdui.Image;
 						Combat.score -= 799;
 					}
 					break;
-				case KEY_RIGHT_SOFT_CODE:
+				case KEY_DOWN_CODE:
 				case KEY_8:
 					if (screenFrame < 2) {
 						screenFrame++;
 					}
 					break;
-				case KEY_LEFT_SOFT_CODE:
+				case KEY_UP_CODE:
 				case KEY_2:
 					if (screenFrame > 0) {
 						screenFrame--;
@@ -1423,13 +1422,13 @@ import javax.microedition.lcdui.Image;
 		 */
 		public static int keyToBit(int k) {
 			switch (k) {
-				case KEY_LEFT_SOFT_CODE: return 1;
-				case KEY_RIGHT_SOFT_CODE: return 2;
-				case KEY_SELECT_CODE: return 4;
+				case KEY_UP_CODE: return 1;
+				case KEY_DOWN_CODE: return 2;
+				case KEY_LEFT_CODE: return 4;
 				case KEY_RIGHT_CODE: return 8;
-				case KEY_UP_CODE: return 16;
+				case KEY_LEFT_SOFT_CODE: return 16;
 				case KEY_FIRE_CODE: return 64;
-				case KEY_DOWN_CODE: return 32;
+				case KEY_RIGHT_SOFT_CODE: return 32;
 				case KEY_0: return 128;
 				case KEY_1: return 256;
 				case KEY_2: return 512;

@@ -166,29 +166,28 @@ public class GameState extends SpriteBase {
 
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
-            // 50, 52, 54 and 56 are the character codes of '2', '4', '6' and '8'. The most
-            // recently pressed key replaces the direction.
-            case -3:
-            case 52:
+            // The most recently pressed key replaces the direction.
+            case GameCanvas.KEY_LEFT_CODE:
+            case GameCanvas.KEY_4:
                 setDirection((byte) 3);
                 break;
 
-            case -4:
-            case 54:
+            case GameCanvas.KEY_RIGHT_CODE:
+            case GameCanvas.KEY_6:
                 setDirection((byte) 4);
                 break;
 
-            case -1:
-            case 50:
+            case GameCanvas.KEY_UP_CODE:
+            case GameCanvas.KEY_2:
                 setDirection((byte) 1);
                 break;
 
-            case -2:
-            case 56:
+            case GameCanvas.KEY_DOWN_CODE:
+            case GameCanvas.KEY_8:
                 setDirection((byte) 2);
                 break;
 
-            case 35:
+            case GameCanvas.KEY_HASH:
                 System.out.println("{" + posX + "," + posY + ",}," + "gamerank" + game.mode);
                 break;
         }
@@ -199,23 +198,23 @@ public class GameState extends SpriteBase {
      */
     public void onKeyReleased(int keyCode) {
         switch (keyCode) {
-            case -1:
-            case 50:
+            case GameCanvas.KEY_UP_CODE:
+            case GameCanvas.KEY_2:
                 setDirection((byte) 0);
                 break;
 
-            case -2:
-            case 56:
+            case GameCanvas.KEY_DOWN_CODE:
+            case GameCanvas.KEY_8:
                 setDirection((byte) 0);
                 break;
 
-            case -3:
-            case 52:
+            case GameCanvas.KEY_LEFT_CODE:
+            case GameCanvas.KEY_4:
                 setDirection((byte) 0);
                 break;
 
-            case -4:
-            case 54:
+            case GameCanvas.KEY_RIGHT_CODE:
+            case GameCanvas.KEY_6:
                 setDirection((byte) 0);
                 break;
         }

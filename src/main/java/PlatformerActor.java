@@ -1444,7 +1444,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick >= frameSequence.length) {
 				setState((byte) 20);
 
-				if (GameCanvas.isKeyFlagSet(-2) || GameCanvas.isKeyFlagSet(56)) {
+				if (GameCanvas.isKeyFlagSet(GameCanvas.KEY_DOWN_CODE) || GameCanvas.isKeyFlagSet(GameCanvas.KEY_8)) {
 					jumpVelocity = 5;
 				}
 			}
@@ -1832,11 +1832,10 @@ public final class PlatformerActor extends SpriteBase {
 			return;
 		}
 
-		// 53, 50, 52, 54 and 56 are the character codes of '5', '2', '4', '6' and '8'. Each is
-		// handled together with one negative code, and both act alike.
+		// Each digit key is handled together with one navigation key, and both act alike.
 		switch (keyCode) {
-		case 53:
-		case -5:
+		case GameCanvas.KEY_5:
+		case GameCanvas.KEY_FIRE_CODE:
 			switch (direction) {
 			case 21:
 			case 43:
@@ -1844,8 +1843,8 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case 50:
-		case -1:
+		case GameCanvas.KEY_2:
+		case GameCanvas.KEY_UP_CODE:
 			switch (direction) {
 			case 21:
 			case 43:
@@ -1853,8 +1852,8 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case 52:
-		case -3:
+		case GameCanvas.KEY_4:
+		case GameCanvas.KEY_LEFT_CODE:
 			switch (direction) {
 			case 8:
 			case 9:
@@ -1864,8 +1863,8 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case 54:
-		case -4:
+		case GameCanvas.KEY_6:
+		case GameCanvas.KEY_RIGHT_CODE:
 			switch (direction) {
 			case 8:
 			case 9:
@@ -1874,7 +1873,7 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case 35:
+		case GameCanvas.KEY_HASH:
 			System.out.println("{" + posX + "," + posY + ",}," + "gamerank" + game.mode);
 			break;
 		}
@@ -1889,8 +1888,8 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		switch (keyCode) {
-		case 53:
-		case -5:
+		case GameCanvas.KEY_5:
+		case GameCanvas.KEY_FIRE_CODE:
 			wantsAttack = true;
 
 			// Fire only starts an attack from idle (8) or crouch (4).
@@ -1903,8 +1902,8 @@ public final class PlatformerActor extends SpriteBase {
 			}
 			break;
 
-		case 50:
-		case -1:
+		case GameCanvas.KEY_2:
+		case GameCanvas.KEY_UP_CODE:
 			switch (direction) {
 			case 4:
 				// Standing up needs 40 px of headroom at both corners.
@@ -1958,8 +1957,8 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case 54:
-		case -4:
+		case GameCanvas.KEY_6:
+		case GameCanvas.KEY_RIGHT_CODE:
 			switch (direction) {
 			case 4:
 			case 8:
@@ -1978,8 +1977,8 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case 52:
-		case -3:
+		case GameCanvas.KEY_4:
+		case GameCanvas.KEY_LEFT_CODE:
 			switch (direction) {
 			case 4:
 			case 8:
@@ -1996,8 +1995,8 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case -2:
-		case 56:
+		case GameCanvas.KEY_DOWN_CODE:
+		case GameCanvas.KEY_8:
 			switch (direction) {
 			case 4:
 				// Probes 24 px below the feet (tileSize + 8).
@@ -2034,7 +2033,7 @@ public final class PlatformerActor extends SpriteBase {
 				break;
 			}
 			break;
-		case 35:
+		case GameCanvas.KEY_HASH:
 			System.out.println("{" + posX + "," + posY + ",}," + "gamerank" + game.mode);
 			break;
 		}
@@ -2332,15 +2331,15 @@ public final class PlatformerActor extends SpriteBase {
 	public void handleIdleInput() {
 		// Only reacts when idle with no action change pending.
 		if (direction == 8 && health == 8) {
-			if (GameCanvas.isKeyFlagSet(53) || GameCanvas.isKeyFlagSet(-5)) {
+			if (GameCanvas.isKeyFlagSet(GameCanvas.KEY_5) || GameCanvas.isKeyFlagSet(GameCanvas.KEY_FIRE_CODE)) {
 				// Holding fire blocks starting a walk from this poll.
 				if (jumped) {
 					jumped = false;
 				}
-			} else if (GameCanvas.isKeyFlagSet(52) || GameCanvas.isKeyFlagSet(-3)) {
+			} else if (GameCanvas.isKeyFlagSet(GameCanvas.KEY_4) || GameCanvas.isKeyFlagSet(GameCanvas.KEY_LEFT_CODE)) {
 				active = true;
 				setState((byte) 21);
-			} else if (GameCanvas.isKeyFlagSet(54) || GameCanvas.isKeyFlagSet(-4)) {
+			} else if (GameCanvas.isKeyFlagSet(GameCanvas.KEY_6) || GameCanvas.isKeyFlagSet(GameCanvas.KEY_RIGHT_CODE)) {
 				active = false;
 				setState((byte) 21);
 			}
