@@ -285,7 +285,7 @@ player.posY;
             // centres. An enemy exactly at the player's centre counts as on the right. The method
             // returns true only when both sides hold one.
             for (int i = 0; i < this.enemies.length; ++i) {
-                if (this.enemies[i].hitLeft <= 0) continue;
+                if (this.enemies[i].hitPoints <= 0) continue;
                 int esx = this.enemies[i].posX + this.enemies[i].width / 2;
                 if (Math.abs(psy - this.enemies[i].posY) < 16 && Math.abs(psx - esx) < 100) {
                     if (psx > esx) {
@@ -326,8 +326,8 @@ player.posY;
             if (this.platforms[i][3] == 1 || !Effects.intersects(platforms[i][0], platforms[i][1], 30, 25, this.player.posX, this.player.posY, this.player.width, this.player.height)) continue;
             switch (this.platforms[i][2]) {
                 case 0: {
-                    this.player.hitLeft = this.player.hitRight;
-                    if (this.player.direction == 8 || this.player.direction == 21) {
+                    this.player.hitPoints = this.player.maxHitPoints;
+                    if (this.player.action == 8 || this.player.action == 21) {
                         this.player.setState((byte)11);
                         break;
                     }
@@ -466,7 +466,7 @@ player.posY;
             this.player.update();
             this.checkPlatforms();
             this.stage.updateAnimations();
-            this.stage.followTarget(this.player.posX + this.player.width / 2, this.player.posY, this.player.active);
+            this.stage.followTarget(this.player.posX + this.player.width / 2, this.player.posY, this.player.facingLeft);
             checkStageEnd();
         } else {
             this.sidekick.update();
@@ -504,12 +504,12 @@ player.posX > 200) {
 
     public void checkBossTrigger() {
         // The scene starts only while stageFlags[2] is 0 on screen 7. The player must face
-        // direction 21, 8 or 43 and overlap the 100 by 100 box at (2470, 687).
+        // action 21, 8 or 43 and overlap the 100 by 100 box at (2470, 687).
         if (this.mode == 1) {
             if ((this.
-player.direction == 21 || this.
-player.direction == 8 || this.
-player.direction == 43) && Effects.intersects(this.
+player.action == 21 || this.
+player.action == 8 || this.
+player.action == 43) && Effects.intersects(this.
 player.posX, this.
 player.posY, this.
 player.width, this.
@@ -573,27 +573,27 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
         }
         if (this.
 player.frame == 51 || this.
-player.direction == 33) {
+player.action == 33) {
             for (int i = 0; i < this.enemies.length; ++i) {
                 // The attack box starts at spawnX and is widened by speedX + speedY. Every enemy
-                // inside it takes lifeTime damage, so one swing can hit several.
-                if (this.enemies[i].hitLeft <= 0 || !Effects.intersects(this.player.spawnX, this.player.posY, this.player.width + this.player.speedX + this.player.speedY, this.player.height, this.enemies[i].posX, this.enemies[i].posY, this.enemies[i].width, this.enemies[i].height)) continue;
+                // inside it takes attackDamage, so one swing can hit several.
+                if (this.enemies[i].hitPoints <= 0 || !Effects.intersects(this.player.spawnX, this.player.posY, this.player.width + this.player.speedX + this.player.speedY, this.player.height, this.enemies[i].posX, this.enemies[i].posY, this.enemies[i].width, this.enemies[i].height)) continue;
                 this.enemies[i].takeDamage(this.
-player.lifeTime);
+player.attackDamage);
             }
         }
         // an enemy only hurts on contact while in one of its attacking poses
         for (int i = 0; i < this.enemies.length; ++i) {
-            if (this.enemies[i].hitLeft <= 0 || (this.enemies[i].state != 1 && this.enemies[i].state != 3 || this.enemies[i].frame != 10) && (this.enemies[i].state != 6 || this.enemies[i].direction != 35) || !Effects.intersects(this.player.posX, this.player.posY, this.player.width, this.player.height, this.enemies[i].spawnX, this.enemies[i].posY, this.enemies[i].width + this.enemies[i].speedX + this.enemies[i].speedY, this.enemies[i].height)) continue;
+            if (this.enemies[i].hitPoints <= 0 || (this.enemies[i].state != 1 && this.enemies[i].state != 3 || this.enemies[i].frame != 10) && (this.enemies[i].state != 6 || this.enemies[i].action != 35) || !Effects.intersects(this.player.posX, this.player.posY, this.player.width, this.player.height, this.enemies[i].spawnX, this.enemies[i].posY, this.enemies[i].width + this.enemies[i].speedX + this.enemies[i].speedY, this.enemies[i].height)) continue;
             this.player.takeHit(this.
-enemies[i].lifeTime);
+enemies[i].attackDamage);
         }
     }
 
     public void collideShots(Graphics g) {
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; ++i) {
-                if (this.enemies[i].hitLeft <= 0) continue;
+                if (this.enemies[i].hitPoints <= 0) continue;
                 // The loop walks backwards, so removing the current shot leaves the indices still
                 // to visit valid.
                 for (int j = Combat.enemyShots.size() - 1; j >= 0; --j) {
@@ -604,16 +604,16 @@ enemies[i].lifeTime);
                     if (this.enemies[i].state == 6 && Combat.flags[0] == 0) {
                         return;
                     }
-                    // Kind 5 costs 5 and kind 0 costs 2, taken both from hitLeft and through
+                    // Kind 5 costs 5 and kind 0 costs 2, taken both from hitPoints and through
                     // takeDamage. Other kinds do no damage here.
                     switch (k[8]) {
                         case 5: {
-                            this.enemies[i].hitLeft -= 5;
+                            this.enemies[i].hitPoints -= 5;
                             this.enemies[i].takeDamage(5);
                             break;
                         }
                         case 0: {
-                            this.enemies[i].hitLeft -= 2;
+                            this.enemies[i].hitPoints -= 2;
                             this.enemies[i].takeDamage(2);
                         }
                     }
@@ -624,7 +624,7 @@ enemies[i].lifeTime);
                     }
                     // Both paths stop the inner loop, so an enemy takes at most one shot per
                     // frame.
-                    if (this.enemies[i].hitLeft <= 0) break;
+                    if (this.enemies[i].hitPoints <= 0) break;
                     break;
                 }
             }
@@ -634,7 +634,7 @@ enemies[i].lifeTime);
             if (!Effects.intersects(this.player.posX, this.player.posY, this.player.width, this.player.height, infos[0], infos[1], infos[5], infos[6])) continue;
             // Direction 48 blocks the shot completely and leaves it in the list.
             if (this.
-player.direction == 48) break;
+player.action == 48) break;
             // Damage rises with mode: mode 6 gives 2 + 1 = 3, and mode 17 gives 6. Only the first
             // overlapping shot counts each frame.
             this.player.takeHit(2 + this.mode / 4);
@@ -649,9 +649,9 @@ player.direction == 48) break;
             return;
         }
         Effects.drawRegion(96, originx, originy, 0, 0, 176, 29, 20, (byte)0, 200);
-        // Each point of hitLeft draws a 1-pixel bar, 2 pixels apart, so 20 points span 40 pixels
+        // Each point of hitPoints draws a 1-pixel bar, 2 pixels apart, so 20 points span 40 pixels
         // from x + 48.
-        for (int i = 0; i < this.player.hitLeft; ++i) {
+        for (int i = 0; i < this.player.hitPoints; ++i) {
             Effects.drawRegion(96, originx + 48 + i * 2, originy + 5, 5, 30, 1, 4, 20, (byte)0, 200);
         }
         // Only four digits are shown, so a score of 12345 appears as 2345.
@@ -811,11 +811,11 @@ player.direction == 48) break;
                         }
                     }
                     // In mode 2 the blast checks the sidekick instead and takes 3 from
-                    // player.hitLeft. Reaching 0 or below switches to screen 15.
+                    // player.hitPoints. Reaching 0 or below switches to screen 15.
                     if (this.mode == 2 && k[2] == 0 && Effects.intersects(k[0], k[1], frameClips[k[2]][3], 10, this.sidekick.posX, this.sidekick.posY, this.sidekick.width, 20)) {
                         hitTimer = 5;
-                        this.player.hitLeft -= 3;
-                        if (this.player.hitLeft <= 0) {
+                        this.player.hitPoints -= 3;
+                        if (this.player.hitPoints <= 0) {
                             GameCanvas.setScreen((byte)15);
                         }
                     }
@@ -1172,8 +1172,8 @@ player.direction == 48) break;
         }
         for (int i = 0; i < this.enemies.length; ++i) {
             // An enemy counts only when it is under 45 away on posX and under 10 on posY. Enemies
-            // in direction 7, or with hitLeft at 0 or below, are ignored.
-            if (this.enemies[i].direction == 7 || this.enemies[i].hitLeft <= 0 || Math.abs(this.player.posX - this.enemies[i].posX) >= 45 || Math.abs(this.player.posY - this.enemies[i].posY) >= 10) continue;
+            // in action 7, or with hitPoints at 0 or below, are ignored.
+            if (this.enemies[i].action == 7 || this.enemies[i].hitPoints <= 0 || Math.abs(this.player.posX - this.enemies[i].posX) >= 45 || Math.abs(this.player.posY - this.enemies[i].posY) >= 10) continue;
             return true;
         }
         return false;

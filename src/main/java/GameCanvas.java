@@ -521,7 +521,7 @@ import javax.microedition.lcdui.Image;
 				scrollState[0] += 5;
 				state.player.posX = scrollState[0] + 80;
 				state.player.posY = scrollState[1] - 40 - 30;
-				state.player.active = false;
+				state.player.facingLeft = false;
 				state.player.setState((byte)8);
 			}
 			Combat.drawHealthBar(scrollState[0], scrollState[1], GameMIDlet.frameCount % 3, 4);
@@ -530,7 +530,7 @@ import javax.microedition.lcdui.Image;
 			if (scrollState[2] == 1) {
 				state.player.posX = scrollState[0] + 80;
 				state.player.posY = scrollState[1] - 40 - 30;
-				state.player.active = false;
+				state.player.facingLeft = false;
 				state.player.setState((byte)8);
 				// The hold ends once screenFrame passes 10, then the player is released into state
 				// 5. When posX exceeds the screen width, the loading screen follows.
@@ -654,8 +654,8 @@ import javax.microedition.lcdui.Image;
 		}
 		
 		private void drawCombat(Graphics g) {
-			state.player.active = false;
-			if (state.player.health != 21) state.player.setState((byte) 21);
+			state.player.facingLeft = false;
+			if (state.player.pendingAction != 21) state.player.setState((byte) 21);
             // The player moves without input until past x 40. Then mode 0 enters stage 0, other
             // modes return to gameplay, and a pose is chosen by mode.
             if (state.player.posX > 40) {
@@ -907,9 +907,9 @@ import javax.microedition.lcdui.Image;
 				}
 				MapCanvas.setCameraOrigin(0, 0);
 				PlatformerActor.attackPhase = 0;
-				// A player with no hitLeft goes to the continue prompt before the mode is looked
+				// A player with no hitPoints goes to the continue prompt before the mode is looked
 				// at.
-				if (state.player.hitLeft <= 0) {
+				if (state.player.hitPoints <= 0) {
 					setScreen((byte)8);
 					return;
 				}
@@ -1111,7 +1111,7 @@ import javax.microedition.lcdui.Image;
 			// On screen 22 keys are not recorded at all; the player position is printed and the
 			// press is dropped.
 			if (screenState == 22) {
-				System.out.println("x" + state.player.posX + "y" + state.player.posY + "sx" + state.player.spawnX + "sy" + state.player.spawnY + "curStatus" + state.player.health);
+				System.out.println("x" + state.player.posX + "y" + state.player.posY + "sx" + state.player.spawnX + "sy" + state.player.spawnY + "curStatus" + state.player.pendingAction);
 				return;
 			}
 			lastKey = keyCode;
@@ -1292,14 +1292,14 @@ import javax.microedition.lcdui.Image;
 				case KEY_RIGHT_SOFT_CODE:
 					Effects.releaseAllImages();
 					if (state.mode == 1) {
-						// Mode 1 leaves through screen 22 with hitLeft refilled from hitRight and
+						// Mode 1 leaves through screen 22 with hitPoints refilled from maxHitPoints and
 						// mode advanced by two, then saves.
 						setScreen((byte)22);
-						state.player.hitLeft = state.player.hitRight;
-						state.player.health = 8;
+						state.player.hitPoints = state.player.maxHitPoints;
+						state.player.pendingAction = 8;
 						state.mode++;
 						state.mode++;
-						System.out.println("out" + state.player.health);
+						System.out.println("out" + state.player.pendingAction);
 						state.saveGame();
 					} else {
 						if (state.mode == 4) {

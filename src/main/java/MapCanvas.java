@@ -416,7 +416,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
 
   /**
-   * A bridge starts once: the player overlaps the 16x16 box at its moving point while in direction
+   * A bridge starts once: the player overlaps the 16x16 box at its moving point while in action
    * 5, with the bridge idle. The player gets state 44, an offset onto the bridge, and the same
    * step and frame count, so both move together. paintGame draws before it checks contact, so the
    * motion shows from the next frame.
@@ -427,20 +427,20 @@ public final class MapCanvas extends Canvas implements Runnable {
     }
     for (int i = 0; i < bridges.length; i++) {
       if (Effects.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height, bridges[i][4], bridges[i][5], 16, 16) &&
-        this.game.player.direction != 44 &&
-        this.game.player.direction == 5 &&
+        this.game.player.action != 44 &&
+        this.game.player.action == 5 &&
         bridges[i][2] == 0) {
         bridges[i][2] = 1;
 
         this.game.player.setState((byte)44);
 
-        if (this.game.player.active) {
+        if (this.game.player.facingLeft) {
           this.game.player.posX = bridges[i][4] + 30;
         } else {
           this.game.player.posX = bridges[i][4] + 10;
         }
 
-        if (this.game.player.active) {
+        if (this.game.player.facingLeft) {
           this.game.player.posY = bridges[i][5] + 46;
         } else {
           this.game.player.posY = bridges[i][5] + 46 - 16;
@@ -776,7 +776,7 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Flag 11 counts while the player is not active, and flag 10 while it is.
+   * Flag 11 counts while the player faces right, and flag 10 while it faces left.
    */
   public boolean isTileForState(int cx, int cy) {
     if (tileLayers == null) {
@@ -785,8 +785,8 @@ public final class MapCanvas extends Canvas implements Runnable {
     if (getLayerTile(cx, cy, 0) == -1) {
       return false;
     }
-    if ((Effects.hasFlag(this.tileTypes[getTileIndex(getLayerTile(cx, cy, 0))], (byte)11) && !this.game.player.active) ||
-      Effects.hasFlag(this.tileTypes[getTileIndex(getLayerTile(cx, cy, 0))], (byte)10) && this.game.player.active)
+    if ((Effects.hasFlag(this.tileTypes[getTileIndex(getLayerTile(cx, cy, 0))], (byte)11) && !this.game.player.facingLeft) ||
+      Effects.hasFlag(this.tileTypes[getTileIndex(getLayerTile(cx, cy, 0))], (byte)10) && this.game.player.facingLeft)
     {
       return true;
     }
@@ -1524,7 +1524,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
 
   /**
-   * Only in player direction 8 or 21, and only the first idle portal the player overlaps counts.
+   * Only in player action 8 or 21, and only the first idle portal the player overlaps counts.
    */
   public boolean tryUsePortal() {
     if (this.portals == null) {
@@ -1533,8 +1533,8 @@ public final class MapCanvas extends Canvas implements Runnable {
     int cx = 0;
     boolean inCoin = false;
     for (cx = 0; cx < this.portals.length; cx++) {
-      if (this.game.player.direction == 8 ||
-        this.game.player.direction == 21) {
+      if (this.game.player.action == 8 ||
+        this.game.player.action == 21) {
         if (Effects.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height, this.portals[cx][0], this.portals[cx][1], 38, 74) &&
           this.portals[cx][2] == 0) {
           inCoin = true;
@@ -1569,21 +1569,21 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * In mode 18 no pad works until the first enemy's direction is 47. The player is snapped 12
-   * pixels in while active, otherwise 7.
+   * In mode 18 no pad works until the first enemy's action is 47. The player is snapped 12
+   * pixels in while facing left, otherwise 7.
    */
   public boolean tryLandingPad() {
     if (this.landingPads == null) {
       return false;
     }
     if (this.game.mode == 18 &&
-      this.game.enemies[0].direction != 47) {
+      this.game.enemies[0].action != 47) {
       return false;
     }
 
     for (int i = 0; i < this.landingPads.length; i++) {
       if (Effects.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height, this.landingPads[i][0], this.landingPads[i][1], 38, 74)) {
-        this.game.player.posX = this.landingPads[i][0] + (this.game.player.active ? 12 : 7);
+        this.game.player.posX = this.landingPads[i][0] + (this.game.player.facingLeft ? 12 : 7);
         return true;
       }
     }

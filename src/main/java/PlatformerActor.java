@@ -101,11 +101,11 @@ public final class PlatformerActor extends SpriteBase {
 		// stage restores 8 first.
 		groundOffset = 8;
 
-		// direction and health are set equal so no action change is pending; action 8 is the idle
+		// action and pendingAction are set equal so no action change is pending; action 8 is the idle
 		// loop.
-		direction = 8;
-		health = 8;
-		lifeTime = 5;
+		action = 8;
+		pendingAction = 8;
+		attackDamage = 5;
 		phase = 0;
 
 		idleCounter = 0;
@@ -146,8 +146,8 @@ public final class PlatformerActor extends SpriteBase {
 			// Stage 7 turns the actor into type 5 and starts it in walking action 21.
 			state = 5;
 
-			direction = 21;
-			health = 21;
+			action = 21;
+			pendingAction = 21;
 			break;
 		case 8:
 			posX = 20;
@@ -157,8 +157,8 @@ public final class PlatformerActor extends SpriteBase {
 			posX = 88;
 			posY = 736;
 			// Stage 9 starts in portal-exit action 41, which lowers the actor 15 px into place.
-			direction = 41;
-			health = 41;
+			action = 41;
+			pendingAction = 41;
 			break;
 		case 10:
 			posX = 374;
@@ -199,14 +199,14 @@ public final class PlatformerActor extends SpriteBase {
 		// feed the camera centring below.
 		width = 18;
 		height = 40;
-		// hitRight is full health and hitLeft the remaining health; both start at 36.
-		hitRight = 36;
-		hitLeft = hitRight;
-		// active false means facing right, so moves use positive dx.
-		active = false;
+		// maxHitPoints is full health and hitPoints the remaining health; both start at 36.
+		maxHitPoints = 36;
+		hitPoints = maxHitPoints;
+		// facingLeft false means facing right, so moves use positive dx.
+		facingLeft = false;
 
 		// Center the camera on the player
-		game.stage.centerCamera(posX + (width / 2), posY, active);
+		game.stage.centerCamera(posX + (width / 2), posY, facingLeft);
 
 		sleepTimer = 100;
 	}
@@ -214,7 +214,7 @@ public final class PlatformerActor extends SpriteBase {
 	private void settleOnGround() {
 		// Only a landing from falling (15) or jump descent (6) changes the action; landing in any
 		// other action leaves it unchanged.
-		if (direction == 15 || direction == 6) {
+		if (action == 15 || action == 6) {
 			if (state == STATE_STAND) {
 				// Only the player goes through the fall-damage check; other types go straight to
 				// walking (21).
@@ -232,7 +232,7 @@ public final class PlatformerActor extends SpriteBase {
 		// frames (over 350 px) kills in higher modes.
 		if (idleCounter > ((game.mode > 6) ? 35 : 25)) {
 			// This only empties health; the next update's health check switches to 7.
-			hitLeft = 0;
+			hitPoints = 0;
 		} else {
 			setState((byte) 29);
 		}
@@ -265,9 +265,9 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// Get the side of the actor based on direction
-		int side = dx + (dx < 0 ? 0 : ((dx == 0) ? (active ? 0 : (width - 1)) : (width - 1)));
+		int side = dx + (dx < 0 ? 0 : ((dx == 0) ? (facingLeft ? 0 : (width - 1)) : (width - 1)));
 		// Actions 20 and 34 skip tile collision and use the climbing branch at the end.
-		if (direction != 20 && direction != 34) {
+		if (action != 20 && action != 34) {
 			// Feet, chest, shoulders and head must all be free
 			boolean canWalk = map.isFreeForEntity(posX + side, posY);
 			if (canWalk) {
@@ -284,7 +284,7 @@ public final class PlatformerActor extends SpriteBase {
 				// right of tile 32–47. Moving right, probe x 55 with width 21 gives 27, so the
 				// right edge is 47.
 				posX += dx;
-			} else if ((dx < 0) || ((dx == 0) && active)) {
+			} else if ((dx < 0) || ((dx == 0) && facingLeft)) {
 				posX = (short) ((((posX + side) / tileSize) * tileSize) + tileSize);
 			} else {
 				posX = (short) ((((posX + side) / tileSize) * tileSize) - width);
@@ -311,7 +311,7 @@ public final class PlatformerActor extends SpriteBase {
 						// Falling is not restarted while already falling, jumping or dying, or
 						// while a ledge hang (26) is pending. setState resets tick, so repeating
 						// it each frame would freeze the animation.
-						if (direction != 15 && direction != 6 && direction != 7 && health != 26) {
+						if (action != 15 && action != 6 && action != 7 && pendingAction != 26) {
 							setState((byte) 15); // Start falling
 						}
 					}
@@ -337,11 +337,11 @@ public final class PlatformerActor extends SpriteBase {
 			}
 
 			// Grab a ledge while jumping or falling
-			if (active) {
+			if (facingLeft) {
 				// Facing left, a ledge is grabbed by probing 10 px ahead and 38 px above the feet,
 				// only while jumping (5), falling after a jump (6) or falling (15).
 				if (game.stage.isTileForState(posX - 10, posY - 38)
-						&& (direction == 5 || direction == 6 || direction == 15)) {
+						&& (action == 5 || action == 6 || action == 15)) {
 					// Hang with posY at the ledge tile row plus height and posX one pixel right of
 					// the ledge tile.
 					posY = (short) (((posY - 38) / MapCanvas.tileHeight) * MapCanvas.tileHeight + height);
@@ -355,7 +355,7 @@ public final class PlatformerActor extends SpriteBase {
 				// probe is at posX + 10, and the snap lands one tile further left.
 				int edge = (game.mode < 9) ? posX + width + 10 : posX + 10;
 				if (game.stage.isTileForState(edge, posY - 38)
-						&& (direction == 5 || direction == 6 || direction == 15)) {
+						&& (action == 5 || action == 6 || action == 15)) {
 					setState((byte) 26);
 					posX = (short) (((edge / MapCanvas.tileWidth) * MapCanvas.tileWidth) - width - 1
 							- ((game.mode < 9) ? 0 : MapCanvas.tileWidth));
@@ -400,12 +400,12 @@ public final class PlatformerActor extends SpriteBase {
 
 		// The leading edge comes from facing, not from the sign of dx. Facing right, it probes 10
 		// px beyond the right edge.
-		int side = dx + (active ? 0 : (width - 1 + 10));
+		int side = dx + (facingLeft ? 0 : (width - 1 + 10));
 
 		// An edge tile of type 8 switches to action 48 and snaps to the tile, unless action 48 is
 		// already running.
-		if (map.isTileType8(posX + side, posY) && (direction != 48)) {
-			if (active) {
+		if (map.isTileType8(posX + side, posY) && (action != 48)) {
+			if (facingLeft) {
 				posX = (short) ((((posX + side) / tileSize) * tileSize) + tileSize);
 			} else {
 				posX = (short) ((((posX + side) / tileSize) * tileSize) - width + 10);
@@ -421,7 +421,7 @@ public final class PlatformerActor extends SpriteBase {
 				posY += dy;
 
 				// Unlike moveBy, a fall here starts action 6 and also leaves action 48 alone.
-				if (direction != 15 && direction != 6 && direction != 7 && direction != 48) {
+				if (action != 15 && action != 6 && action != 7 && action != 48) {
 					setState((byte) 6);
 				}
 			} else {
@@ -452,7 +452,7 @@ public final class PlatformerActor extends SpriteBase {
 		case 0:
 		case 5:
 			// Player action 46 is neither drawn nor updated.
-			if (direction == 46) {
+			if (action == 46) {
 				return;
 			}
 
@@ -460,70 +460,70 @@ public final class PlatformerActor extends SpriteBase {
 			// - 100. Frames from 200 up are not drawn here.
 			if (this.frame < 100) {
 				// For types 0 and 5, update already added posX and posY into spawnX and spawnY.
-				Effects.drawSprite((byte) 80, spawnX, spawnY, active, Combat.heroClips, Combat.heroFrames[this.frame],
+				Effects.drawSprite((byte) 80, spawnX, spawnY, facingLeft, Combat.heroClips, Combat.heroFrames[this.frame],
 						this.frame, 20);
 			} else if (this.frame < 200) {
-				Effects.drawSprite((byte) 81, spawnX, spawnY, active, Combat.role2Clips,
+				Effects.drawSprite((byte) 81, spawnX, spawnY, facingLeft, Combat.role2Clips,
 						Combat.role2Frames[this.frame - 100], this.frame - 100, 20);
 			}
 			break;
 		case 1:
 			// update leaves only the action's offset in spawnX and spawnY; here the position is
 			// added. Facing left uses table column 1 (speedY), facing right column 0 (speedX).
-			spawnX += posX + (active ? -speedY : -speedX);
+			spawnX += posX + (facingLeft ? -speedY : -speedX);
 			spawnY += posY + groundOffset;
 
 			// Action 47, entered when the death sequence ends, is not drawn.
-			if (direction == 47) {
+			if (action == 47) {
 				return;
 			}
 			// Enemies pass the facing flag inverted compared with the player.
-			Effects.drawSprite((byte) 38, spawnX, spawnY, !active, Combat.enemy0Clips, Combat.enemy0Frames[this.frame],
+			Effects.drawSprite((byte) 38, spawnX, spawnY, !facingLeft, Combat.enemy0Clips, Combat.enemy0Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 2:
 		case 7:
-			spawnX += posX + (active ? -speedY : -speedX);
+			spawnX += posX + (facingLeft ? -speedY : -speedX);
 			spawnY += posY + groundOffset - 2;
 
-			if (direction == 47) {
+			if (action == 47) {
 				return;
 			}
-			Effects.drawSprite((byte) 40, spawnX, spawnY, !active, Combat.enemy1Clips, Combat.enemy1Frames[this.frame],
+			Effects.drawSprite((byte) 40, spawnX, spawnY, !facingLeft, Combat.enemy1Clips, Combat.enemy1Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 3:
-			spawnX += posX + (active ? -speedY : -speedX);
+			spawnX += posX + (facingLeft ? -speedY : -speedX);
 			spawnY += posY + groundOffset;
 
-			if (direction == 47) {
+			if (action == 47) {
 				return;
 			}
-			Effects.drawSprite((byte) 39, spawnX, spawnY, !active, Combat.enemy0Clips, Combat.enemy0Frames[this.frame],
+			Effects.drawSprite((byte) 39, spawnX, spawnY, !facingLeft, Combat.enemy0Clips, Combat.enemy0Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 4:
-			spawnX += posX + (active ? -speedY : -speedX);
+			spawnX += posX + (facingLeft ? -speedY : -speedX);
 			spawnY += posY + groundOffset - 2;
 
-			if (direction == 47) {
+			if (action == 47) {
 				return;
 			}
-			Effects.drawSprite((byte) 41, spawnX, spawnY, !active, Combat.enemy1Clips, Combat.enemy1Frames[this.frame],
+			Effects.drawSprite((byte) 41, spawnX, spawnY, !facingLeft, Combat.enemy1Clips, Combat.enemy1Frames[this.frame],
 					this.frame, 20);
 			break;
 		case 6:
 			// Type 6 zeroes the offsets first, so its drawing uses only position and table offset.
 			spawnX = 0;
 			spawnY = 0;
-			spawnX += posX + (active ? -speedY : -speedX);
+			spawnX += posX + (facingLeft ? -speedY : -speedX);
 			spawnY += posY + groundOffset - 5;
 
-			if (direction == 47) {
+			if (action == 47) {
 				return;
 			}
 
-			Effects.drawSprite((byte) 13, spawnX, spawnY, !active, Combat.bossClips, Combat.bossFrames[this.frame],
+			Effects.drawSprite((byte) 13, spawnX, spawnY, !facingLeft, Combat.bossClips, Combat.bossFrames[this.frame],
 					this.frame, 20);
 			break;
 		}
@@ -537,7 +537,7 @@ public final class PlatformerActor extends SpriteBase {
 		switch (state) {
 		case STATE_STAND:
 			// Action 46 freezes the player: no input, movement or draw origin update.
-			if (direction == 46) {
+			if (action == 46) {
 				return;
 			}
 			stepStateMachine();
@@ -545,7 +545,7 @@ public final class PlatformerActor extends SpriteBase {
 			// Reloaded after the step so speedX and speedY match the frame just chosen.
 			loadTableForMode(this.frame);
 
-			spawnX += posX + (active ? -speedY : -speedX);
+			spawnX += posX + (facingLeft ? -speedY : -speedX);
 			spawnY += posY + groundOffset;
 			break;
 		case STATE_RUN:
@@ -558,15 +558,15 @@ public final class PlatformerActor extends SpriteBase {
 			break;
 		case STATE_SHOOT:
 			// Same death rules as the player. With 40 map rows, dropping below y 630 kills.
-			if (GameCanvas.screenState != 22 && direction != 7) {
-				if (hitLeft > 0) {
+			if (GameCanvas.screenState != 22 && action != 7) {
+				if (hitPoints > 0) {
 					// Die by falling below the map
 					if (posY > (MapCanvas.mapSize[1] * 16) - 10) {
-						hitLeft = 0;
+						hitPoints = 0;
 						setState((byte) 7);
 					}
 				} else {
-					hitLeft = 0;
+					hitPoints = 0;
 					setState((byte) 7);
 				}
 			}
@@ -575,7 +575,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			loadTableForMode(this.frame);
 
-			spawnX += posX + (active ? -speedY : -speedX);
+			spawnX += posX + (facingLeft ? -speedY : -speedX);
 			spawnY += posY + groundOffset;
 			break;
 		case STATE_SLIDE:
@@ -590,9 +590,9 @@ public final class PlatformerActor extends SpriteBase {
 	/** Advances scripted animation and movement frames. */
 	public void animateScripted() {
 		// A pending action from setState takes effect here and restarts its tick.
-		if (health != direction) {
+		if (pendingAction != action) {
 			tick = 0; // Reset action counter
-			direction = health;
+			action = pendingAction;
 		}
 
 		// Offsets are cleared every frame; each action sets only the ones it needs.
@@ -602,7 +602,7 @@ public final class PlatformerActor extends SpriteBase {
 			--phase; // Run down timer
 		}
 
-		switch (direction) {
+		switch (action) {
 		case 5: {
 			frameSequence = new int[] { 139, 140, 140 };
 
@@ -611,8 +611,8 @@ public final class PlatformerActor extends SpriteBase {
 
 			// The 28-px rise is split into two 14-px slides, so each collision probe moves less
 			// than one 16-px tile.
-			slideBy((active ? -5 : 5), ym[tick] / 2);
-			slideBy((active ? -5 : 5), ym[tick] / 2);
+			slideBy((facingLeft ? -5 : 5), ym[tick] / 2);
+			slideBy((facingLeft ? -5 : 5), ym[tick] / 2);
 
 			if (++tick >= frameSequence.length) {
 				setState((byte) 6);
@@ -623,17 +623,17 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick == 0) {
 				this.frame = 141;
 				if (GameCanvas.screenState != 22) {
-					slideBy((active ? -7 : 7), 7);
+					slideBy((facingLeft ? -7 : 7), 7);
 				}
 			} else if (tick == 1) {
 				this.frame = 39;
 				if (GameCanvas.screenState != 22) {
-					slideBy((active ? -7 : 7), 10);
+					slideBy((facingLeft ? -7 : 7), 10);
 				}
 			} else {
 				this.frame = 40;
 				if (GameCanvas.screenState != 22) {
-					slideBy((active ? -7 : 7), 10);
+					slideBy((facingLeft ? -7 : 7), 10);
 				}
 			}
 
@@ -669,7 +669,7 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 11, 11, 12, 12, 13, 13, 14, 14, 15, 15 };
 			this.frame = frameSequence[tick];
 
-			slideBy(active ? -10 : 10, 10);
+			slideBy(facingLeft ? -10 : 10, 10);
 			++tick;
 
 			if (tick >= frameSequence.length) {
@@ -692,13 +692,13 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick == 1) {
 				// The shot starts in front of the actor, 22 px left or width + 19 right, and 42 px
 				// above the feet.
-				game.addShot(posX + (active ? -22 : width + 19), posY - 32 - 10, 86, active, (active ? -20 : 20), 12, 3,
+				game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 10, 86, facingLeft, (facingLeft ? -20 : 20), 12, 3,
 						0, 0, Combat.enemyShots);
 			}
 
 			this.frame = frameSequence[tick];
 
-			slideBy(active ? -6 : 6, 10);
+			slideBy(facingLeft ? -6 : 6, 10);
 			++tick;
 			if (tick >= frameSequence.length) {
 				setState((byte) 21);
@@ -716,7 +716,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			spawnY = offsetY[tick] + 15;
 
-			slideBy(active ? -offsetX[tick] : offsetX[tick], 0);
+			slideBy(facingLeft ? -offsetX[tick] : offsetX[tick], 0);
 			++tick;
 
 			if (tick == frameSequence.length) {
@@ -733,16 +733,16 @@ public final class PlatformerActor extends SpriteBase {
 		offsetX = offsetY = null;
 		spawnX = spawnY = 0;
 
-		if (health != direction) {
+		if (pendingAction != action) {
 			tick = 0; // Reset action counter
-			direction = health;
+			action = pendingAction;
 		}
 
 		if (phase > 0) {
 			--phase; // Run down timer
 		}
 
-		switch (direction) {
+		switch (action) {
 		default:
 			return;
 		}
@@ -754,9 +754,9 @@ public final class PlatformerActor extends SpriteBase {
 			return;
 		}
 
-		if (health != direction) {
+		if (pendingAction != action) {
 			tick = 0; // Reset action counter
-			direction = health;
+			action = pendingAction;
 		}
 
 		spawnX = spawnY = 0;
@@ -766,10 +766,10 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// Out of health
-		if (hitLeft <= 0 && direction != 47 && direction != 7) {
+		if (hitPoints <= 0 && action != 47 && action != 7) {
 			// The pending action was applied above, so once 7 is current this check is skipped,
 			// and setState's score bonus is given only once.
-			hitLeft = 0;
+			hitPoints = 0;
 			setState((byte) 7);
 		}
 
@@ -778,7 +778,7 @@ public final class PlatformerActor extends SpriteBase {
 			checkEnemyNear(game.player);
 		}
 
-		switch (direction) {
+		switch (action) {
 		case 4:
 			this.frame = 12;
 			break;
@@ -816,11 +816,11 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 0, 1, 2, 3, 4, 5, 6 };
 
 			if (GameCanvas.screenState == 21) {
-				// hurtTimer is the walking speed: 4 from spawnAt, 8 for type 6. In screen state 21
+				// walkSpeed is 4 from spawnAt, 8 for type 6. In screen state 21
 				// walking ignores collision.
-				posX += (active ? -hurtTimer : (int) hurtTimer);
+				posX += (facingLeft ? -walkSpeed : (int) walkSpeed);
 			} else {
-				moveWithCollision((active ? -hurtTimer : (int) hurtTimer), 5);
+				moveWithCollision((facingLeft ? -walkSpeed : (int) walkSpeed), 5);
 			}
 
 			this.frame = frameSequence[tick];
@@ -852,9 +852,9 @@ public final class PlatformerActor extends SpriteBase {
 	 * Animates actor type 6 to the next frame.
 	 */
 	public void animateAttack() {
-		if (health != direction) {
+		if (pendingAction != action) {
 			tick = 0; // Reset action counter
-			direction = health;
+			action = pendingAction;
 		}
 
 		spawnX = spawnY = 0;
@@ -870,14 +870,14 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// Out of health
-		if (hitLeft <= 0 && direction != 47 && direction != 7) {
-			hitLeft = 0;
+		if (hitPoints <= 0 && action != 47 && action != 7) {
+			hitPoints = 0;
 			setState((byte) 7);
 		}
 
 		checkEnemyContact(game.player);
 
-		switch (direction) {
+		switch (action) {
 		case 7:
 			frameSequence = new int[] { 11, 11, 11, 12, 12 };
 
@@ -893,7 +893,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			this.frame = frameSequence[tick];
 			// The death push goes opposite to the facing direction.
-			moveWithCollision((active ? 4 : -4), 5);
+			moveWithCollision((facingLeft ? 4 : -4), 5);
 
 			if (++tick == frameSequence.length) {
 				setState((byte) 47);
@@ -926,7 +926,7 @@ public final class PlatformerActor extends SpriteBase {
 		case 21:
 			frameSequence = new int[] { 2, 3 };
 
-			moveWithCollision((active ? -hurtTimer : (int) hurtTimer), 5);
+			moveWithCollision((facingLeft ? -walkSpeed : (int) walkSpeed), 5);
 
 			this.frame = frameSequence[tick];
 			++tick;
@@ -943,8 +943,8 @@ public final class PlatformerActor extends SpriteBase {
 			}
 
 			if (tick == 3) {
-				Combat.drawIcon(posX + (active ? -42 : width + 19), posY - 32, 14, (active ? 1 : 0));
-				game.addShot(posX + (active ? -22 : width + 19) + 5, posY - 32, 87, active, (active ? -15 : 15), 6, 6,
+				Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
+				game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 87, facingLeft, (facingLeft ? -15 : 15), 6, 6,
 						0, 5, Combat.playerShots);
 			}
 
@@ -968,7 +968,7 @@ public final class PlatformerActor extends SpriteBase {
 				Effects.drawImage(0, posX + (width / 2), posY - height, 36, (byte) 0, 21);
 			} else {
 				// The lunge covers eight frames of 10 px, 80 px in total.
-				moveWithCollision((active ? -10 : 10), 5);
+				moveWithCollision((facingLeft ? -10 : 10), 5);
 			}
 
 			this.frame = frameSequence[tick];
@@ -1007,9 +1007,9 @@ public final class PlatformerActor extends SpriteBase {
 				// Face the player
 				if ((posX + (width / 2)) > (game.player.posX + (game.player.width / 2))) {
 					// When the centres are equal, the actor faces right.
-					active = true;
+					facingLeft = true;
 				} else {
-					active = false;
+					facingLeft = false;
 				}
 
 				setState((byte) 35);
@@ -1020,9 +1020,9 @@ public final class PlatformerActor extends SpriteBase {
 
 	/** Animates actor type 7 to the next frame. */
 	public void animateCharge() {
-		if (health != direction) {
+		if (pendingAction != action) {
 			tick = 0; // Reset action counter
-			direction = health;
+			action = pendingAction;
 		}
 
 		spawnX = spawnY = 0;
@@ -1032,12 +1032,12 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// Out of health
-		if (hitLeft <= 0 && direction != 47 && direction != 7) {
-			hitLeft = 0;
+		if (hitPoints <= 0 && action != 47 && action != 7) {
+			hitPoints = 0;
 			setState((byte) 7);
 		}
 
-		switch (direction) {
+		switch (action) {
 		case 7:
 			frameSequence = new int[] { 15, 16, 16, 16, 17 };
 
@@ -1045,7 +1045,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			// The death offsets only shift the drawing, opposite to the facing direction, up to 40
 			// px.
-			if (!active) {
+			if (!facingLeft) {
 				offsetX = new byte[] { 0, -10, -20, -30, -40 };
 			} else {
 				offsetX = new byte[] { 0, 10, 20, 30, 40 };
@@ -1080,8 +1080,8 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 8, 8, 8, 8, 8, 8, 8, 8, 9, 9 };
 
 			if (tick == 1) {
-				game.addShot(posX + (active ? -22 : width + 19), posY - 32 - 8 - 5 + 2, 86, active,
-						(active ? -14 : 14), 12, 3, 0, 8, Combat.playerShots);
+				game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 8 - 5 + 2, 86, facingLeft,
+						(facingLeft ? -14 : 14), 12, 3, 0, 8, Combat.playerShots);
 			}
 
 			this.frame = frameSequence[tick];
@@ -1097,9 +1097,9 @@ public final class PlatformerActor extends SpriteBase {
 
 	/** Animates actor types 2 and 4 to the next frame. */
 	public void animateRecoil() {
-		if (health != direction) {
+		if (pendingAction != action) {
 			tick = 0; // Reset action counter
-			direction = health;
+			action = pendingAction;
 		}
 
 		spawnX = spawnY = 0;
@@ -1109,8 +1109,8 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// Out of health
-		if (hitLeft <= 0 && direction != 47 && direction != 7) {
-			hitLeft = 0;
+		if (hitPoints <= 0 && action != 47 && action != 7) {
+			hitPoints = 0;
 			setState((byte) 7);
 		}
 
@@ -1118,13 +1118,13 @@ public final class PlatformerActor extends SpriteBase {
 			checkEnemyRange(game.player);
 		}
 
-		switch (direction) {
+		switch (action) {
 		case 7:
 			frameSequence = new int[] { 15, 16, 16, 16, 17 };
 
 			offsetY = new byte[] { 0, -8, -10, -8, 0 };
 
-			if (!active) {
+			if (!facingLeft) {
 				offsetX = new byte[] { 0, -10, -20, -30, -40 };
 			} else {
 				offsetX = new byte[] { 0, 10, 20, 30, 40 };
@@ -1168,9 +1168,9 @@ public final class PlatformerActor extends SpriteBase {
 
 			// In mode 0 these types walk without collision.
 			if (game.mode == 0) {
-				posX += (active ? -hurtTimer : (int) hurtTimer);
+				posX += (facingLeft ? -walkSpeed : (int) walkSpeed);
 			} else {
-				moveWithCollision((active ? -hurtTimer : (int) hurtTimer), 5);
+				moveWithCollision((facingLeft ? -walkSpeed : (int) walkSpeed), 5);
 			}
 
 			++stateTimer;
@@ -1189,7 +1189,7 @@ public final class PlatformerActor extends SpriteBase {
 			}
 
 			if (tick == 7) {
-				game.addShot(posX + (active ? -22 : width + 19), posY - 32 - 8 - 5, 86, active, (active ? -10 : 10),
+				game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 8 - 5, 86, facingLeft, (facingLeft ? -10 : 10),
 						12, 3, 0, 8, Combat.playerShots);
 			}
 
@@ -1218,22 +1218,22 @@ public final class PlatformerActor extends SpriteBase {
 
 		// Death is checked before the pending action is applied; action 7 is excluded so it is not
 		// requested again.
-		if (GameCanvas.screenState != 22 && direction != 7) {
-			if (hitLeft > 0) {
+		if (GameCanvas.screenState != 22 && action != 7) {
+			if (hitPoints > 0) {
 				// Die by falling below the map
 				if (posY > (MapCanvas.mapSize[1] * 16) - 10) {
-					hitLeft = 0;
+					hitPoints = 0;
 					setState((byte) 7);
 				}
 			} else {
-				hitLeft = 0;
+				hitPoints = 0;
 				setState((byte) 7);
 			}
 		}
 
-		if (health != direction) {
+		if (pendingAction != action) {
 			tick = 0; // Reset action counter
-			direction = health;
+			action = pendingAction;
 		}
 
 		spawnX = spawnY = 0;
@@ -1242,7 +1242,7 @@ public final class PlatformerActor extends SpriteBase {
 			--phase; // Run down timer
 		}
 
-		switch (direction) {
+		switch (action) {
 		case 0:
 			frameSequence = new int[] { 61, 62, 63, 62 };
 
@@ -1280,11 +1280,11 @@ public final class PlatformerActor extends SpriteBase {
 			// moves, 84 px in all, with 20 px sideways per frame.
 			if (tick < 2) {
 				if (tick == 1) {
-					spawnX = active ? -1 : 3;
+					spawnX = facingLeft ? -1 : 3;
 				}
 			} else if (GameCanvas.screenState != 22) {
-				moveBy((active ? -10 : 10), ym[tick] / 2);
-				moveBy((active ? -10 : 10), ym[tick] / 2);
+				moveBy((facingLeft ? -10 : 10), ym[tick] / 2);
+				moveBy((facingLeft ? -10 : 10), ym[tick] / 2);
 			} else {
 				posX += 10;
 				posY -= 10;
@@ -1303,17 +1303,17 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick == 0) {
 				this.frame = 141;
 				if (GameCanvas.screenState != 22) {
-					moveBy((active ? -7 : 7), 7);
+					moveBy((facingLeft ? -7 : 7), 7);
 				}
 			} else if (tick == 1) {
 				this.frame = 39;
 				if (GameCanvas.screenState != 22) {
-					moveBy((active ? -7 : 7), 10);
+					moveBy((facingLeft ? -7 : 7), 10);
 				}
 			} else {
 				this.frame = 40;
 				if (GameCanvas.screenState != 22) {
-					moveBy((active ? -7 : 7), 10);
+					moveBy((facingLeft ? -7 : 7), 10);
 				}
 			}
 
@@ -1335,7 +1335,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			this.frame = frameSequence[tick];
 
-			moveBy(active ? 10 : -10, 5);
+			moveBy(facingLeft ? 10 : -10, 5);
 
 			spawnY = offsetY[tick];
 			++tick;
@@ -1396,7 +1396,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			// The hurt knockback goes 10 px opposite to facing for 5 frames, 50 px in all, with a
 			// drawn hop from offsetY.
-			moveBy(active ? 10 : -10, 5);
+			moveBy(facingLeft ? 10 : -10, 5);
 
 			spawnY = offsetY[tick];
 			++tick;
@@ -1419,7 +1419,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			// Climbing onto a ledge moves 33 px up and 18 px forward in total.
 			posY += offsetY[tick];
-			posX += active ? -offsetX[tick] : (int) offsetX[tick];
+			posX += facingLeft ? -offsetX[tick] : (int) offsetX[tick];
 
 			++tick;
 
@@ -1454,7 +1454,7 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 103, 104, 105, 106 };
 			this.frame = frameSequence[tick];
 
-			// With direction 20, moveBy takes its climbing branch. jumpVelocity is -5 up, 5 down
+			// With action 20, moveBy takes its climbing branch. jumpVelocity is -5 up, 5 down
 			// and 0 stopped; endAction sets 0 on key release.
 			moveBy(0, jumpVelocity);
 
@@ -1476,8 +1476,8 @@ public final class PlatformerActor extends SpriteBase {
 
 			if (GameCanvas.screenState != 22) {
 				if (tick != 0) {
-					moveBy(active ? -3 : 3, 5);
-					moveBy(active ? -3 : 3, 5);
+					moveBy(facingLeft ? -3 : 3, 5);
+					moveBy(facingLeft ? -3 : 3, 5);
 				}
 			} else {
 				posX += 10;
@@ -1492,12 +1492,12 @@ public final class PlatformerActor extends SpriteBase {
 		case 25:
 			frameSequence = new int[] { 42, 142, 142, 142 };
 
-			if (!active) {
+			if (!facingLeft) {
 				offsetX = new byte[] { 1, 0, 0, 0 };
 				offsetY = new byte[] { -1, 0, 0, 0 };
 			}
 
-			spawnX = active ? -2 : (offsetX[tick] + 5);
+			spawnX = facingLeft ? -2 : (offsetX[tick] + 5);
 			spawnY = offsetY[tick];
 
 			this.frame = frameSequence[tick];
@@ -1510,7 +1510,7 @@ public final class PlatformerActor extends SpriteBase {
 			break;
 		case 26:
 			// Hanging from a ledge
-			if (active) {
+			if (facingLeft) {
 				spawnX = 2;
 				spawnY = 9;
 			} else {
@@ -1527,7 +1527,7 @@ public final class PlatformerActor extends SpriteBase {
 			this.frame = frameSequence[tick];
 			loadTableForMode(this.frame);
 
-			if (active) {
+			if (facingLeft) {
 				spawnX = -3;
 				spawnY = 5;
 			} else {
@@ -1541,7 +1541,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			posY += offsetY[tick];
 
-			posX += active ? -offsetX[tick] : (int) offsetX[tick];
+			posX += facingLeft ? -offsetX[tick] : (int) offsetX[tick];
 
 			++tick;
 
@@ -1586,28 +1586,28 @@ public final class PlatformerActor extends SpriteBase {
 			switch (attackPhase) {
 			case 0:
 				if (tick == 2) {
-					game.addShot(posX + (active ? -22 : width + 19), posY - 32 - 10, 86, active, (active ? -14 : 14),
+					game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 10, 86, facingLeft, (facingLeft ? -14 : 14),
 							12, 3, 0, 0, Combat.enemyShots);
 				}
 				break;
 			case 1:
 				if (tick == 2) {
-					Combat.drawIcon(posX + (active ? -42 : width + 19), posY - 32, 14, (active ? 1 : 0));
-					game.addShot(posX + (active ? -22 : width + 19) + 5, posY - 32, 86, active, (active ? -15 : 15),
+					Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
+					game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 86, facingLeft, (facingLeft ? -15 : 15),
 							6, 6, 0, 5, Combat.enemyShots);
 				}
 				break;
 			case 2:
 				if (tick == 2 || tick == 4) {
-					Combat.drawIcon(posX + (active ? -42 : width + 19), posY - 32, 14, (active ? 1 : 0));
-					game.addShot(posX + (active ? -22 : width + 19) + 5, posY - 32, 86, active, (active ? -15 : 15),
+					Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
+					game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 86, facingLeft, (facingLeft ? -15 : 15),
 							6, 6, 0, 5, Combat.enemyShots);
 				}
 				break;
 			case 3:
 				if (tick == 2 || tick == 4 || tick == 3) {
-					Combat.drawIcon(posX + (active ? -42 : width + 19), posY - 32, 14, (active ? 1 : 0));
-					game.addShot(posX + (active ? -22 : width + 19) + 5, posY - 32, 86, active, (active ? -15 : 15),
+					Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
+					game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 86, facingLeft, (facingLeft ? -15 : 15),
 							6, 6, 0, 5, Combat.enemyShots);
 				}
 				break;
@@ -1629,8 +1629,8 @@ public final class PlatformerActor extends SpriteBase {
 				// ending crouched in action 4.
 				moveBy(0, 1);
 			} else {
-				moveBy((active ? -8 : 8), 1);
-				moveBy((active ? -8 : 8), 1);
+				moveBy((facingLeft ? -8 : 8), 1);
+				moveBy((facingLeft ? -8 : 8), 1);
 			}
 
 			this.frame = frameSequence[tick];
@@ -1725,8 +1725,8 @@ public final class PlatformerActor extends SpriteBase {
 			this.frame = frameSequence[tick];
 
 			if (GameCanvas.screenState != 22) {
-				moveBy(active ? -6 : 6, 5);
-				moveBy(active ? -6 : 6, 5);
+				moveBy(facingLeft ? -6 : 6, 5);
+				moveBy(facingLeft ? -6 : 6, 5);
 			}
 
 			++tick;
@@ -1749,7 +1749,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			// The icon appears on ticks 1, 5, 9 and so on.
 			if (tick % 4 == 1) {
-				Combat.drawIcon(posX, posY, 15, (active ? 0 : 1));
+				Combat.drawIcon(posX, posY, 15, (facingLeft ? 0 : 1));
 			}
 
 			++tick;
@@ -1773,7 +1773,7 @@ public final class PlatformerActor extends SpriteBase {
 		// With 16-px tiles, posY 100 becomes 64 + 32 = 96.
 		posY = (short) (((posY - 30) / MapCanvas.tileHeight) * MapCanvas.tileHeight + 32);
 
-		if (active) {
+		if (facingLeft) {
 			// Lands one pixel beyond the ledge tile on the side the actor faces.
 			posX = (short) (((posX - 3) / MapCanvas.tileWidth) * MapCanvas.tileWidth + MapCanvas.tileWidth + 1);
 		} else {
@@ -1836,7 +1836,7 @@ public final class PlatformerActor extends SpriteBase {
 		switch (keyCode) {
 		case GameCanvas.KEY_5:
 		case GameCanvas.KEY_FIRE_CODE:
-			switch (direction) {
+			switch (action) {
 			case 21:
 			case 43:
 				setState((byte) 32);
@@ -1845,7 +1845,7 @@ public final class PlatformerActor extends SpriteBase {
 			break;
 		case GameCanvas.KEY_2:
 		case GameCanvas.KEY_UP_CODE:
-			switch (direction) {
+			switch (action) {
 			case 21:
 			case 43:
 				setState((byte) 5);
@@ -1854,22 +1854,22 @@ public final class PlatformerActor extends SpriteBase {
 			break;
 		case GameCanvas.KEY_4:
 		case GameCanvas.KEY_LEFT_CODE:
-			switch (direction) {
+			switch (action) {
 			case 8:
 			case 9:
 				// Facing changes at once, while the walk starts on the next update.
 				setState((byte) 21);
-				active = true;
+				facingLeft = true;
 				break;
 			}
 			break;
 		case GameCanvas.KEY_6:
 		case GameCanvas.KEY_RIGHT_CODE:
-			switch (direction) {
+			switch (action) {
 			case 8:
 			case 9:
 				setState((byte) 21);
-				active = false;
+				facingLeft = false;
 				break;
 			}
 			break;
@@ -1893,7 +1893,7 @@ public final class PlatformerActor extends SpriteBase {
 			wantsAttack = true;
 
 			// Fire only starts an attack from idle (8) or crouch (4).
-			if (direction == 8 || direction == 4) {
+			if (action == 8 || action == 4) {
 				if (game.isHitByEnemy()) {
 					setState((byte) 35);
 				} else {
@@ -1904,7 +1904,7 @@ public final class PlatformerActor extends SpriteBase {
 
 		case GameCanvas.KEY_2:
 		case GameCanvas.KEY_UP_CODE:
-			switch (direction) {
+			switch (action) {
 			case 4:
 				// Standing up needs 40 px of headroom at both corners.
 				if (game.stage.isPassable(posX, posY - 40) && game.stage.isPassable(posX + width - 1, posY - 40)) {
@@ -1943,7 +1943,7 @@ public final class PlatformerActor extends SpriteBase {
 					posY -= 20;
 					setState((byte) 20);
 					jumpVelocity = -5;
-				} else if (game.stage.isTileForState(posX + (active ? -3 : width + 3), posY - 30)) {
+				} else if (game.stage.isTileForState(posX + (facingLeft ? -3 : width + 3), posY - 30)) {
 					snapToLadder();
 				} else {
 					setState((byte) 5);
@@ -1959,45 +1959,45 @@ public final class PlatformerActor extends SpriteBase {
 			break;
 		case GameCanvas.KEY_6:
 		case GameCanvas.KEY_RIGHT_CODE:
-			switch (direction) {
+			switch (action) {
 			case 4:
 			case 8:
 			case 9:
 				setState((byte) 21);
-				active = false;
+				facingLeft = false;
 				break;
 			case 20:
 				// Pressing toward the facing direction jumps off the climb; pressing the other way
 				// only turns.
-				if (!active) {
+				if (!facingLeft) {
 					setState((byte) 5);
 				} else {
-					active = false;
+					facingLeft = false;
 				}
 				break;
 			}
 			break;
 		case GameCanvas.KEY_4:
 		case GameCanvas.KEY_LEFT_CODE:
-			switch (direction) {
+			switch (action) {
 			case 4:
 			case 8:
 			case 9:
 				setState((byte) 21);
-				active = true;
+				facingLeft = true;
 				break;
 			case 20:
-				if (active) {
+				if (facingLeft) {
 					setState((byte) 5);
 				} else {
-					active = true;
+					facingLeft = true;
 				}
 				break;
 			}
 			break;
 		case GameCanvas.KEY_DOWN_CODE:
 		case GameCanvas.KEY_8:
-			switch (direction) {
+			switch (action) {
 			case 4:
 				// Probes 24 px below the feet (tileSize + 8).
 				if (game.stage.isTileType12(posX + (width / 2), posY + tileSize + 8)) {
@@ -2053,8 +2053,8 @@ public final class PlatformerActor extends SpriteBase {
 		case 5:
 			break;
 		default:
-			// health is checked too, so a walk that is requested but not yet applied also stops.
-			if (direction == 21 || health == 21 || direction == 43 || health == 43) {
+			// pendingAction is checked too, so a walk that is requested but not yet applied also stops.
+			if (action == 21 || pendingAction == 21 || action == 43 || pendingAction == 43) {
 				setState((byte) 8);
 			}
 			jumpVelocity = 0;
@@ -2278,10 +2278,10 @@ public final class PlatformerActor extends SpriteBase {
 			}
 		}
 
-		// direction is not changed here; the next step of the actor applies health to direction
+		// action is not changed here; the next step of the actor applies pendingAction to action
 		// and restarts tick there.
 		tick = 0;
-		this.health = newState;
+		this.pendingAction = newState;
 		stateTimer = 0;
 		airborne = false;
 	}
@@ -2293,13 +2293,13 @@ public final class PlatformerActor extends SpriteBase {
 	public void takeHit(int damage) {
 		// During the 15 frames after a hit, further hits are ignored entirely.
 		if (phase == 0) {
-			hitLeft -= damage;
+			hitPoints -= damage;
 			phase = 15; // Invulnerable for a while
 
-			// Damage always applies, but the hurt action needs 40 px of headroom, direction other
+			// Damage always applies, but the hurt action needs 40 px of headroom, action other
 			// than 30 and a game.mode other than 7.
 			if (game.stage.isPassable(posX, posY - 40) && game.stage.isPassable(posX + width, posY - 40)
-					&& direction != 30 && game.mode != 7) {
+					&& action != 30 && game.mode != 7) {
 				setState((byte) 17);
 			}
 		}
@@ -2314,9 +2314,9 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// The portal actions 39 and 41 ignore damage.
-		if (direction != 39 && direction != 41) {
+		if (action != 39 && action != 41) {
 			if (phase == 0) {
-				hitLeft -= damage;
+				hitPoints -= damage;
 				phase = 15; // Invulnerable for a while
 
 				setState((byte) 17);
@@ -2330,17 +2330,17 @@ public final class PlatformerActor extends SpriteBase {
 	 */
 	public void handleIdleInput() {
 		// Only reacts when idle with no action change pending.
-		if (direction == 8 && health == 8) {
+		if (action == 8 && pendingAction == 8) {
 			if (GameCanvas.isKeyFlagSet(GameCanvas.KEY_5) || GameCanvas.isKeyFlagSet(GameCanvas.KEY_FIRE_CODE)) {
 				// Holding fire blocks starting a walk from this poll.
 				if (jumped) {
 					jumped = false;
 				}
 			} else if (GameCanvas.isKeyFlagSet(GameCanvas.KEY_4) || GameCanvas.isKeyFlagSet(GameCanvas.KEY_LEFT_CODE)) {
-				active = true;
+				facingLeft = true;
 				setState((byte) 21);
 			} else if (GameCanvas.isKeyFlagSet(GameCanvas.KEY_6) || GameCanvas.isKeyFlagSet(GameCanvas.KEY_RIGHT_CODE)) {
-				active = false;
+				facingLeft = false;
 				setState((byte) 21);
 			}
 		}
@@ -2361,42 +2361,42 @@ public final class PlatformerActor extends SpriteBase {
 
 		// In screen state 21 actors spawn already walking.
 		if (GameCanvas.screenState == 21) {
-			direction = 21;
+			action = 21;
 		} else {
-			direction = 8;
+			action = 8;
 		}
 
-		this.health = direction; // no pending state change
-		hurtTimer = 4;
+		this.pendingAction = action; // no pending state change
+		walkSpeed = 4;
 
 		switch (state) {
 		case 2:
 		case 1:
-			// In mode 3, types 1 and 2 get 4 health and lifeTime 3; types 3 and 4 get 5 health and
-			// lifeTime 5.
-			hitRight = (short) (1 + game.mode);
-			lifeTime = 2 + (game.mode / 3);
+			// In mode 3, types 1 and 2 get 4 health and attackDamage 3; types 3 and 4 get 5 health and
+			// attackDamage 5.
+			maxHitPoints = (short) (1 + game.mode);
+			attackDamage = 2 + (game.mode / 3);
 			break;
 		case 4:
 		case 3:
-			hitRight = (short) (2 + game.mode);
-			lifeTime = 4 + (game.mode / 3);
+			maxHitPoints = (short) (2 + game.mode);
+			attackDamage = 4 + (game.mode / 3);
 			break;
 		case 7:
-			hitRight = 1;
-			lifeTime = 7;
-			active = true;
+			maxHitPoints = 1;
+			attackDamage = 7;
+			facingLeft = true;
 			break;
 		case 6:
-			hitRight = 100;
-			lifeTime = 6;
-			hurtTimer = 8;
-			active = true;
+			maxHitPoints = 100;
+			attackDamage = 6;
+			walkSpeed = 8;
+			facingLeft = true;
 			break;
 		}
 
 		// Start with full health
-		this.hitLeft = this.hitRight;
+		this.hitPoints = this.maxHitPoints;
 	}
 
 	/**
@@ -2407,11 +2407,11 @@ public final class PlatformerActor extends SpriteBase {
 		int x = posX + (width / 2);
 		int u = p.posX + (p.width / 2);
 
-		switch (direction) {
+		switch (action) {
 		case 8:
 			// Melee needs a centre distance under 50, a vertical gap under 30, and the target on
 			// the side the actor faces.
-			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && active || (x < u) && !active)) {
+			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && facingLeft || (x < u) && !facingLeft)) {
 				setState((byte) 35);
 				return;
 			}
@@ -2419,7 +2419,7 @@ public final class PlatformerActor extends SpriteBase {
 			// view horizontally.
 			if ((((Combat.random.nextInt() >>> 1) % 100) > 70) && (x > MapCanvas.cameraX)
 					&& (x < (MapCanvas.cameraX + MapCanvas.viewWidth)) && (Math.abs(posY - p.posY) < 30)
-					&& ((x > u) && active || (x < u) && !active)) {
+					&& ((x > u) && facingLeft || (x < u) && !facingLeft)) {
 				setState((byte) 32);
 				return;
 			}
@@ -2431,30 +2431,30 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick == 1) {
 				// Face the target
 				if (x < u) {
-					active = false;
+					facingLeft = false;
 					break;
 				}
-				active = true;
+				facingLeft = true;
 			}
 			break;
 		case 21: {
-			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && active || (x < u) && !active)) {
+			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && facingLeft || (x < u) && !facingLeft)) {
 				setState((byte) 35);
 				return;
 			}
 			if ((((Combat.random.nextInt() >>> 1) % 100) > 70) && (x > MapCanvas.cameraX)
 					&& (x < (MapCanvas.cameraX + MapCanvas.viewWidth)) && (Math.abs(posY - p.posY) < 30)
-					&& ((x > u) && active || (x < u) && !active)) {
+					&& ((x > u) && facingLeft || (x < u) && !facingLeft)) {
 				setState((byte) 32);
 				return;
 			}
 
 			// Keep walking while there is floor ahead and no wall
-			int ahead = active ? -hurtTimer : hurtTimer + width - 1;
+			int ahead = facingLeft ? -walkSpeed : walkSpeed + width - 1;
 			// Walking goes on while there is floor 5 px below the leading edge and no tile of that
 			// kind 16 px ahead. Feet and head must also be free.
 			if (!game.stage.isClearAt(posX + ahead, posY + 5)
-					&& !game.stage.isTileForState(posX + (active ? -16 : 16 + width - 1), posY + 5)
+					&& !game.stage.isTileForState(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
 					&& game.stage.isFreeForEntity(posX + ahead, posY)
 					&& game.stage.isFreeForEntity(posX + ahead, posY - height)) {
 				break;
@@ -2463,7 +2463,7 @@ public final class PlatformerActor extends SpriteBase {
 			// Stop at the tile edge and turn around
 			setState((byte) 8);
 
-			if (active) {
+			if (facingLeft) {
 				// Snap to the tile edge before turning around, so the next probe starts clear of
 				// the wall.
 				posX = (short) (((posX + ahead) / MapCanvas.tileWidth) * MapCanvas.tileWidth + MapCanvas.tileWidth);
@@ -2471,7 +2471,7 @@ public final class PlatformerActor extends SpriteBase {
 				posX = (short) (((posX + ahead) / MapCanvas.tileWidth) * MapCanvas.tileWidth - width);
 			}
 
-			active = !active;
+			facingLeft = !facingLeft;
 			break;
 		}
 		}
@@ -2485,9 +2485,9 @@ public final class PlatformerActor extends SpriteBase {
 		int x = posX + (width / 2);
 		int u = p.posX + (p.width / 2);
 
-		switch (direction) {
+		switch (action) {
 		case 8:
-			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && active || (x < u) && !active)) {
+			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && facingLeft || (x < u) && !facingLeft)) {
 				setState((byte) 35);
 				break;
 			}
@@ -2499,22 +2499,22 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick == 1) {
 				// Face the target
 				if (x < u) {
-					active = false;
+					facingLeft = false;
 					break;
 				}
-				active = true;
+				facingLeft = true;
 			}
 			break;
 		case 21: {
-			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && active || (x < u) && !active)) {
+			if (Math.abs(x - u) < 50 && Math.abs(posY - p.posY) < 30 && ((x > u) && facingLeft || (x < u) && !facingLeft)) {
 				setState((byte) 35);
 				break;
 			}
 
 			// Keep walking while there is floor ahead and no wall
-			int ahead = active ? -hurtTimer : hurtTimer + width - 1;
+			int ahead = facingLeft ? -walkSpeed : walkSpeed + width - 1;
 			if (!game.stage.isClearAt(posX + ahead, posY + 5)
-					&& !game.stage.isTileForState(posX + (active ? -16 : 16 + width - 1), posY + 5)
+					&& !game.stage.isTileForState(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
 					&& game.stage.isFreeForEntity(posX + ahead, posY)
 					&& game.stage.isFreeForEntity(posX + ahead, posY - height)) {
 				break;
@@ -2523,13 +2523,13 @@ public final class PlatformerActor extends SpriteBase {
 			// Stop at the tile edge and turn around
 			setState((byte) 8);
 
-			if (active) {
+			if (facingLeft) {
 				posX = (short) (((posX + ahead) / MapCanvas.tileWidth) * MapCanvas.tileWidth + MapCanvas.tileWidth);
 			} else {
 				posX = (short) (((posX + ahead) / MapCanvas.tileWidth) * MapCanvas.tileWidth - width);
 			}
 
-			active = !active;
+			facingLeft = !facingLeft;
 			break;
 		}
 		}
@@ -2541,9 +2541,9 @@ public final class PlatformerActor extends SpriteBase {
 		int x = posX + (width / 2);
 		int u = p.posX + (p.width / 2);
 
-		switch (direction) {
+		switch (action) {
 		case 8:
-			if (Math.abs(x - u) < 100 && Math.abs(posY - p.posY) < 30 && ((x > u) && active || (x < u) && !active)) {
+			if (Math.abs(x - u) < 100 && Math.abs(posY - p.posY) < 30 && ((x > u) && facingLeft || (x < u) && !facingLeft)) {
 				setState((byte) 35);
 				break;
 			}
@@ -2557,23 +2557,23 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick == 1) {
 				// Face the target
 				if (x < u) {
-					active = false;
+					facingLeft = false;
 					break;
 				}
-				active = true;
+				facingLeft = true;
 			}
 			break;
 		case 21: {
-			if (Math.abs(x - u) < 100 && Math.abs(posY - p.posY) < 30 && ((x > u) && active || (x < u) && !active)
+			if (Math.abs(x - u) < 100 && Math.abs(posY - p.posY) < 30 && ((x > u) && facingLeft || (x < u) && !facingLeft)
 					&& stateTimer > 10) {
 				setState((byte) 35);
 				break;
 			}
 
 			// Keep walking while there is floor ahead and no wall
-			int ahead = active ? -hurtTimer : hurtTimer + width - 1;
+			int ahead = facingLeft ? -walkSpeed : walkSpeed + width - 1;
 			if (!game.stage.isClearAt(posX + ahead, posY + 5)
-					&& !game.stage.isTileForState(posX + (active ? -16 : 16 + width - 1), posY + 5)
+					&& !game.stage.isTileForState(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
 					&& game.stage.isFreeForEntity(posX + ahead, posY)
 					&& game.stage.isFreeForEntity(posX + ahead, posY - height)) {
 				break;
@@ -2582,13 +2582,13 @@ public final class PlatformerActor extends SpriteBase {
 			// Stop at the tile edge and turn around
 			setState((byte) 8);
 
-			if (active) {
+			if (facingLeft) {
 				posX = (short) (((posX + ahead) / MapCanvas.tileWidth) * MapCanvas.tileWidth + MapCanvas.tileWidth);
 			} else {
 				posX = (short) (((posX + ahead) / MapCanvas.tileWidth) * MapCanvas.tileWidth - width);
 			}
 
-			active = !active;
+			facingLeft = !facingLeft;
 			break;
 		}
 		}
@@ -2609,7 +2609,7 @@ public final class PlatformerActor extends SpriteBase {
 		loadTableForMode(this.frame);
 
 		// Get the side of the actor based on direction
-		int side = dx + (dx < 0 ? 0 : ((dx == 0) ? (active ? 0 : (width - 1)) : (width - 1)));
+		int side = dx + (dx < 0 ? 0 : ((dx == 0) ? (facingLeft ? 0 : (width - 1)) : (width - 1)));
 
 		// Only feet and head are probed here, unlike the four heights in moveBy.
 		boolean canWalk = map.isFreeForEntity(posX + side, posY);
@@ -2619,7 +2619,7 @@ public final class PlatformerActor extends SpriteBase {
 		}
 		if (canWalk) {
 			posX += dx;
-		} else if ((dx < 0) || ((dx == 0) && active)) {
+		} else if ((dx < 0) || ((dx == 0) && facingLeft)) {
 			posX = (short) ((((posX + side) / tileSize) * tileSize) + tileSize);
 		} else {
 			posX = (short) ((((posX + side) / tileSize) * tileSize) - width);
@@ -2630,7 +2630,7 @@ public final class PlatformerActor extends SpriteBase {
 				|| game.stage.isTileType10(posX + (width / 2), posY + 5) || game.stage.isTileType11(posX, posY + 5))) {
 			// dy is only the depth of this probe; the actor never moves vertically here. Either
 			// corner over a gap is enough to turn.
-			active = !active;
+			facingLeft = !facingLeft;
 		}
 
 		// Keep inside the left, right and top map edges
@@ -2647,9 +2647,9 @@ public final class PlatformerActor extends SpriteBase {
 	 */
 	public void drawHealthBar(int x, int y) {
 		Effects.drawShape((byte) 1, x, y, 40, 5, true, 20, 15076904, 1000);
-		// Multiplying before dividing keeps precision: 3 of 4 health gives 30 px. hitRight must
+		// Multiplying before dividing keeps precision: 3 of 4 health gives 30 px. maxHitPoints must
 		// not be 0.
-		Effects.drawShape((byte) 1, x, y, 40 * hitLeft / hitRight, 5, true, 20, 16247048, 1001);
+		Effects.drawShape((byte) 1, x, y, 40 * hitPoints / maxHitPoints, 5, true, 20, 16247048, 1001);
 	}
 
 }

@@ -53,7 +53,7 @@ public abstract class SpriteBase {
     /**
      * Byte fields hold -128 to 127, so any code or state stored here must fit that range.
      */
-    public byte direction;
+    public byte action;
 
     public byte kind;
 
@@ -69,21 +69,21 @@ public abstract class SpriteBase {
 
     public int scrollOffset;
 
-    public short hitLeft, hitTop;
-    public short hitRight, hitBottom;
+    public short hitPoints, hitTop;
+    public short maxHitPoints, hitBottom;
 
-    public int lifeTime;
+    public int attackDamage;
 
     public short score;
 
-    public boolean active;
+    public boolean facingLeft;
 
-    public byte hurtTimer;
+    public byte walkSpeed;
 
     /**
-     * The action setState records; the next update copies it into direction.
+     * The action setState records; the next update copies it into action.
      */
-    public byte health;
+    public byte pendingAction;
 
     public abstract void update();
 
@@ -97,11 +97,11 @@ public abstract class SpriteBase {
     }
 
     public void setState(byte newState) {
-        health = newState;
+        pendingAction = newState;
     }
 
     public void takeHit(int damage) {
-        hitLeft -= damage;
+        hitPoints -= damage;
     }
 
     public abstract void draw();

@@ -76,9 +76,9 @@ public class CombatTest {
 					PlatformerActor player = game().player;
 					player.posX = 52;
 					player.posY = 191;
-					player.hitLeft = 10;
+					player.hitPoints = 10;
 					game().checkPlatforms();
-					assertEquals(health, player.hitLeft);
+					assertEquals(health, player.hitPoints);
 				}
 			});
 		}
@@ -105,20 +105,20 @@ public class CombatTest {
 				for (int i = 0; i < kinds.length; i++) {
 					PlatformerActor enemy = game().enemies[0];
 					enemy.loadTableForMode(0);
-					enemy.hitLeft = 50;
+					enemy.hitPoints = 50;
 					enemy.phase = 0;
 					game().addShot(enemy.posX, enemy.posY - 10, 86, false, 14, 12, 3, 0, kinds[i], Combat.enemyShots);
 					game().collideShots(null);
-					assertEquals(50 - damage[i], enemy.hitLeft);
+					assertEquals(50 - damage[i], enemy.hitPoints);
 					assertEquals(kinds[i] == 3 ? 1 : 0, Combat.enemyShots.size());
 					Combat.enemyShots.removeAllElements();
 				}
 				PlatformerActor player = game().player;
 				player.phase = 0;
-				int hp = player.hitLeft;
+				int hp = player.hitPoints;
 				game().addShot(player.posX, player.posY - 10, 86, false, 14, 12, 3, 0, 8, Combat.playerShots);
 				game().collideShots(null);
-				assertEquals(hp - (2 + 3 / 4), player.hitLeft);
+				assertEquals(hp - (2 + 3 / 4), player.hitPoints);
 				assertEquals(0, Combat.playerShots.size());
 			}
 		});

@@ -125,20 +125,20 @@ public class JobsTest {
 		}, 3000);
 		GameDriver.waitFor("the landing", new GameDriver.Condition() {
 			public boolean holds() {
-				return GameDriver.player().posY == y && GameDriver.player().direction == 8;
+				return GameDriver.player().posY == y && GameDriver.player().action == 8;
 			}
 		}, 5000);
 		final PlatformerActor enemy = GameDriver.game().enemies[0];
-		assertEquals(4, enemy.hitLeft);
+		assertEquals(4, enemy.hitPoints);
 		GameDriver.onGameThread(new Runnable() {
 			public void run() {
-				GameDriver.player().active = enemy.posX < GameDriver.player().posX;
+				GameDriver.player().facingLeft = enemy.posX < GameDriver.player().posX;
 			}
 		});
 		GameDriver.press(-5);
 		GameDriver.waitFor("the enemy beaten", new GameDriver.Condition() {
 			public boolean holds() {
-				return enemy.hitLeft <= 0;
+				return enemy.hitPoints <= 0;
 			}
 		}, 5000);
 		GameDriver.frames(2);
@@ -240,14 +240,14 @@ public class JobsTest {
 	@Test
 	public void job11DeathContinuesOrReturnsToTheMenu() {
 		GameDriver.playStage(3);
-		GameDriver.player().hitLeft = 0;
+		GameDriver.player().hitPoints = 0;
 		GameDriver.waitForScreen(15, 5000);
 		GameDriver.waitForScreen(8, 10000);
 		GameDriver.press(-5);
 		GameDriver.waitForScreen(7, 20000);
-		assertEquals(36, GameDriver.player().hitLeft);
+		assertEquals(36, GameDriver.player().hitPoints);
 		assertEquals(3, GameDriver.game().mode);
-		GameDriver.player().hitLeft = 0;
+		GameDriver.player().hitPoints = 0;
 		GameDriver.waitForScreen(8, 15000);
 		GameDriver.press(-7);
 		assertEquals(2, GameCanvas.screenState);
@@ -308,7 +308,7 @@ public class JobsTest {
 	public void job13cRoomsEndOnTheirPads() {
 		GameDriver.Condition idle = new GameDriver.Condition() {
 			public boolean holds() {
-				return GameDriver.player().direction == 8 && GameDriver.player().health == 8;
+				return GameDriver.player().action == 8 && GameDriver.player().pendingAction == 8;
 			}
 		};
 		int[][] routes = {
@@ -320,7 +320,7 @@ public class JobsTest {
 			// The enemies are beaten first, so none knocks the player off the route or the pad.
 			final PlatformerActor[] enemies = GameDriver.game().enemies;
 			for (int j = 0; enemies != null && j < enemies.length; j++) {
-				enemies[j].hitLeft = 0;
+				enemies[j].hitPoints = 0;
 			}
 			GameDriver.frames(8);
 			for (int j = 1; j < routes[i].length; j++) {
@@ -334,7 +334,7 @@ public class JobsTest {
 				}
 			}
 			GameDriver.press(-1);
-			assertEquals(routes[i][0] + " at " + GameDriver.player().posX + "," + GameDriver.player().posY, 40, GameDriver.player().health);
+			assertEquals(routes[i][0] + " at " + GameDriver.player().posX + "," + GameDriver.player().posY, 40, GameDriver.player().pendingAction);
 			GameDriver.waitForScreen(15, 5000);
 			assertEquals(routes[i][0], GameDriver.game().mode);
 			GameDriver.waitForScreen(23, 10000);
@@ -356,13 +356,13 @@ public class JobsTest {
 		GameDriver.walkTo(395);
 		GameDriver.press(-1);
 		assertEquals(7, GameCanvas.screenState);
-		boss.hitLeft = 0;
+		boss.hitPoints = 0;
 		GameDriver.waitForScreen(10, 5000);
 		assertEquals(8, GameCanvas.dialogIndex);
 		GameDriver.skipDialogs();
 		GameDriver.waitFor("the boss gone", new GameDriver.Condition() {
 			public boolean holds() {
-				return boss.direction == 47;
+				return boss.action == 47;
 			}
 		}, 5000);
 		GameDriver.walkTo(395);

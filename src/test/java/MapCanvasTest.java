@@ -74,7 +74,7 @@ public class MapCanvasTest {
 				assertTrue(map.isClearAt(100, floorY - 32));
 				assertTrue(map.isTileType12(20 * 16 + 5, 25 * 16));
 				assertTrue(map.isClearAt(20 * 16 + 5, 25 * 16));
-				GameDriver.player().active = false;
+				GameDriver.player().facingLeft = false;
 				assertTrue(map.isTileForState(40 * 16 + 2, 23 * 16 + 2));
 				assertFalse(map.isTileForState(40 * 16 + 2, 24 * 16 + 2));
 				assertFalse(map.isFreeForEntity(40 * 16 + 2, 23 * 16 + 2));
@@ -142,7 +142,7 @@ public class MapCanvasTest {
 			public void run() {
 				MapCanvas map = stage();
 				PlatformerActor player = GameDriver.player();
-				player.direction = 8;
+				player.action = 8;
 				player.posX = 265;
 				player.posY = 520;
 				assertTrue(map.tryUsePortal());
@@ -154,7 +154,7 @@ public class MapCanvasTest {
 				player.posY = 170;
 				assertTrue(map.tryUsePortal());
 				assertEquals(261 + 7, map.portalTargetX);
-				player.direction = 5;
+				player.action = 5;
 				map.portals[0][2] = 0;
 				player.posX = 265;
 				player.posY = 520;
@@ -171,9 +171,9 @@ public class MapCanvasTest {
 				PlatformerActor player = GameDriver.player();
 				player.posX = 390;
 				player.posY = 287;
-				player.active = false;
+				player.facingLeft = false;
 				assertFalse(map.tryLandingPad());
-				GameDriver.game().enemies[0].direction = 47;
+				GameDriver.game().enemies[0].action = 47;
 				assertTrue(map.tryLandingPad());
 				assertEquals(389 + 7, player.posX);
 			}

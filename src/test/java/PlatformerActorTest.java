@@ -43,15 +43,15 @@ public class PlatformerActorTest {
 				player.posX = 100;
 				player.takeHit(3);
 				player.takeHit(3);
-				assertEquals(33, player.hitLeft);
+				assertEquals(33, player.hitPoints);
 				for (int i = 0; i < 14; i++) {
 					player.update();
 				}
 				player.takeHit(3);
-				assertEquals(33, player.hitLeft);
+				assertEquals(33, player.hitPoints);
 				player.update();
 				player.takeHit(3);
-				assertEquals(30, player.hitLeft);
+				assertEquals(30, player.hitPoints);
 			}
 		});
 	}
@@ -61,15 +61,15 @@ public class PlatformerActorTest {
 		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				PlatformerActor enemy = actor(1);
-				enemy.direction = 39;
+				enemy.action = 39;
 				enemy.takeDamage(2);
-				enemy.direction = 41;
+				enemy.action = 41;
 				enemy.takeDamage(2);
-				assertEquals(4, enemy.hitLeft);
-				enemy.direction = 8;
+				assertEquals(4, enemy.hitPoints);
+				enemy.action = 8;
 				enemy.takeDamage(2);
-				assertEquals(2, enemy.hitLeft);
-				assertEquals(17, enemy.health);
+				assertEquals(2, enemy.hitPoints);
+				assertEquals(17, enemy.pendingAction);
 			}
 		});
 	}
@@ -81,10 +81,10 @@ public class PlatformerActorTest {
 				int[][] expected = {{1, 10, 5, 4}, {2, 10, 5, 4}, {3, 11, 7, 4}, {4, 11, 7, 4}, {7, 1, 7, 4}, {6, 100, 6, 8}};
 				for (int i = 0; i < expected.length; i++) {
 					PlatformerActor enemy = actor(expected[i][0]);
-					assertEquals(expected[i][1], enemy.hitLeft);
-					assertEquals(expected[i][1], enemy.hitRight);
-					assertEquals(expected[i][2], enemy.lifeTime);
-					assertEquals(expected[i][3], enemy.hurtTimer);
+					assertEquals(expected[i][1], enemy.hitPoints);
+					assertEquals(expected[i][1], enemy.maxHitPoints);
+					assertEquals(expected[i][2], enemy.attackDamage);
+					assertEquals(expected[i][3], enemy.walkSpeed);
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class PlatformerActorTest {
 					PlatformerActor player = GameDriver.player();
 					player.idleCounter = c[1];
 					player.checkIdleTimeout();
-					assertEquals(c[2], player.hitLeft);
+					assertEquals(c[2], player.hitPoints);
 					assertEquals(0, player.idleCounter);
 				}
 			});
@@ -115,10 +115,10 @@ public class PlatformerActorTest {
 		GameDriver.frames(2);
 		GameDriver.key(-1);
 		GameDriver.frames(2);
-		assertEquals(20, GameDriver.player().direction);
+		assertEquals(20, GameDriver.player().action);
 		GameDriver.waitFor("the top of the ladder", new GameDriver.Condition() {
 			public boolean holds() {
-				return GameDriver.player().direction == 8 && GameDriver.player().posY == 20 * 16 - 1;
+				return GameDriver.player().action == 8 && GameDriver.player().posY == 20 * 16 - 1;
 			}
 		}, 10000);
 		GameDriver.release(-1);
@@ -126,20 +126,20 @@ public class PlatformerActorTest {
 			public void run() {
 				GameDriver.player().posX = 612;
 				GameDriver.player().posY = 463;
-				GameDriver.player().active = false;
+				GameDriver.player().facingLeft = false;
 			}
 		});
 		GameDriver.frames(3);
 		GameDriver.press(-1);
 		GameDriver.waitFor("the hang", new GameDriver.Condition() {
 			public boolean holds() {
-				return GameDriver.player().direction == 26;
+				return GameDriver.player().action == 26;
 			}
 		}, 5000);
 		GameDriver.press(-1);
 		GameDriver.waitFor("the wall's top", new GameDriver.Condition() {
 			public boolean holds() {
-				return GameDriver.player().direction == 8;
+				return GameDriver.player().action == 8;
 			}
 		}, 5000);
 		assertEquals(23 * 16 - 1, GameDriver.player().posY);
