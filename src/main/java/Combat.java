@@ -10,22 +10,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public final class Combat {
-    GameCanvas state;
+    GameCanvas canvas;
     MapCanvas stage;
     PlatformerActor player;
     PlatformerActor[] enemies;
-    GameState sidekick;
+    GameState car;
     /**
      * These lists are static and shared by every Combat instance.
      */
-    static Vector enemyShots = new Vector();
     static Vector playerShots = new Vector();
+    static Vector enemyShots = new Vector();
     byte mode = 0;
     static Random random = new Random();
     static short[][] triggers;
     static final int MAX_RANGE = 100;
-    boolean hitLeft;
-    boolean hitRight;
+    boolean enemyOnLeft;
+    boolean enemyOnRight;
     static short[][] platforms;
     byte[][] platformTable = new byte[][]{{0,0,23,16}, {23,0,22,16}, {45,0,24,21}, {0,16,23,17}, {23,16,10,5}, {24,22,9,9}, {35,17,5,10}};
     boolean active = true;
@@ -94,9 +94,9 @@ public final class Combat {
     static byte shakeTimer = 0;
 
     public Combat() {
-        this.state = GameCanvas.instance;
+        this.canvas = GameCanvas.instance;
         this.stage = new MapCanvas(240, 320, this);
-        this.sidekick = new GameState(this);
+        this.car = new GameState(this);
     }
 
     public void tickPlayer() {
@@ -104,9 +104,9 @@ public final class Combat {
     }
 
     public void handleKey(int k) {
-        // Modes 2 and 20 hand input to the sidekick, and update routes these modes the same way.
+        // Modes 2 and 20 hand input to the car, and update routes these modes the same way.
         if (this.mode == 2 || this.mode == 20) {
-            this.sidekick.onKeyPressed(k);
+            this.car.onKeyPressed(k);
             return;
         }
         this.player.dispatchKey(k);
@@ -206,7 +206,7 @@ public final class Combat {
         }
     }
 
-    public void fireEnemies() {
+    public void drawEnemies() {
         if (MapCanvas.verifyKey2()) {
             return;
         }
@@ -274,8 +274,8 @@ public final class Combat {
         if (this.
 player.attackPhase == 1 || this.
 player.attackPhase == 2) {
-            this.hitLeft = false;
-            this.hitRight = false;
+            this.enemyOnLeft = false;
+            this.enemyOnRight = false;
             int psx = this.
 player.posX + this.
 player.width / 2;
@@ -289,13 +289,13 @@ player.posY;
                 int esx = this.enemies[i].posX + this.enemies[i].width / 2;
                 if (Math.abs(psy - this.enemies[i].posY) < 16 && Math.abs(psx - esx) < 100) {
                     if (psx > esx) {
-                        this.hitLeft = true;
+                        this.enemyOnLeft = true;
                         continue;
                     }
-                    this.hitRight = true;
+                    this.enemyOnRight = true;
                 }
             }
-            if (this.hitLeft && this.hitRight) {
+            if (this.enemyOnLeft && this.enemyOnRight) {
                 return true;
             }
         }
@@ -341,46 +341,46 @@ player.posY;
     }
 
     private void loadSpriteBytes(int posx, int posy, int kind, int dir) {
-        byte[] bymVar = null;
+        byte[] frame = null;
         switch (kind) {
             case 0: {
-                bymVar = new byte[]{0, 0, 0, 0, 0};
+                frame = new byte[]{0, 0, 0, 0, 0};
                 break;
             }
             case 9: {
-                bymVar = new byte[]{3, 0, 0, 0, 0};
+                frame = new byte[]{3, 0, 0, 0, 0};
                 break;
             }
             case 1: {
-                bymVar = new byte[]{1, 0, 0, 0, 0};
+                frame = new byte[]{1, 0, 0, 0, 0};
                 break;
             }
             case 2: {
-                bymVar = new byte[]{2, 0, 0, 0, 0, 5, 8, -10, 7, 1};
+                frame = new byte[]{2, 0, 0, 0, 0, 5, 8, -10, 7, 1};
                 break;
             }
             case 3: {
-                bymVar = new byte[]{2, 0, 0, 0, 0, 6, 9, -13, 10, 0};
+                frame = new byte[]{2, 0, 0, 0, 0, 6, 9, -13, 10, 0};
                 break;
             }
             case 4: {
-                bymVar = new byte[]{2, 0, 0, 0, 0, 5, 6, -17, 9, 0};
+                frame = new byte[]{2, 0, 0, 0, 0, 5, 6, -17, 9, 0};
                 break;
             }
             case 5: {
-                bymVar = new byte[]{2, 0, 0, 0, 0, 4, 6, -23, 8, 0};
+                frame = new byte[]{2, 0, 0, 0, 0, 4, 6, -23, 8, 0};
                 break;
             }
             case 6: {
-                bymVar = new byte[]{2, 0, 0, 0, 0, 5, 8, -18, 7, 1};
+                frame = new byte[]{2, 0, 0, 0, 0, 5, 8, -18, 7, 1};
                 break;
             }
             case 7: {
-                bymVar = new byte[]{2, 0, 0, 0, 0, 6, 10, -14, 9, 0};
+                frame = new byte[]{2, 0, 0, 0, 0, 6, 10, -14, 9, 0};
                 break;
             }
             case 8: {
-                bymVar = new byte[]{2, 0, 0, 0, 0, 5, 9, -11, 6, 3};
+                frame = new byte[]{2, 0, 0, 0, 0, 5, 9, -11, 6, 3};
             }
         }
     }
@@ -394,8 +394,8 @@ player.posY;
         // From here on, drawing uses map coordinates.
         g.translate(-MapCanvas.cameraX, -MapCanvas.cameraY);
         if (this.mode == 2 || this.mode == 20) {
-            this.sidekick.drawBackground();
-            this.sidekick.draw();
+            this.car.drawBackground();
+            this.car.draw();
             this.updateBossShot();
         } else {
             this.tickCamera();
@@ -408,11 +408,11 @@ player.posY;
                 }
             }
             this.updateFx();
-            this.fireEnemies();
+            this.drawEnemies();
             this.tickEffects();
             if (GameCanvas.screenState == 7) {
-                this.drawShotList(enemyShots);
                 this.drawShotList(playerShots);
+                this.drawShotList(enemyShots);
             }
             this.drawWorld(g);
         }
@@ -459,8 +459,8 @@ player.posY;
         // are checked against the new player position. The camera then follows the player's
         // centre, and the stage end check runs last.
         if (this.mode != 2 && this.mode != 20) {
-            this.moveShots(enemyShots);
             this.moveShots(playerShots);
+            this.moveShots(enemyShots);
             this.stage.updateItems();
             this.updateEnemies();
             this.player.update();
@@ -469,7 +469,7 @@ player.posY;
             this.stage.followTarget(this.player.posX + this.player.width / 2, this.player.posY, this.player.facingLeft);
             checkStageEnd();
         } else {
-            this.sidekick.update();
+            this.car.update();
         }
     }
 
@@ -528,7 +528,7 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
                     case 0: {
                         Combat.stageFlags[0] = 2400;
                         Combat.stageFlags[1] = 704;
-                        Combat.drawHealthBar(Combat.stageFlags[0], Combat.stageFlags[1], 0, Combat.stageFlags[1]);
+                        Combat.drawCar(Combat.stageFlags[0], Combat.stageFlags[1], 0, Combat.stageFlags[1]);
                         break;
                     }
                     case 1: {
@@ -538,7 +538,7 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
                         // passes the map's right edge.
                         nArray[0] = nArray[0] + 10;
                         this.player.posX += 10;
-                        Combat.drawHealthBar(Combat.stageFlags[0], Combat.stageFlags[1], GameMIDlet.frameCount % 3, Combat.stageFlags[1]);
+                        Combat.drawCar(Combat.stageFlags[0], Combat.stageFlags[1], GameMIDlet.frameCount % 3, Combat.stageFlags[1]);
                         if (GameMIDlet.frameCount % 4 == 0) {
                             Combat.addEffect(Combat.stageFlags[0], Combat.stageFlags[1], 11, 0);
                             Combat.addEffect(Combat.stageFlags[0] + 155, Combat.stageFlags[1], 11, 0);
@@ -553,15 +553,15 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
     }
 
     /**
-     * tag picks one of the three 18 by 18 clips, so it must be 0 to 2. The shadow is drawn with
-     * pal - 1, one below the bar.
+     * wheelFrame picks one of the three 18 by 18 clips, so it must be 0 to 2. The shadow is drawn with
+     * layer - 1, one below the car.
      */
-    public static void drawHealthBar(int posx, int posy, int tag, int pal) {
+    public static void drawCar(int x, int y, int wheelFrame, int layer) {
         int[][] clips = new int[][]{{0, 0, 185, 66}, {185, 36, 18, 18}, {185, 18, 18, 18}, {185, 0, 18, 18}};
-        Effects.drawShadow(posx, posy + 2, 185, 20, pal - 1);
-        Effects.drawClip(18, posx, posy, clips[0], 36, (byte)0, pal);
-        Effects.drawClip(18, posx + 16, posy - 5, clips[1 + tag], 36, (byte)0, pal);
-        Effects.drawClip(18, posx + 157, posy - 5, clips[1 + tag], 36, (byte)0, pal);
+        Effects.drawShadow(x, y + 2, 185, 20, layer - 1);
+        Effects.drawClip(18, x, y, clips[0], 36, (byte)0, layer);
+        Effects.drawClip(18, x + 16, y - 5, clips[1 + wheelFrame], 36, (byte)0, layer);
+        Effects.drawClip(18, x + 157, y - 5, clips[1 + wheelFrame], 36, (byte)0, layer);
     }
 
     public void enemyHits() {
@@ -596,9 +596,9 @@ enemies[i].attackDamage);
                 if (this.enemies[i].hitPoints <= 0) continue;
                 // The loop walks backwards, so removing the current shot leaves the indices still
                 // to visit valid.
-                for (int j = Combat.enemyShots.size() - 1; j >= 0; --j) {
-                    int[] k = (int[])Combat.enemyShots.elementAt(j);
-                    if (!Effects.intersects(this.enemies[i].posX, this.enemies[i].posY, this.enemies[i].width, this.enemies[i].height, k[0], k[1], k[5], k[6])) continue;
+                for (int j = Combat.playerShots.size() - 1; j >= 0; --j) {
+                    int[] shot = (int[])Combat.playerShots.elementAt(j);
+                    if (!Effects.intersects(this.enemies[i].posX, this.enemies[i].posY, this.enemies[i].width, this.enemies[i].height, shot[0], shot[1], shot[5], shot[6])) continue;
                     // This is return, not continue. It leaves the whole method, so the remaining
                     // enemies and the player-shot pass below are also skipped this frame.
                     if (this.enemies[i].state == 6 && Combat.flags[0] == 0) {
@@ -606,7 +606,7 @@ enemies[i].attackDamage);
                     }
                     // Kind 5 costs 5 and kind 0 costs 2, taken both from hitPoints and through
                     // takeDamage. Other kinds do no damage here.
-                    switch (k[8]) {
+                    switch (shot[8]) {
                         case 5: {
                             this.enemies[i].hitPoints -= 5;
                             this.enemies[i].takeDamage(5);
@@ -619,8 +619,8 @@ enemies[i].attackDamage);
                     }
                     // Kind 3 shots stay in the list after a hit and keep flying. All other kinds
                     // are used up.
-                    if (k[8] != 3) {
-                        Combat.enemyShots.removeElement(k);
+                    if (shot[8] != 3) {
+                        Combat.playerShots.removeElement(shot);
                     }
                     // Both paths stop the inner loop, so an enemy takes at most one shot per
                     // frame.
@@ -629,17 +629,17 @@ enemies[i].attackDamage);
                 }
             }
         }
-        for (int i = Combat.playerShots.size() - 1; i >= 0; --i) {
-            int[] infos = (int[])Combat.playerShots.elementAt(i);
-            if (!Effects.intersects(this.player.posX, this.player.posY, this.player.width, this.player.height, infos[0], infos[1], infos[5], infos[6])) continue;
+        for (int i = Combat.enemyShots.size() - 1; i >= 0; --i) {
+            int[] shot = (int[])Combat.enemyShots.elementAt(i);
+            if (!Effects.intersects(this.player.posX, this.player.posY, this.player.width, this.player.height, shot[0], shot[1], shot[5], shot[6])) continue;
             // Direction 48 blocks the shot completely and leaves it in the list.
             if (this.
 player.action == 48) break;
             // Damage rises with mode: mode 6 gives 2 + 1 = 3, and mode 17 gives 6. Only the first
             // overlapping shot counts each frame.
             this.player.takeHit(2 + this.mode / 4);
-            if (infos[8] == 3) break;
-            Combat.playerShots.removeElement(infos);
+            if (shot[8] == 3) break;
+            Combat.enemyShots.removeElement(shot);
             break;
         }
     }
@@ -667,13 +667,13 @@ player.action == 48) break;
                 break;
             }
             case 6: {
-                // The player is rebuilt for the current mode, and mode 2 also resets the sidekick.
+                // The player is rebuilt for the current mode, and mode 2 also resets the car.
                 this.player = new PlatformerActor(this);
                 this.player.configureStage(this.mode);
                 Effects.getImage(80);
                 Effects.getImage(81);
                 if (this.mode == 2) {
-                    this.sidekick.reset();
+                    this.car.reset();
                 }
                 break;
             }
@@ -681,8 +681,8 @@ player.action == 48) break;
                 // The shot and effect lists are static, so they are emptied here before a level
                 // loads, or they would carry over.
                 effects.removeAllElements();
-                enemyShots.removeAllElements();
                 playerShots.removeAllElements();
+                enemyShots.removeAllElements();
                 this.stage.loadLevel(this.mode);
                 break;
             }
@@ -692,36 +692,36 @@ player.action == 48) break;
         }
     }
 
-    public static void drawIcon(int posx, int posy, int tag, int pal) {
+    public static void drawIcon(int posx, int posy, int tag, int layer) {
         if (MapCanvas.verifyKey2()) {
             return;
         }
-        Effects.drawRegion(88, posx, posy, tag * 22, 0, 22, 23, 36, (byte)0, pal);
+        Effects.drawRegion(88, posx, posy, tag * 22, 0, 22, 23, 36, (byte)0, layer);
     }
 
-    public void drawPlayerFx(int posx, int posy, int frame, int pal) {
+    public void drawPlayerFx(int posx, int posy, int frame, int layer) {
         if (MapCanvas.verifyKey17()) {
             return;
         }
-        byte[] mapdat = null;
+        byte[] records = null;
         switch (frame) {
             case 0: {
-                mapdat = new byte[]{0, 0, 0, 0, 0};
+                records = new byte[]{0, 0, 0, 0, 0};
                 break;
             }
             case 1: {
-                mapdat = new byte[]{2, 32, -2, 0, 0, 2, 28, -2, 4, 0, 1, 18, -1, 11, 0, 1, 12, -1, 17, 0, 0, 0, 0, 26, 0};
+                records = new byte[]{2, 32, -2, 0, 0, 2, 28, -2, 4, 0, 1, 18, -1, 11, 0, 1, 12, -1, 17, 0, 0, 0, 0, 26, 0};
                 break;
             }
             case 2: {
-                mapdat = new byte[]{2, 54, -2, 0, 0, 2, 42, -2, 12, 0, 1, 26, -1, 25, 0, 1, 13, -1, 38, 0, 0, 0, 0, 48, 0};
+                records = new byte[]{2, 54, -2, 0, 0, 2, 42, -2, 12, 0, 1, 26, -1, 25, 0, 1, 13, -1, 38, 0, 0, 0, 0, 48, 0};
             }
         }
         int i = 0;
-        while (i < mapdat.length) {
+        while (i < records.length) {
             // Records are 5 bytes: a clip index into effectTable, then the x offset and y offset.
             // The last two bytes are not read here.
-            Effects.drawClip(1, posx + mapdat[i + 1], posy + mapdat[i + 2], this.effectTable[mapdat[i]], 36, (byte)0, pal);
+            Effects.drawClip(1, posx + records[i + 1], posy + records[i + 2], this.effectTable[records[i]], 36, (byte)0, layer);
             i += 5;
         }
     }
@@ -732,14 +732,14 @@ player.action == 48) break;
         // frame reaches its frame count.
         for (int i = effects.size() - 1; i >= 0; --i) {
             int[] k = (int[])effects.elementAt(i);
-            int sc = -1;
-            byte[] trs = null;
+            int imageId = -1;
+            byte[] clipIndices = null;
             byte[][] clips = null;
             byte[] dy = null;
             byte[] dxRight = null;
             byte[] dxLeft = null;
-            int bh = 320;
-            int yoff = 0;
+            int layer = 320;
+            int tablesFilled = 0;
             switch (k[3]) {
                 case 6: 
                 case 7: {
@@ -810,9 +810,9 @@ player.action == 48) break;
                             this.enemies[m].takeDamage(4);
                         }
                     }
-                    // In mode 2 the blast checks the sidekick instead and takes 3 from
+                    // In mode 2 the blast checks the car instead and takes 3 from
                     // player.hitPoints. Reaching 0 or below switches to screen 15.
-                    if (this.mode == 2 && k[2] == 0 && Effects.intersects(k[0], k[1], frameClips[k[2]][3], 10, this.sidekick.posX, this.sidekick.posY, this.sidekick.width, 20)) {
+                    if (this.mode == 2 && k[2] == 0 && Effects.intersects(k[0], k[1], frameClips[k[2]][3], 10, this.car.posX, this.car.posY, this.car.width, 20)) {
                         hitTimer = 5;
                         this.player.hitPoints -= 3;
                         if (this.player.hitPoints <= 0) {
@@ -843,18 +843,18 @@ player.action == 48) break;
                 }
                 case 16: {
                     clips = this.effectTable;
-                    trs = new byte[]{0, 1, 2, 2, 2, 2, 2};
+                    clipIndices = new byte[]{0, 1, 2, 2, 2, 2, 2};
                     dy = new byte[]{0, 0, 0, 2, -2, 2, -2};
                     dxRight = new byte[]{0, -11, -26, -26, -26, -26, -26};
                     dxLeft = new byte[]{0, -15, -22, -22, -22, -22, -22};
-                    sc = 1;
-                    yoff = 1;
+                    imageId = 1;
+                    tablesFilled = 1;
                     break;
                 }
                 case 18: {
-                    trs = new byte[]{4, 5, 6, 7};
-                    this.drawSprite(k[0], k[1], trs[k[2]], sc == -1, 21);
-                    if (++k[2] == trs.length) {
+                    clipIndices = new byte[]{4, 5, 6, 7};
+                    this.drawSprite(k[0], k[1], clipIndices[k[2]], imageId == -1, 21);
+                    if (++k[2] == clipIndices.length) {
                         effects.removeElementAt(i);
                     }
                     continue;
@@ -862,26 +862,26 @@ player.action == 48) break;
             }
             // Only code 16 reaches here with the tables filled in. Facing 0 uses dxRight
             // unflipped, and any other value uses dxLeft flipped.
-            if (yoff == 1) {
-                Effects.drawClip(sc, k[0] + (k[4] == 0 ? dxRight[k[2]] : dxLeft[k[2]]), k[1] + dy[k[2]], clips[trs[k[2]]], 36, k[4] == 0 ? (byte)0 : (byte)1, bh);
+            if (tablesFilled == 1) {
+                Effects.drawClip(imageId, k[0] + (k[4] == 0 ? dxRight[k[2]] : dxLeft[k[2]]), k[1] + dy[k[2]], clips[clipIndices[k[2]]], 36, k[4] == 0 ? (byte)0 : (byte)1, layer);
             }
-            if (++k[2] == trs.length) {
+            if (++k[2] == clipIndices.length) {
                 effects.removeElementAt(i);
             }
         }
     }
 
-    public static void addEffect(int posx, int posy, int code, int index) {
+    public static void addEffect(int posx, int posy, int code, int facing) {
         // The layout is {x, y, frame starting at 0, code, index}. updateEffects reads index as the
         // facing.
-        effects.addElement(new int[]{posx, posy, 0, code, index});
+        effects.addElement(new int[]{posx, posy, 0, code, facing});
     }
 
-    public void addShot(int sx, int sy, int evt, boolean reflect, int speedx, int endx, int endy, int angle, int layer, Vector list) {
+    public void addShot(int sx, int sy, int imageId, boolean flipped, int speedx, int hitWidth, int hitHeight, int angle, int kind, Vector list) {
         // Slots 0 and 1 hold the position and slot 2 the image drawn. Slot 3 is the flip flag and
         // slot 4 the x speed per frame. collideShots uses slots 5 and 6 as hitbox width and
         // height. Slot 7 is the angle and slot 8 the kind. Slots 9 and 10 start at 0.
-        list.addElement(new int[]{sx, sy, evt, reflect ? 1 : 0, speedx, endx, endy, angle, layer, 0, 0});
+        list.addElement(new int[]{sx, sy, imageId, flipped ? 1 : 0, speedx, hitWidth, hitHeight, angle, kind, 0, 0});
     }
 
     public void drawShotList(Vector shots) {
@@ -944,9 +944,9 @@ player.action == 48) break;
         return matrix;
     }
 
-    public byte[][] readPixelData(String flg) {
-        InputStream gs = MapCanvas.openResource(this.getClass(), "/dat/" + flg);
-        DataInputStream input = new DataInputStream(gs);
+    public byte[][] readPixelData(String filename) {
+        InputStream stream = MapCanvas.openResource(this.getClass(), "/dat/" + filename);
+        DataInputStream input = new DataInputStream(stream);
         byte[][] data = null;
         try {
             // The format is a byte row count, then for each row a length byte followed by that
@@ -967,28 +967,28 @@ player.action == 48) break;
     }
 
     public byte[][] readFrameData(String filename) {
-        DataInputStream pixdat = new DataInputStream(MapCanvas.openResource(this.getClass(), "/dat/" + filename));
+        DataInputStream in = new DataInputStream(MapCanvas.openResource(this.getClass(), "/dat/" + filename));
         byte[][] matrix = null;
         try {
             // The format is a byte count, then for each entry a byte giving how many 5-byte
             // records follow. One byte pair per entry comes after that. Only the records are
             // returned.
-            byte count = pixdat.readByte();
+            byte count = in.readByte();
             matrix = new byte[count][];
             for (int i = 0; i < matrix.length; ++i) {
-                matrix[i] = new byte[pixdat.readByte() * 5];
+                matrix[i] = new byte[in.readByte() * 5];
                 for (int j = 0; j < matrix[i].length; ++j) {
-                    matrix[i][j] = pixdat.readByte();
+                    matrix[i][j] = in.readByte();
                 }
             }
             byte[][] pairs = new byte[count][2];
             for (int i = 0; i < pairs.length; ++i) {
-                pairs[i][0] = pixdat.readByte();
-                pairs[i][1] = pixdat.readByte();
+                pairs[i][0] = in.readByte();
+                pairs[i][1] = in.readByte();
             }
-            pixdat.close();
+            in.close();
         }
-        catch (Exception ex2) {
+        catch (Exception e) {
             System.out.println("readFrameData_2:" + filename);
         }
         return matrix;
@@ -1000,18 +1000,18 @@ player.action == 48) break;
         if (stream == null) {
             return null;
         }
-        DataInputStream pixdat = new DataInputStream(stream);
+        DataInputStream in = new DataInputStream(stream);
         short[][] grid = null;
         try {
-            short w = pixdat.readShort();
-            short h = pixdat.readShort();
+            short w = in.readShort();
+            short h = in.readShort();
             grid = new short[w][h];
             for (int i = 0; i < w; ++i) {
                 for (int j = 0; j < h; ++j) {
-                    grid[i][j] = pixdat.readShort();
+                    grid[i][j] = in.readShort();
                 }
             }
-            pixdat.close();
+            in.close();
         }
         catch (Exception ee) {
             ee.printStackTrace();
@@ -1020,7 +1020,7 @@ player.action == 48) break;
         return grid;
     }
 
-    public static void drawNumber(byte image, int value, int x, int posy, int trans, int w, int y) {
+    public static void drawNumber(byte image, int value, int x, int y, int spacing, int rightToLeft, int layer) {
         int[] digits = new int[10];
         int index = 0;
         // The do-while means 0 still yields one digit, and ten slots cover any positive int.
@@ -1036,18 +1036,18 @@ player.action == 48) break;
         int height = Effects.getImage(image).getHeight();
         // With w 0 the number is drawn left to right from x. With w 1 the lowest digit comes first
         // and drawing steps leftwards, so x is the right end.
-        switch (w) {
+        switch (rightToLeft) {
             case 0: {
                 for (int i = index - 1; i >= 0; --i) {
-                    Effects.drawRegion(image, x, posy, digits[i] * width, 0, width, height, 36, (byte)0, y);
-                    x += trans + width;
+                    Effects.drawRegion(image, x, y, digits[i] * width, 0, width, height, 36, (byte)0, layer);
+                    x += spacing + width;
                 }
                 break;
             }
             case 1: {
                 for (int i = 0; i <= index - 1; ++i) {
-                    Effects.drawRegion(image, x, posy, digits[i] * width, 0, width, height, 40, (byte)0, y);
-                    x -= trans + width;
+                    Effects.drawRegion(image, x, y, digits[i] * width, 0, width, height, 40, (byte)0, layer);
+                    x -= spacing + width;
                 }
             }
         }
@@ -1055,16 +1055,16 @@ player.action == 48) break;
 
     /**
      * This always draws exactly four zero-padded digits, working from right to left. Each glyph is
-     * trans wide and w tall in the strip, and glyphs sit trans + 2 apart. Example: 57 with trans 6
-     * draws 0, 0, 5, 7 at x, x + 8, x + 16 and x + 24.
+     * glyphWidth wide and glyphHeight tall in the strip, and glyphs sit glyphWidth + 2 apart.
+     * Example: 57 with glyphWidth 6 draws 0, 0, 5, 7 at x, x + 8, x + 16 and x + 24.
      */
-    public static void drawDigits(byte image, int value, int x, int posy, int trans, int w, int pal, int y) {
-        int trs = trans + 2;
+    public static void drawDigits(byte image, int value, int x, int y, int glyphWidth, int glyphHeight, int anchor, int layer) {
+        int step = glyphWidth + 2;
         int[] digits = new int[4];
         for (int i = digits.length - 1; i >= 0; --i) {
             digits[i] = value % 10;
             value /= 10;
-            Effects.drawRegion(image, x + i * trs, posy, digits[i] * trans, 0, trans, w, pal, (byte)0, y);
+            Effects.drawRegion(image, x + i * step, y, digits[i] * glyphWidth, 0, glyphWidth, glyphHeight, anchor, (byte)0, layer);
         }
     }
 
@@ -1179,10 +1179,10 @@ player.action == 48) break;
         return false;
     }
 
-    public int randomInt(int wh) {
-        // The >>> 1 clears the sign bit, so the remainder is never negative and falls in 0 to wh -
-        // 1. wh must be positive.
-        return (random.nextInt() >>> 1) % wh;
+    public int randomInt(int bound) {
+        // The >>> 1 clears the sign bit, so the remainder is never negative and falls in 0 to bound -
+        // 1. bound must be positive.
+        return (random.nextInt() >>> 1) % bound;
     }
 
     public int randomRange(int low, int high) {
@@ -1230,13 +1230,13 @@ player.action == 48) break;
     }
 
     /**
-     * Launches the boss's lobbed shot when none is live; it lands on the sidekick's position.
+     * Launches the boss's lobbed shot when none is live; it lands on the car's position.
      */
-    public void spawnAt(int posx, int posy, int kind) {
+    public void launchBossShot(int posx, int posy, int kind) {
         if (Combat.bossState[2] != 0) {
             return;
         }
-        Combat.bossState = new int[]{posx, posy, kind, 0, 0, 0, 0, this.sidekick.posX, this.sidekick.posY};
+        Combat.bossState = new int[]{posx, posy, kind, 0, 0, 0, 0, this.car.posX, this.car.posY};
     }
 
     public int computeVelocityX(int p1, int p2, int time) {
@@ -1296,7 +1296,7 @@ player.action == 48) break;
         }
     }
 
-    public void drawSprite(int posx, int py, int tag, boolean normal, int pal) {
+    public void drawSprite(int posx, int py, int tag, boolean normal, int layer) {
         Effects.drawClip(13, posx, py, (new int[][]{{0, 0, 45, 12}, {0, 13, 44, 45}, {0, 59, 47, 41}, {46, 0, 45, 37}, {47, 39, 32, 42}, {92, 0, 40, 52}, {47, 83, 39, 55}, {91, 53, 42, 53}, {0, 101, 15, 6}, {0, 121, 22, 17}, {18, 101, 22, 16}})[tag], 36, normal ? (byte)0 : (byte)1, 21);
     }
 }

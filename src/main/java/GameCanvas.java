@@ -77,7 +77,7 @@ import javax.microedition.lcdui.Image;
 		static int screenFrame = 0;
 		static boolean musicOn = true;
 		
-		Combat state;
+		Combat game;
 		public static int tickCount = 0;
 		static GameCanvas instance;
 		
@@ -245,7 +245,7 @@ import javax.microedition.lcdui.Image;
 			gridValues = new int[gridCount];
 			setFullScreenMode(true);
 			instance = this;
-			state = new Combat();
+			game = new Combat();
 		}
 		
 		/**
@@ -349,25 +349,25 @@ import javax.microedition.lcdui.Image;
 				switch (menuIndex) {
 				case 0:
 					Combat.score = 0;
-					state.enemies = null;
+					game.enemies = null;
 					Effects.releaseAllImages();
 					// A new game takes its mode from flagByte, except that 0 starts in mode 2.
-					state.mode = flagByte;
+					game.mode = flagByte;
 					if (flagByte == 0) {
 						setScreen((byte)1);
-						state.mode = 2;
+						game.mode = 2;
 					} else {
 						setScreen((byte)1);
 					}
 					break;
 				case 1:
-					state.loadGame();
+					game.loadGame();
 					// A loaded mode 0 becomes mode 2 until storyFlag has been set by finishing a
 					// mode-2 countdown.
-					if (state.mode == 0) {
+					if (game.mode == 0) {
 						if (storyFlag == 0) {
 							setScreen((byte)1);
-							state.mode = 2;
+							game.mode = 2;
 						} else {
 							setScreen((byte)1);
 						}
@@ -427,7 +427,7 @@ import javax.microedition.lcdui.Image;
 					break;
 				case 2:
 					setScreen((byte)2);
-					state.enemies = null;
+					game.enemies = null;
 					Effects.releaseAllImages();
 					MapCanvas.setCameraOrigin(0, 0);
 				}
@@ -519,24 +519,24 @@ import javax.microedition.lcdui.Image;
 			Effects.drawImage(5, 152, 312, 36, (byte)0, 50);
 			if (scrollState[2] == 0) {
 				scrollState[0] += 5;
-				state.player.posX = scrollState[0] + 80;
-				state.player.posY = scrollState[1] - 40 - 30;
-				state.player.facingLeft = false;
-				state.player.setState((byte)8);
+				game.player.posX = scrollState[0] + 80;
+				game.player.posY = scrollState[1] - 40 - 30;
+				game.player.facingLeft = false;
+				game.player.setState((byte)8);
 			}
-			Combat.drawHealthBar(scrollState[0], scrollState[1], GameMIDlet.frameCount % 3, 4);
-			state.player.update();
-			state.player.draw();
+			Combat.drawCar(scrollState[0], scrollState[1], GameMIDlet.frameCount % 3, 4);
+			game.player.update();
+			game.player.draw();
 			if (scrollState[2] == 1) {
-				state.player.posX = scrollState[0] + 80;
-				state.player.posY = scrollState[1] - 40 - 30;
-				state.player.facingLeft = false;
-				state.player.setState((byte)8);
+				game.player.posX = scrollState[0] + 80;
+				game.player.posY = scrollState[1] - 40 - 30;
+				game.player.facingLeft = false;
+				game.player.setState((byte)8);
 				// The hold ends once screenFrame passes 10, then the player is released into state
 				// 5. When posX exceeds the screen width, the loading screen follows.
 				if (++screenFrame > 10) {
 					scrollState[2] = 2;
-					state.player.setState((byte)5);
+					game.player.setState((byte)5);
 				}
 			}
 			// scrollState[0] passes 22 after 45 frames (-200 + 45 * 5 = 25), which starts the hold
@@ -544,7 +544,7 @@ import javax.microedition.lcdui.Image;
 			if (scrollState[0] + 170 > 192 && scrollState[2] == 0) {
 				scrollState[2] = 1;
 			}
-			if (state.player.posX > SCREEN_W) {
+			if (game.player.posX > SCREEN_W) {
 				setScreen((byte)1);
 			}
 		}
@@ -587,8 +587,8 @@ import javax.microedition.lcdui.Image;
 					drawAbout(graphics, MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
 				case ACT_ATTACK:
-					state.update();
-					state.paint(graphics, true);
+					game.update();
+					game.paint(graphics, true);
 					// showNotify sets paused after forcing screen 7. One gameplay frame is
 					// painted, then the state moves to 9 directly. This bypasses setScreen, so
 					// screenFrame and prevScreenState stay as they were.
@@ -607,15 +607,15 @@ import javax.microedition.lcdui.Image;
 					paused = false;
 					break;
 				case ACT_CROUCH:
-					state.paint(graphics, true);
+					game.paint(graphics, true);
 					drawDialog(graphics, MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
 				case ACT_FALL:
-					state.paint(graphics, true);
+					game.paint(graphics, true);
 					drawSlideIn(MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
 				case ACT_WIN:
-					state.paint(graphics, false);
+					game.paint(graphics, false);
 					drawEnding(graphics);
 					break;
 				case ACT_STAND:
@@ -654,36 +654,36 @@ import javax.microedition.lcdui.Image;
 		}
 		
 		private void drawCombat(Graphics g) {
-			state.player.facingLeft = false;
-			if (state.player.pendingAction != 21) state.player.setState((byte) 21);
+			game.player.facingLeft = false;
+			if (game.player.pendingAction != 21) game.player.setState((byte) 21);
             // The player moves without input until past x 40. Then mode 0 enters stage 0, other
             // modes return to gameplay, and a pose is chosen by mode.
-            if (state.player.posX > 40) {
-                if (state.mode == 0) state.enterStage(0);
+            if (game.player.posX > 40) {
+                if (game.mode == 0) game.enterStage(0);
                 else setScreen((byte) 7);
                 
                 PlatformerActor.visible = false;
                 
-                switch (state.mode) {
+                switch (game.mode) {
 	                case 7:
-	                    state.player.setState((byte) 21);
+	                    game.player.setState((byte) 21);
 	                    break;
 	                case 9:
 	                case 10:
 	                case 11:
 	                case 12:
-	                    state.player.setState((byte) 41);
+	                    game.player.setState((byte) 41);
 	                    break;
 	                default:
-	                    state.player.setState((byte) 8);
+	                    game.player.setState((byte) 8);
                 }
             }
             // Modes above 9 force state 41 every frame, whether or not the player has crossed x
             // 40.
-            if (state.mode > 9) state.player.setState((byte) 41);
+            if (game.mode > 9) game.player.setState((byte) 41);
             
-            state.player.update();
-            state.paint(g, true);
+            game.player.update();
+            game.paint(g, true);
 		}
 		
 		private void drawContinuePrompt(int x, int y, int layer) {
@@ -700,7 +700,7 @@ import javax.microedition.lcdui.Image;
 			Effects.drawShape((byte)1, 0, 180, screenFrame * SCREEN_W / 10, 2, true, 20, 0xff0000, 10);
 			// loadStep receives the frame before it is incremented, so a screen entered at 0 sees
 			// 0 through 9. The bar is full (240 pixels) when screenFrame reaches 10.
-			state.onGameEvent(screenFrame);
+			game.onGameEvent(screenFrame);
 			if (++screenFrame >= 10) {
 				// Key bits left over from earlier screens are dropped before screen 14 starts.
 				keyFlags = 0;
@@ -877,7 +877,7 @@ import javax.microedition.lcdui.Image;
 				break;
 			case 3:
 				setScreen((byte)7);
-				state.player.setState((byte)46);
+				game.player.setState((byte)46);
 				Combat.stageFlags[2] = 1;
 				break;
 			default:
@@ -909,27 +909,27 @@ import javax.microedition.lcdui.Image;
 				PlatformerActor.attackPhase = 0;
 				// A player with no hitPoints goes to the continue prompt before the mode is looked
 				// at.
-				if (state.player.hitPoints <= 0) {
+				if (game.player.hitPoints <= 0) {
 					setScreen((byte)8);
 					return;
 				}
 				// Mode 7 becomes 8 here, so this branch always ends in the shop (23).
-				if (state.mode == 18) {
+				if (game.mode == 18) {
 					setScreen((byte)18);
-				} else if (state.mode == 2) {
+				} else if (game.mode == 2) {
 					setScreen((byte)1);
-					state.mode = 0;
+					game.mode = 0;
 					storyFlag = 1;
-					state.saveGame();
-				} else if (state.mode == 4) {
-					state.mode = 7;
+					game.saveGame();
+				} else if (game.mode == 4) {
+					game.mode = 7;
 					setScreen((byte)1);
-					state.saveGame();
+					game.saveGame();
 				} else {
-					if (state.mode == 7) {
-						state.mode = 8;
+					if (game.mode == 7) {
+						game.mode = 8;
 					}
-					if (state.mode != 7) {
+					if (game.mode != 7) {
 						setScreen((byte)23);
 					}
 				}
@@ -961,13 +961,13 @@ import javax.microedition.lcdui.Image;
 			} else {
 				// After the reveal, mode 2 enters stage 5 or 4 depending on soundPromptShown;
 				// other modes go to screen 16.
-				if (state.mode == 1) {
+				if (game.mode == 1) {
 					setScreen((byte)16);
-				} else if (state.mode == 2) {
+				} else if (game.mode == 2) {
 					if (soundPromptShown) {
-						state.enterStage(5);
+						game.enterStage(5);
 					} else {
-						state.enterStage(4);
+						game.enterStage(4);
 					}
 				} else {
 					setScreen((byte)16);
@@ -1111,7 +1111,7 @@ import javax.microedition.lcdui.Image;
 			// On screen 22 keys are not recorded at all; the player position is printed and the
 			// press is dropped.
 			if (screenState == 22) {
-				System.out.println("x" + state.player.posX + "y" + state.player.posY + "sx" + state.player.spawnX + "sy" + state.player.spawnY + "curStatus" + state.player.pendingAction);
+				System.out.println("x" + game.player.posX + "y" + game.player.posY + "sx" + game.player.spawnX + "sy" + game.player.spawnY + "curStatus" + game.player.pendingAction);
 				return;
 			}
 			lastKey = keyCode;
@@ -1231,7 +1231,7 @@ import javax.microedition.lcdui.Image;
 			case ACT_ATTACK:
 				// The game handles every key first. The two codes below then also leave gameplay,
 				// to the pause menu (3) or the pause screen (9).
-				state.handleKey(keyCode);
+				game.handleKey(keyCode);
 				switch (keyCode) {
 				case KEY_RIGHT_SOFT_CODE:
 					setScreen((byte)3);
@@ -1291,27 +1291,27 @@ import javax.microedition.lcdui.Image;
 				switch (lastKey) {
 				case KEY_RIGHT_SOFT_CODE:
 					Effects.releaseAllImages();
-					if (state.mode == 1) {
+					if (game.mode == 1) {
 						// Mode 1 leaves through screen 22 with hitPoints refilled from maxHitPoints and
 						// mode advanced by two, then saves.
 						setScreen((byte)22);
-						state.player.hitPoints = state.player.maxHitPoints;
-						state.player.pendingAction = 8;
-						state.mode++;
-						state.mode++;
-						System.out.println("out" + state.player.pendingAction);
-						state.saveGame();
+						game.player.hitPoints = game.player.maxHitPoints;
+						game.player.pendingAction = 8;
+						game.mode++;
+						game.mode++;
+						System.out.println("out" + game.player.pendingAction);
+						game.saveGame();
 					} else {
-						if (state.mode == 4) {
-							state.mode = 7;
-							state.saveGame();
+						if (game.mode == 4) {
+							game.mode = 7;
+							game.saveGame();
 							setScreen((byte)1);
 							// This must follow setScreen, which zeroes screenFrame. Starting at -1
 							// makes the loading screen call loadStep with -1 through 9.
 							screenFrame = -1;
 						} else {
-							state.mode++;
-							state.saveGame();
+							game.mode++;
+							game.saveGame();
 							setScreen((byte)1);
 							screenFrame = -1;
 						}
@@ -1356,14 +1356,14 @@ import javax.microedition.lcdui.Image;
 		}
 		
 		public void keyReleased(int keyCode) {
-			// In mode 2 releases go to the sidekick and keyFlags is left as it is.
-			if (state.mode == 2) {
-				state.sidekick.onKeyReleased(keyCode);
+			// In mode 2 releases go to the car and keyFlags is left as it is.
+			if (game.mode == 2) {
+				game.car.onKeyReleased(keyCode);
 			} else {
 				clearKeyFlag(keyCode);
 				if (screenState == 7) {
 					// tickPlayer runs after the bit is cleared, so it sees the key as released.
-					state.tickPlayer();
+					game.tickPlayer();
 				}
 			}
 		}
@@ -1477,36 +1477,36 @@ import javax.microedition.lcdui.Image;
 				case 4:
 					Effects.releaseAllImages();
 				case 5:
-					Combat.enemy0Clips = state.readClipData("enemy0clip.dat");
-					Combat.enemy0Frames = state.readFrameData("enemy0frame.dat");
+					Combat.enemy0Clips = game.readClipData("enemy0clip.dat");
+					Combat.enemy0Frames = game.readFrameData("enemy0frame.dat");
 					break;
 				case 6:
-					Combat.enemy1Clips = state.readClipData("enemy1clip.dat");
-					Combat.enemy1Frames = state.readFrameData("enemy1frame.dat");
+					Combat.enemy1Clips = game.readClipData("enemy1clip.dat");
+					Combat.enemy1Frames = game.readFrameData("enemy1frame.dat");
 					break;
 				case 8:
-					Combat.heroClips = state.readClipData("roleclip.dat");
-					Combat.heroFrames = state.readPixelData("roleframe.dat");
+					Combat.heroClips = game.readClipData("roleclip.dat");
+					Combat.heroFrames = game.readPixelData("roleframe.dat");
 					break;
 				case 9:
-					Combat.role2Clips = state.readClipData("role2clip.dat");
-					Combat.role2Frames = state.readPixelData("role2frame.dat");
+					Combat.role2Clips = game.readClipData("role2clip.dat");
+					Combat.role2Frames = game.readPixelData("role2frame.dat");
 					break;
 				case 10:
-					Combat.role3Clips = state.readClipData("role3clip.dat");
-					Combat.role3Frames = state.readPixelData("role3frame.dat");
+					Combat.role3Clips = game.readClipData("role3clip.dat");
+					Combat.role3Frames = game.readPixelData("role3frame.dat");
 					break;
 				case 12:
-					Combat.boss2Clips = state.readClipData("boss2clip.dat");
-					Combat.boss2Frames = state.readFrameData("boss2frame.dat");
+					Combat.boss2Clips = game.readClipData("boss2clip.dat");
+					Combat.boss2Frames = game.readFrameData("boss2frame.dat");
 					break;
 				case 13:
-					Combat.enemy3Clips = state.readClipData("enemy3clip.dat");
-					Combat.enemy3Frames = state.readFrameData("enemy3frame.dat");
+					Combat.enemy3Clips = game.readClipData("enemy3clip.dat");
+					Combat.enemy3Frames = game.readFrameData("enemy3frame.dat");
 					break;
 				case 14:
-					Combat.bossClips = state.readClipData("bossclip.dat");
-					Combat.bossFrames = state.readFrameData("bossframe.dat");
+					Combat.bossClips = game.readClipData("bossclip.dat");
+					Combat.bossFrames = game.readFrameData("bossframe.dat");
 					break;
 				case 15:
 					setScreen((byte)2);

@@ -1106,7 +1106,7 @@ public final class MapCanvas extends Canvas implements Runnable {
               case 1: {
                 // computeStep with 2 moves half the remaining distance each frame. Example: from
                 // (100, 100) toward (200, 140) the step is (50, 20).
-                int[] dest = computeStep(x, y, this.game.sidekick.posX + 142, this.game.sidekick.posY - 80, 2);
+                int[] dest = computeStep(x, y, this.game.car.posX + 142, this.game.car.posY - 80, 2);
                 enemies[i][0] += dest[0];
                 enemies[i][1] += dest[1];
                 Effects.drawClip(50, x, y, frames[enemies[i][4] % 2], 36, (byte)0, y);
@@ -1209,7 +1209,7 @@ public final class MapCanvas extends Canvas implements Runnable {
             }
           case 8:
             if (enemies[i][3] > 1 && enemies[i][0] > cameraX + 240) {
-              this.game.spawnAt(cameraX + viewWidth / 2, cameraY / 2 + 160, 4);
+              this.game.launchBossShot(cameraX + viewWidth / 2, cameraY / 2 + 160, 4);
             }
             // boss health bar
             Effects.drawShape((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40, 5, true, 20, 15076904, 1000);
@@ -1287,9 +1287,9 @@ public final class MapCanvas extends Canvas implements Runnable {
                 Effects.drawRegion(17, enemies[i][0], enemies[i][1], 0,
                     enemies[i][4] / 2 % 2 * 63, 126, 63, 36, (byte)0, y);
                 enemies[i][4]++;
-                // The advance ends when the sidekick nears the right edge or the boss comes within
+                // The advance ends when the car nears the right edge or the boss comes within
                 // 160 pixels of the camera.
-                if (this.game.sidekick.posX > cameraX + 240 - 40 - this.game.sidekick.width) {
+                if (this.game.car.posX > cameraX + 240 - 40 - this.game.car.width) {
                   enemies[i][3] = 5;
                   enemies[i][4] = 0;
                 }
@@ -1344,7 +1344,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         case 0:
           items[i][5] = 25;
           items[i][6] = 15;
-          if (Effects.intersects(this.game.sidekick.posX, this.game.sidekick.posY, this.game.sidekick.width, this.game.sidekick.height, ix, iy, 25, 15) &&
+          if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 25, 15) &&
             items[i][3] == 0) {
             items[i][3] = 1;
             Combat.score += 5;
@@ -1354,7 +1354,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         case 1:
           items[i][5] = 31;
           items[i][6] = 15;
-          if (Effects.intersects(this.game.sidekick.posX, this.game.sidekick.posY, this.game.sidekick.width, this.game.sidekick.height, ix, iy, 31, 15) &&
+          if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 31, 15) &&
             items[i][3] == 0) {
             items[i][3] = 1;
             Combat.addEffect(ix + 31 / 2, iy - 10, 6, 0);
@@ -1367,7 +1367,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         case 4:
           items[i][5] = 28;
           items[i][6] = 10;
-          if (Effects.intersects(this.game.sidekick.posX, this.game.sidekick.posY, this.game.sidekick.width, this.game.sidekick.height, ix, iy, 28, 10) &&
+          if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 28, 10) &&
             items[i][3] == 0) {
             items[i][3] = 1;
             Combat.addEffect(ix + 28 / 2, iy - 10, 6, 0);
@@ -1378,7 +1378,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         case 5:
           items[i][5] = 34;
           items[i][6] = 10;
-          if (Effects.intersects(this.game.sidekick.posX, this.game.sidekick.posY, this.game.sidekick.width, this.game.sidekick.height, ix, iy, 34, 10) &&
+          if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 34, 10) &&
             items[i][3] == 1) {
             items[i][3] = 2;
             Combat.score += 5;
@@ -1388,7 +1388,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         case 6:
           items[i][5] = 51;
           items[i][6] = 10;
-          if (Effects.intersects(this.game.sidekick.posX, this.game.sidekick.posY, this.game.sidekick.width, this.game.sidekick.height, ix, iy, 51, 10) &&
+          if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 51, 10) &&
             items[i][3] == 1) {
             items[i][3] = 2;
             items[i][4] = 0;
@@ -1400,7 +1400,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         case 7:
           items[i][5] = 43;
           items[i][6] = 10;
-          if (Effects.intersects(this.game.sidekick.posX, this.game.sidekick.posY, this.game.sidekick.width, this.game.sidekick.height, ix, iy, 43, 10) &&
+          if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 43, 10) &&
             items[i][3] == 1) {
             Combat.score += 5;
             items[i][3] = 2;
@@ -1415,7 +1415,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         case 8:
           items[i][5] = 126;
           items[i][6] = 20;
-          if (Effects.intersects(this.game.sidekick.posX, this.game.sidekick.posY, this.game.sidekick.width, this.game.sidekick.height, ix, iy, 126, 20) &&
+          if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 126, 20) &&
             (items[i][3] == 4 || items[i][3] == 6) &&
             GameCanvas.screenState == 7) {
             Combat.addEffect(ix + 126 / 2, iy - 20, 6, 0);

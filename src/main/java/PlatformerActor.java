@@ -693,7 +693,7 @@ public final class PlatformerActor extends SpriteBase {
 				// The shot starts in front of the actor, 22 px left or width + 19 right, and 42 px
 				// above the feet.
 				game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 10, 86, facingLeft, (facingLeft ? -20 : 20), 12, 3,
-						0, 0, Combat.enemyShots);
+						0, 0, Combat.playerShots);
 			}
 
 			this.frame = frameSequence[tick];
@@ -945,7 +945,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (tick == 3) {
 				Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
 				game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 87, facingLeft, (facingLeft ? -15 : 15), 6, 6,
-						0, 5, Combat.playerShots);
+						0, 5, Combat.enemyShots);
 			}
 
 			this.frame = frameSequence[tick];
@@ -1081,7 +1081,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			if (tick == 1) {
 				game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 8 - 5 + 2, 86, facingLeft,
-						(facingLeft ? -14 : 14), 12, 3, 0, 8, Combat.playerShots);
+						(facingLeft ? -14 : 14), 12, 3, 0, 8, Combat.enemyShots);
 			}
 
 			this.frame = frameSequence[tick];
@@ -1190,7 +1190,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			if (tick == 7) {
 				game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 8 - 5, 86, facingLeft, (facingLeft ? -10 : 10),
-						12, 3, 0, 8, Combat.playerShots);
+						12, 3, 0, 8, Combat.enemyShots);
 			}
 
 			this.frame = frameSequence[tick];
@@ -1587,28 +1587,28 @@ public final class PlatformerActor extends SpriteBase {
 			case 0:
 				if (tick == 2) {
 					game.addShot(posX + (facingLeft ? -22 : width + 19), posY - 32 - 10, 86, facingLeft, (facingLeft ? -14 : 14),
-							12, 3, 0, 0, Combat.enemyShots);
+							12, 3, 0, 0, Combat.playerShots);
 				}
 				break;
 			case 1:
 				if (tick == 2) {
 					Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
 					game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 86, facingLeft, (facingLeft ? -15 : 15),
-							6, 6, 0, 5, Combat.enemyShots);
+							6, 6, 0, 5, Combat.playerShots);
 				}
 				break;
 			case 2:
 				if (tick == 2 || tick == 4) {
 					Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
 					game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 86, facingLeft, (facingLeft ? -15 : 15),
-							6, 6, 0, 5, Combat.enemyShots);
+							6, 6, 0, 5, Combat.playerShots);
 				}
 				break;
 			case 3:
 				if (tick == 2 || tick == 4 || tick == 3) {
 					Combat.drawIcon(posX + (facingLeft ? -42 : width + 19), posY - 32, 14, (facingLeft ? 1 : 0));
 					game.addShot(posX + (facingLeft ? -22 : width + 19) + 5, posY - 32, 86, facingLeft, (facingLeft ? -15 : 15),
-							6, 6, 0, 5, Combat.enemyShots);
+							6, 6, 0, 5, Combat.playerShots);
 				}
 				break;
 			}

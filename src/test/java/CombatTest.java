@@ -88,10 +88,10 @@ public class CombatTest {
 	public void modeTwentyPaintsTheCarSceneLikeModeTwo() {
 		GameDriver.inStage(20, new Runnable() {
 			public void run() {
-				int tick = game().sidekick.tick;
+				int tick = game().car.tick;
 				game().paint(Image.createImage(240, 320).getGraphics(), true);
 				Effects.queueSize = 0;
-				assertEquals(tick + 1, game().sidekick.tick);
+				assertEquals(tick + 1, game().car.tick);
 			}
 		});
 	}
@@ -107,19 +107,19 @@ public class CombatTest {
 					enemy.loadTableForMode(0);
 					enemy.hitPoints = 50;
 					enemy.phase = 0;
-					game().addShot(enemy.posX, enemy.posY - 10, 86, false, 14, 12, 3, 0, kinds[i], Combat.enemyShots);
+					game().addShot(enemy.posX, enemy.posY - 10, 86, false, 14, 12, 3, 0, kinds[i], Combat.playerShots);
 					game().collideShots(null);
 					assertEquals(50 - damage[i], enemy.hitPoints);
-					assertEquals(kinds[i] == 3 ? 1 : 0, Combat.enemyShots.size());
-					Combat.enemyShots.removeAllElements();
+					assertEquals(kinds[i] == 3 ? 1 : 0, Combat.playerShots.size());
+					Combat.playerShots.removeAllElements();
 				}
 				PlatformerActor player = game().player;
 				player.phase = 0;
 				int hp = player.hitPoints;
-				game().addShot(player.posX, player.posY - 10, 86, false, 14, 12, 3, 0, 8, Combat.playerShots);
+				game().addShot(player.posX, player.posY - 10, 86, false, 14, 12, 3, 0, 8, Combat.enemyShots);
 				game().collideShots(null);
 				assertEquals(hp - (2 + 3 / 4), player.hitPoints);
-				assertEquals(0, Combat.playerShots.size());
+				assertEquals(0, Combat.enemyShots.size());
 			}
 		});
 	}
@@ -131,14 +131,14 @@ public class CombatTest {
 				MapCanvas.cameraX = 0;
 				int[] kinds = {0, 5, 8, 3};
 				for (int i = 0; i < kinds.length; i++) {
-					game().addShot(230, 100, 86, false, 14, 12, 3, 0, kinds[i], Combat.enemyShots);
+					game().addShot(230, 100, 86, false, 14, 12, 3, 0, kinds[i], Combat.playerShots);
 				}
-				game().addShot(100, 100, 86, false, 14, 12, 3, 0, 0, Combat.enemyShots);
-				game().moveShots(Combat.enemyShots);
-				assertEquals(2, Combat.enemyShots.size());
-				assertEquals(244, ((int[]) Combat.enemyShots.elementAt(0))[0]);
-				assertEquals(3, ((int[]) Combat.enemyShots.elementAt(0))[8]);
-				assertEquals(114, ((int[]) Combat.enemyShots.elementAt(1))[0]);
+				game().addShot(100, 100, 86, false, 14, 12, 3, 0, 0, Combat.playerShots);
+				game().moveShots(Combat.playerShots);
+				assertEquals(2, Combat.playerShots.size());
+				assertEquals(244, ((int[]) Combat.playerShots.elementAt(0))[0]);
+				assertEquals(3, ((int[]) Combat.playerShots.elementAt(0))[8]);
+				assertEquals(114, ((int[]) Combat.playerShots.elementAt(1))[0]);
 			}
 		});
 	}

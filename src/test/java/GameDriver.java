@@ -153,7 +153,7 @@ public class GameDriver {
 	}
 
 	static Combat game() {
-		return GameCanvas.instance.state;
+		return GameCanvas.instance.game;
 	}
 
 	static PlatformerActor player() {
@@ -232,8 +232,8 @@ public class GameDriver {
 				try {
 					check.run();
 				} finally {
-					Combat.enemyShots.removeAllElements();
 					Combat.playerShots.removeAllElements();
+					Combat.enemyShots.removeAllElements();
 					game().mode = 0;
 				}
 			}

@@ -77,7 +77,7 @@ public class JobsTest {
 		GameDriver.onGameThread(new Runnable() {
 			public void run() {
 				MapCanvas.cameraX = 9600;
-				GameDriver.game().sidekick.posX = 9600;
+				GameDriver.game().car.posX = 9600;
 				MapCanvas.lives = 0;
 			}
 		});
@@ -88,7 +88,7 @@ public class JobsTest {
 		GameDriver.key(-4);
 		GameDriver.waitFor("the boss beaten", new GameDriver.Condition() {
 			public boolean holds() {
-				GameState car = GameDriver.game().sidekick;
+				GameState car = GameDriver.game().car;
 				int steer = boss[1] < car.posY - 4 ? -1 : boss[1] > car.posY + 4 ? -2 : -4;
 				GameDriver.key(steer);
 				GameDriver.frames(1);
