@@ -16,7 +16,7 @@ public class GameState extends SpriteBase {
 
     int verticalSpeed;
 
-    byte direction2;
+    byte steering;
 
     int scrollSpeed;
     static int maxY = 320;
@@ -48,7 +48,7 @@ public class GameState extends SpriteBase {
      */
     public void setDimensions() {
         switch (state) {
-            case 0:
+            case STATE_IDLE:
                 width = 186;
                 height = 20;
                 break;
@@ -63,27 +63,27 @@ public class GameState extends SpriteBase {
         setDimensions();
         MapCanvas.cameraX += scrollSpeed;
         posX += scrollSpeed;
-        switch (direction2) {
-            case 1:
+        switch (steering) {
+            case DIR_UP:
                 posY -= verticalSpeed;
                 break;
 
-            case 2:
+            case DIR_DOWN:
                 posY += verticalSpeed;
                 break;
 
-            case 3:
+            case DIR_LEFT:
                 // Steering left subtracts two extra pixels. With scrollSpeed 12 and moveSpeed 8,
                 // net motion is 2 forward when steering left and 20 when steering right.
                 posX -= moveSpeed + 2;
                 break;
 
-            case 4:
+            case DIR_RIGHT:
                 posX += moveSpeed;
                 break;
         }
         // every fourth tick spawn an effect at both ends of the sprite
-        if (tick % 4 == 0) if (direction2 != 3) {
+        if (tick % 4 == 0) if (steering != DIR_LEFT) {
             // The else pairs with the inner if, so effect 11 replaces 9 while steering left, still
             // only on every fourth tick.
             game.addEffect(posX, posY, 9, 0);
@@ -103,20 +103,20 @@ public class GameState extends SpriteBase {
     public void updateScrolling() {
         MapCanvas.cameraX += scrollSpeed;
         posX += scrollSpeed;
-        switch (direction2) {
-            case 1:
+        switch (steering) {
+            case DIR_UP:
                 posY -= verticalSpeed;
                 break;
 
-            case 2:
+            case DIR_DOWN:
                 posY += verticalSpeed;
                 break;
 
-            case 3:
+            case DIR_LEFT:
                 posX -= moveSpeed;
                 break;
 
-            case 4:
+            case DIR_RIGHT:
                 posX += moveSpeed;
                 break;
         }
@@ -134,8 +134,8 @@ public class GameState extends SpriteBase {
             int width = Effects.getImage(21).getWidth();
             // The extra two tiles cover the truncated remainder plus one spare. For example, width
             // 100 gives 105 tiles for 10500 pixels.
-            for (int index2 = 0; index2 < trackLength / width + 2; index2++)
-                Effects.drawImage(21, index2 * width, maxY, 36, (byte) 0, 5);
+            for (int tile = 0; tile < trackLength / width + 2; tile++)
+                Effects.drawImage(21, tile * width, maxY, 36, (byte) 0, 5);
 
         } else game.stage.drawScrollingBackground(21, maxY, 12, 6);
         game.stage.updateEnemies(game.stage.sprites);
@@ -143,14 +143,14 @@ public class GameState extends SpriteBase {
     }
 
     public void draw() {
-        int idleSpriteDesc[][] = {{0, 0, 185, 66}, {185, 36, 18, 18}, {185, 18, 18, 18}, {185, 0, 18, 18}};
+        int carClips[][] = {{0, 0, 185, 66}, {185, 36, 18, 18}, {185, 18, 18, 18}, {185, 0, 18, 18}};
         Effects.drawShadow(posX, posY + 2, 185, 20, posY - 1);
         game.hitTimer--;
-        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX, posY, idleSpriteDesc[0], 36, (byte) 0, posY);
+        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX, posY, carClips[0], 36, (byte) 0, posY);
         // tick % 3 cycles through the three 18x18 frames. tick advances after drawing, so the
         // animation steps once per draw.
-        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX + 16, posY - 5, idleSpriteDesc[1 + tick % 3], 36, (byte) 0, posY);
-        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX + 157, posY - 5, idleSpriteDesc[1 + tick % 3], 36, (byte) 0, posY);
+        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX + 16, posY - 5, carClips[1 + tick % 3], 36, (byte) 0, posY);
+        Effects.drawClip(game.hitTimer < 1 ? 18 : 18, posX + 157, posY - 5, carClips[1 + tick % 3], 36, (byte) 0, posY);
         tick++;
     }
 
@@ -161,7 +161,7 @@ public class GameState extends SpriteBase {
     }
 
     public void setDirection(byte dir) {
-        direction2 = dir;
+        steering = dir;
     }
 
     public void onKeyPressed(int keyCode) {
@@ -169,22 +169,22 @@ public class GameState extends SpriteBase {
             // The most recently pressed key replaces the direction.
             case GameCanvas.KEY_LEFT_CODE:
             case GameCanvas.KEY_4:
-                setDirection((byte) 3);
+                setDirection(DIR_LEFT);
                 break;
 
             case GameCanvas.KEY_RIGHT_CODE:
             case GameCanvas.KEY_6:
-                setDirection((byte) 4);
+                setDirection(DIR_RIGHT);
                 break;
 
             case GameCanvas.KEY_UP_CODE:
             case GameCanvas.KEY_2:
-                setDirection((byte) 1);
+                setDirection(DIR_UP);
                 break;
 
             case GameCanvas.KEY_DOWN_CODE:
             case GameCanvas.KEY_8:
-                setDirection((byte) 2);
+                setDirection(DIR_DOWN);
                 break;
 
             case GameCanvas.KEY_HASH:
@@ -200,22 +200,22 @@ public class GameState extends SpriteBase {
         switch (keyCode) {
             case GameCanvas.KEY_UP_CODE:
             case GameCanvas.KEY_2:
-                setDirection((byte) 0);
+                setDirection(DIR_NONE);
                 break;
 
             case GameCanvas.KEY_DOWN_CODE:
             case GameCanvas.KEY_8:
-                setDirection((byte) 0);
+                setDirection(DIR_NONE);
                 break;
 
             case GameCanvas.KEY_LEFT_CODE:
             case GameCanvas.KEY_4:
-                setDirection((byte) 0);
+                setDirection(DIR_NONE);
                 break;
 
             case GameCanvas.KEY_RIGHT_CODE:
             case GameCanvas.KEY_6:
-                setDirection((byte) 0);
+                setDirection(DIR_NONE);
                 break;
         }
     }
