@@ -461,7 +461,7 @@ player.posY;
         if (this.mode != 2 && this.mode != 20) {
             this.moveShots(playerShots);
             this.moveShots(enemyShots);
-            this.stage.updateItems();
+            this.stage.updateMines();
             this.updateEnemies();
             this.player.update();
             this.checkPlatforms();

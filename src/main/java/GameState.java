@@ -138,7 +138,7 @@ public class GameState extends SpriteBase {
                 Effects.drawImage(21, tile * width, maxY, 36, (byte) 0, 5);
 
         } else game.stage.drawScrollingBackground(21, maxY, 12, 6);
-        game.stage.updateEnemies(game.stage.sprites);
+        game.stage.updateChaseSprites(game.stage.sprites);
         game.stage.updateCollectibles(game.stage.sprites);
     }
 

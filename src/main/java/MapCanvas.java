@@ -79,9 +79,9 @@ public final class MapCanvas extends Canvas implements Runnable {
 
   short[][] sprites;
 
-  static int lives;
+  static int bossLives;
 
-  short[][] monsters;
+  short[][] mines;
 
   short[][] portals;
 
@@ -198,7 +198,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     this.effects = null;
     this.sprites = null;
     this.bridges = null;
-    this.monsters = null;
+    this.mines = null;
     this.portals = null;
     this.landingPads = null;
     this.triggers = null;
@@ -242,7 +242,7 @@ public final class MapCanvas extends Canvas implements Runnable {
   /**
    * reset runs first and clears every table, so level data is assigned after it. Level numbers and
    * map files diverge from level 3 on: level 3 reads map4.dat, level 7 reads map8.dat, and levels
-   * 13 and 18 both read map14.dat. Levels 2 and 20 load no map, only sprites, and reset lives to
+   * 13 and 18 both read map14.dat. Levels 2 and 20 load no map, only sprites, and reset bossLives to
    * 10. Any level not listed leaves both tile layer slots empty.
    */
   public void loadLevel(int level) {
@@ -254,11 +254,11 @@ public final class MapCanvas extends Canvas implements Runnable {
         this.triggers = new short[][] { { 14, 15, 2 }, { 46, 14, 2 }, { 64, 16, 2 }, { 89, 9, 2 }, { 155, 17, 2 }, { 56, 25, 3 }, { 56, 18, 6 }, { 39, 20, 4 }, { 74, 25, 5 }, { 135, 25, 5 }, { 164, 25, 4 } };
         loadMap("map0_1.dat", 0);
         Effects.loadImages(this.mapStrings[0], 1);
-        this.monsters = new short[][] { { 500, 351, 0, 0, 0, 0 }, { 530, 351, 0, 0, 0, 0 }, { 560, 351, 0, 0, 0, 0 }, { 320, 351, 0, 0, 0, 0 }, { 350, 351, 0, 0, 0, 0 }, { 380, 351, 0, 0, 0, 0 }, { 1410, 367, 0, 0, 0, 0 }, { 1440, 367, 0, 0, 0, 0 }, { 1470, 367, 0, 0, 0, 0 }, { 1560, 319, 0, 0, 0, 0 }, { 1590, 319, 0, 0, 0, 0 }, { 1620, 319, 0, 0, 0, 0 }, { 1420, 255, 0, 0, 0, 0 }, { 1450, 255, 0, 0, 0, 0 }, { 1480, 255, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 500, 351, 0, 0, 0, 0 }, { 530, 351, 0, 0, 0, 0 }, { 560, 351, 0, 0, 0, 0 }, { 320, 351, 0, 0, 0, 0 }, { 350, 351, 0, 0, 0, 0 }, { 380, 351, 0, 0, 0, 0 }, { 1410, 367, 0, 0, 0, 0 }, { 1440, 367, 0, 0, 0, 0 }, { 1470, 367, 0, 0, 0, 0 }, { 1560, 319, 0, 0, 0, 0 }, { 1590, 319, 0, 0, 0, 0 }, { 1620, 319, 0, 0, 0, 0 }, { 1420, 255, 0, 0, 0, 0 }, { 1450, 255, 0, 0, 0, 0 }, { 1480, 255, 0, 0, 0, 0 } };
         break;
 
       case 1:
-        this.monsters = new short[][] { { 334, 495, 0, 0, 0, 0 }, { 354, 495, 0, 0, 0, 0 }, { 374, 495, 0, 0, 0, 0 }, { 394, 495, 0, 0, 0, 0 }, { 524, 351, 0, 0, 0, 0 }, { 544, 351, 0, 0, 0, 0 }, { 564, 351, 0, 0, 0, 0 }, { 584, 351, 0, 0, 0, 0 }, { 1590, 415, 0, 0, 0, 0 }, { 1610, 415, 0, 0, 0, 0 }, { 1630, 415, 0, 0, 0, 0 }, { 1650, 415, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 334, 495, 0, 0, 0, 0 }, { 354, 495, 0, 0, 0, 0 }, { 374, 495, 0, 0, 0, 0 }, { 394, 495, 0, 0, 0, 0 }, { 524, 351, 0, 0, 0, 0 }, { 544, 351, 0, 0, 0, 0 }, { 564, 351, 0, 0, 0, 0 }, { 584, 351, 0, 0, 0, 0 }, { 1590, 415, 0, 0, 0, 0 }, { 1610, 415, 0, 0, 0, 0 }, { 1630, 415, 0, 0, 0, 0 }, { 1650, 415, 0, 0, 0, 0 } };
         // Bridge row: anchor x, y; state; segment count; moving x, y; step x, y; frame counter;
         // frames to move; direction. Example: the first bridge steps 8, 8 for 28 frames, so its
         // moving point goes from (923, 149) to (1147, 373).
@@ -269,18 +269,18 @@ public final class MapCanvas extends Canvas implements Runnable {
 
       case 2:
       case 20:
-        lives = 10;
+        bossLives = 10;
         this.sprites = new short[][] { { 332, 244, 0, 0, 0, 0, 0 }, { 352, 238, 0, 0, 0, 0, 0 }, { 1360, 233, 0, 0, 0, 0, 0 }, { 1369, 243, 0, 0, 0, 0, 0 }, { 1474, 297, 0, 0, 0, 0, 0 }, { 4712, 270, 0, 0, 0, 0, 0 }, { 5368, 244, 0, 0, 0, 0, 0 }, { 7865, 271, 0, 0, 0, 0, 0 }, { 8281, 246, 0, 0, 0, 0, 0 }, { 8306, 236, 0, 0, 0, 0, 0 }, { 8297, 254, 0, 0, 0, 0, 0 }, { 8733, 254, 0, 0, 0, 0, 0 }, { 8783, 239, 0, 0, 0, 0, 0 }, { 8944, 231, 0, 0, 0, 0, 0 }, { 836, 240, 1, 0, 0, 0, 0 }, { 864, 241, 1, 0, 0, 0, 0 }, { 3844, 303, 1, 0, 0, 0, 0 }, { 5692, 244, 1, 0, 0, 0, 0 }, { 5722, 241, 1, 0, 0, 0, 0 }, { 8091, 241, 1, 0, 0, 0, 0 }, { 8067, 242, 1, 0, 0, 0, 0 }, { 8041, 236, 1, 0, 0, 0, 0 }, { 8448, 297, 1, 0, 0, 0, 0 }, { 8477, 295, 1, 0, 0, 0, 0 }, { 9357, 227, 1, 0, 0, 0, 0 }, { 1118, 240, 1, 0, 0, 0, 0 }, { 1143, 230, 1, 0, 0, 0, 0 }, { 2633, 232, 1, 0, 0, 0, 0 }, { 2663, 240, 1, 0, 0, 0, 0 }, { 2636, 242, 1, 0, 0, 0, 0 }, { 3443, 299, 1, 0, 0, 0, 0 }, { 7095, 239, 1, 0, 0, 0, 0 }, { 7125, 241, 1, 0, 0, 0, 0 }, { 7152, 247, 1, 0, 0, 0, 0 }, { 7125, 249, 1, 0, 0, 0, 0 }, { 7167, 256, 1, 0, 0, 0, 0 }, { 7152, 230, 1, 0, 0, 0, 0 }, { 8940, 244, 1, 0, 0, 0, 0 }, { 748, 293, 4, 0, 0, 0, 0 }, { 1066, 307, 4, 0, 0, 0, 0 }, { 1222, 266, 4, 0, 0, 0, 0 }, { 4151, 235, 4, 0, 0, 0, 0 }, { 4182, 258, 4, 0, 0, 0, 0 }, { 4219, 277, 4, 0, 0, 0, 0 }, { 5229, 283, 4, 0, 0, 0, 0 }, { 5268, 286, 4, 0, 0, 0, 0 }, { 5300, 279, 4, 0, 0, 0, 0 }, { 5565, 300, 4, 0, 0, 0, 0 }, { 5598, 280, 4, 0, 0, 0, 0 }, { 6203, 268, 4, 0, 0, 0, 0 }, { 7284, 257, 4, 0, 0, 0, 0 }, { 9673, 269, 4, 0, 0, 0, 0 }, { 9880, 274, 4, 0, 0, 0, 0 }, { 1769, 294, 4, 0, 0, 0, 0 }, { 1798, 279, 4, 0, 0, 0, 0 }, { 1799, 252, 4, 0, 0, 0, 0 }, { 2766, 234, 4, 0, 0, 0, 0 }, { 6123, 273, 4, 0, 0, 0, 0 }, { 6151, 294, 4, 0, 0, 0, 0 }, { 6483, 248, 4, 0, 0, 0, 0 }, { 6518, 280, 4, 0, 0, 0, 0 }, { 6557, 255, 4, 0, 0, 0, 0 }, { 7557, 298, 4, 0, 0, 0, 0 }, { 9025, 261, 4, 0, 0, 0, 0 }, { 9083, 274, 4, 0, 0, 0, 0 }, { 9137, 278, 4, 0, 0, 0, 0 }, { 9800, 295, 4, 0, 0, 0, 0 }, { 9840, 285, 4, 0, 0, 0, 0 }, { 688, 250, 4, 0, 0, 0, 0 }, { 4427, 292, 4, 0, 0, 0, 0 }, { 4469, 279, 4, 0, 0, 0, 0 }, { 4440, 268, 4, 0, 0, 0, 0 }, { 5413, 238, 4, 0, 0, 0, 0 }, { 5443, 249, 4, 0, 0, 0, 0 }, { 7314, 268, 4, 0, 0, 0, 0 }, { 8526, 295, 4, 0, 0, 0, 0 }, { 9215, 258, 4, 0, 0, 0, 0 }, { 9691, 281, 4, 0, 0, 0, 0 }, { 1296, 308, 5, 0, 0, 0, 0 }, { 1344, 292, 5, 0, 0, 0, 0 }, { 1392, 276, 5, 0, 0, 0, 0 }, { 1440, 260, 5, 0, 0, 0, 0 }, { 3280, 260, 5, 0, 0, 0, 0 }, { 3328, 260, 5, 0, 0, 0, 0 }, { 3376, 260, 5, 0, 0, 0, 0 }, { 3424, 260, 5, 0, 0, 0, 0 }, { 3472, 260, 5, 0, 0, 0, 0 }, { 3520, 260, 5, 0, 0, 0, 0 }, { 3568, 260, 5, 0, 0, 0, 0 }, { 5584, 244, 5, 0, 0, 0, 0 }, { 5776, 244, 5, 0, 0, 0, 0 }, { 5824, 244, 5, 0, 0, 0, 0 }, { 5872, 244, 5, 0, 0, 0, 0 }, { 5920, 244, 5, 0, 0, 0, 0 }, { 8560, 244, 5, 0, 0, 0, 0 }, { 9488, 244, 5, 0, 0, 0, 0 }, { 9536, 244, 5, 0, 0, 0, 0 }, { 9584, 244, 5, 0, 0, 0, 0 }, { 400, 279, 6, 0, 0, 0, 0 }, { 2015, 279, 6, 0, 0, 0, 0 }, { 2115, 249, 6, 0, 0, 0, 0 }, { 4982, 242, 6, 0, 0, 0, 0 }, { 7815, 244, 6, 0, 0, 0, 0 }, { 7885, 291, 6, 0, 0, 0, 0 }, { 7925, 268, 6, 0, 0, 0, 0 }, { 9502, 277, 6, 0, 0, 0, 0 }, { 9755, 233, 6, 0, 0, 0, 0 }, { 297, 300, 6, 0, 0, 0, 0 }, { 331, 284, 6, 0, 0, 0, 0 }, { 304, 257, 6, 0, 0, 0, 0 }, { 3782, 244, 6, 0, 0, 0, 0 }, { 3822, 234, 6, 0, 0, 0, 0 }, { 3880, 252, 6, 0, 0, 0, 0 }, { 3920, 270, 6, 0, 0, 0, 0 }, { 3947, 287, 6, 0, 0, 0, 0 }, { 8909, 294, 6, 0, 0, 0, 0 }, { 9412, 284, 6, 0, 0, 0, 0 }, { 10200, 284, 8, 0, 0, 0, 0 } };
         break;
 
       case 3:
-        this.monsters = new short[][] { { 104, 284, 0, 0, 0, 0 }, { 124, 284, 0, 0, 0, 0 }, { 144, 284, 0, 0, 0, 0 }, { 420, 284, 0, 0, 0, 0 }, { 440, 284, 0, 0, 0, 0 }, { 460, 284, 0, 0, 0, 0 }, { 480, 284, 0, 0, 0, 0 }, { 500, 284, 0, 0, 0, 0 }, { 730, 284, 0, 0, 0, 0 }, { 750, 284, 0, 0, 0, 0 }, { 770, 284, 0, 0, 0, 0 }, { 930, 284, 0, 0, 0, 0 }, { 950, 284, 0, 0, 0, 0 }, { 970, 284, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 104, 284, 0, 0, 0, 0 }, { 124, 284, 0, 0, 0, 0 }, { 144, 284, 0, 0, 0, 0 }, { 420, 284, 0, 0, 0, 0 }, { 440, 284, 0, 0, 0, 0 }, { 460, 284, 0, 0, 0, 0 }, { 480, 284, 0, 0, 0, 0 }, { 500, 284, 0, 0, 0, 0 }, { 730, 284, 0, 0, 0, 0 }, { 750, 284, 0, 0, 0, 0 }, { 770, 284, 0, 0, 0, 0 }, { 930, 284, 0, 0, 0, 0 }, { 950, 284, 0, 0, 0, 0 }, { 970, 284, 0, 0, 0, 0 } };
         loadMap("map4.dat", 0);
         Effects.loadImages(this.mapStrings[0], 1);
         break;
 
       case 4:
-        this.monsters = new short[][] { { 80, 284, 0, 0, 0, 0 }, { 100, 284, 0, 0, 0, 0 }, { 120, 284, 0, 0, 0, 0 }, { 140, 284, 0, 0, 0, 0 }, { 280, 284, 0, 0, 0, 0 }, { 300, 284, 0, 0, 0, 0 }, { 320, 284, 0, 0, 0, 0 }, { 340, 284, 0, 0, 0, 0 }, { 360, 284, 0, 0, 0, 0 }, { 380, 284, 0, 0, 0, 0 }, { 620, 284, 0, 0, 0, 0 }, { 640, 284, 0, 0, 0, 0 }, { 660, 284, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 80, 284, 0, 0, 0, 0 }, { 100, 284, 0, 0, 0, 0 }, { 120, 284, 0, 0, 0, 0 }, { 140, 284, 0, 0, 0, 0 }, { 280, 284, 0, 0, 0, 0 }, { 300, 284, 0, 0, 0, 0 }, { 320, 284, 0, 0, 0, 0 }, { 340, 284, 0, 0, 0, 0 }, { 360, 284, 0, 0, 0, 0 }, { 380, 284, 0, 0, 0, 0 }, { 620, 284, 0, 0, 0, 0 }, { 640, 284, 0, 0, 0, 0 }, { 660, 284, 0, 0, 0, 0 } };
         loadMap("map5.dat", 0);
         Effects.loadImages(this.mapStrings[0], 1);
         break;
@@ -305,14 +305,14 @@ public final class MapCanvas extends Canvas implements Runnable {
         scaleCoords(this.landingPads);
         loadMap("map10.dat", 0);
         Effects.loadImages(this.mapStrings[0], 1);
-        this.monsters = new short[][] { { 330, 511, 0, 0, 0, 0 }, { 360, 511, 0, 0, 0, 0 }, { 390, 511, 0, 0, 0, 0 }, { 40, 511, 0, 0, 0, 0 }, { 70, 511, 0, 0, 0, 0 }, { 100, 511, 0, 0, 0, 0 }, { 50, 287, 0, 0, 0, 0 }, { 80, 287, 0, 0, 0, 0 }, { 110, 287, 0, 0, 0, 0 }, { 340, 287, 0, 0, 0, 0 }, { 370, 287, 0, 0, 0, 0 }, { 400, 287, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 330, 511, 0, 0, 0, 0 }, { 360, 511, 0, 0, 0, 0 }, { 390, 511, 0, 0, 0, 0 }, { 40, 511, 0, 0, 0, 0 }, { 70, 511, 0, 0, 0, 0 }, { 100, 511, 0, 0, 0, 0 }, { 50, 287, 0, 0, 0, 0 }, { 80, 287, 0, 0, 0, 0 }, { 110, 287, 0, 0, 0, 0 }, { 340, 287, 0, 0, 0, 0 }, { 370, 287, 0, 0, 0, 0 }, { 400, 287, 0, 0, 0, 0 } };
         break;
       case 10:
         this.landingPads = new short[][] { { 3, 29 } };
         scaleCoords(this.landingPads);
         loadMap("map11.dat", 0);
         Effects.loadImages(this.mapStrings[0], 1);
-        this.monsters = new short[][] { { 350, 479, 0, 0, 0, 0 }, { 380, 479, 0, 0, 0, 0 }, { 410, 479, 0, 0, 0, 0 }, { 670, 479, 0, 0, 0, 0 }, { 700, 479, 0, 0, 0, 0 }, { 730, 479, 0, 0, 0, 0 }, { 120, 479, 0, 0, 0, 0 }, { 150, 479, 0, 0, 0, 0 }, { 180, 479, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 350, 479, 0, 0, 0, 0 }, { 380, 479, 0, 0, 0, 0 }, { 410, 479, 0, 0, 0, 0 }, { 670, 479, 0, 0, 0, 0 }, { 700, 479, 0, 0, 0, 0 }, { 730, 479, 0, 0, 0, 0 }, { 120, 479, 0, 0, 0, 0 }, { 150, 479, 0, 0, 0, 0 }, { 180, 479, 0, 0, 0, 0 } };
         break;
       case 11:
         this.landingPads = new short[][] { { 16, 11 } };
@@ -330,7 +330,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         scaleCoords(this.portals);
         loadMap("map13.dat", 0);
         Effects.loadImages(this.mapStrings[0], 1);
-        this.monsters = new short[][] { { 160, 159, 0, 0, 0, 0 }, { 190, 159, 0, 0, 0, 0 }, { 220, 207, 0, 0, 0, 0 }, { 410, 367, 0, 0, 0, 0 }, { 440, 367, 0, 0, 0, 0 }, { 470, 367, 0, 0, 0, 0 }, { 690, 591, 0, 0, 0, 0 }, { 720, 591, 0, 0, 0, 0 }, { 750, 591, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 160, 159, 0, 0, 0, 0 }, { 190, 159, 0, 0, 0, 0 }, { 220, 207, 0, 0, 0, 0 }, { 410, 367, 0, 0, 0, 0 }, { 440, 367, 0, 0, 0, 0 }, { 470, 367, 0, 0, 0, 0 }, { 690, 591, 0, 0, 0, 0 }, { 720, 591, 0, 0, 0, 0 }, { 750, 591, 0, 0, 0, 0 } };
         break;
       case 13:
         this.landingPads = new short[][] { { 24, 17 } };
@@ -344,7 +344,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         scaleCoords(this.landingPads);
         loadMap("map15.dat", 0);
         Effects.loadImages(this.mapStrings[0], 1);
-        this.monsters = new short[][] { { 140, 191, 0, 0, 0, 0 }, { 170, 191, 0, 0, 0, 0 }, { 200, 191, 0, 0, 0, 0 }, { 470, 335, 0, 0, 0, 0 }, { 500, 335, 0, 0, 0, 0 }, { 530, 335, 0, 0, 0, 0 }, { 160, 511, 0, 0, 0, 0 }, { 190, 511, 0, 0, 0, 0 }, { 210, 511, 0, 0, 0, 0 } };
+        this.mines = new short[][] { { 140, 191, 0, 0, 0, 0 }, { 170, 191, 0, 0, 0, 0 }, { 200, 191, 0, 0, 0, 0 }, { 470, 335, 0, 0, 0, 0 }, { 500, 335, 0, 0, 0, 0 }, { 530, 335, 0, 0, 0, 0 }, { 160, 511, 0, 0, 0, 0 }, { 190, 511, 0, 0, 0, 0 }, { 210, 511, 0, 0, 0, 0 } };
         break;
       case 15:
         this.landingPads = new short[][] { { 145, 25 } };
@@ -544,7 +544,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     drawTriggers(this.triggers);
     drawBridges(this.bridges);
     checkBridgeContact(this.bridges);
-    drawCoins(this.portals);
+    drawPortals(this.portals);
   }
 
   /**
@@ -572,15 +572,15 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Facing right, the camera keeps followX at viewWidth - focusOffsetX from its left edge (170 of
-   * a 240-pixel view). Facing left, it keeps followX at focusOffsetX (70). Within 20 pixels the
+   * Facing left, the camera keeps followX at viewWidth - focusOffsetX from its left edge (170 of
+   * a 240-pixel view). Facing right, it keeps followX at focusOffsetX (70). Within 20 pixels the
    * camera snaps; otherwise it moves 20 per call, so a large jump takes several frames. Vertically
    * the target is kept 160 below the top. The previous position is saved before moving.
    */
-  public void followTarget(int followX, int followY, boolean faceRight) {
+  public void followTarget(int followX, int followY, boolean facingLeft) {
     prevCameraX = cameraX;
     prevCameraY = cameraY;
-    if (faceRight) {
+    if (facingLeft) {
       if (Math.abs(followX - (cameraX + viewWidth - focusOffsetX)) <= 20) {
         cameraX = followX - (viewWidth - focusOffsetX);
       } else {
@@ -626,12 +626,12 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Places the camera at once with no easing, using fixed offsets of 75 (100 while standing) and
+   * Places the camera at once with no easing, using fixed offsets of 75 (100 while facing left) and
    * 116, with the same clamps as followTarget.
    */
-  public void centerCamera(int followX, int followY, boolean standing) {
+  public void centerCamera(int followX, int followY, boolean facingLeft) {
     int offsetX = 75, offsetY = 116;
-    if (standing) {
+    if (facingLeft) {
       offsetX = 100;
     }
     cameraX = (short)(followX - offsetX);
@@ -717,10 +717,10 @@ public final class MapCanvas extends Canvas implements Runnable {
 
 
   /**
-   * Empty and off-map cells never match. isTileType9, isTileType8, isTileType11 and isTileType10
+   * Empty and off-map cells never match. isTileType9, isSlideEdge, isTileType11 and isTileType10
    * follow the same pattern with their own flag.
    */
-  public boolean isTileType12(int cx, int cy) {
+  public boolean isClimbable(int cx, int cy) {
     if (tileLayers == null) {
       return false;
     }
@@ -746,7 +746,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     return false;
   }
 
-  public boolean isTileType8(int cx, int cy) {
+  public boolean isSlideEdge(int cx, int cy) {
     if (tileLayers == null) {
       return false;
     }
@@ -778,7 +778,7 @@ public final class MapCanvas extends Canvas implements Runnable {
   /**
    * Flag 11 counts while the player faces right, and flag 10 while it faces left.
    */
-  public boolean isTileForState(int cx, int cy) {
+  public boolean isLedgeForFacing(int cx, int cy) {
     if (tileLayers == null) {
       return false;
     }
@@ -1072,7 +1072,7 @@ public final class MapCanvas extends Canvas implements Runnable {
    * row's state leaves 0, rows of any other type only release images, so the type-8 row must come
    * last.
    */
-  public void updateEnemies(short[][] enemies) {
+  public void updateChaseSprites(short[][] enemies) {
     if (enemies == null) {
       return;
     }
@@ -1213,8 +1213,8 @@ public final class MapCanvas extends Canvas implements Runnable {
             }
             // boss health bar
             Effects.drawShape((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40, 5, true, 20, 15076904, 1000);
-            // The bar is 40 pixels at 10 lives. Example: 5 lives draws 20.
-            Effects.drawShape((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40 * lives / 10, 5, true, 20, 16247048, 1001);
+            // The bar is 40 pixels at 10 bossLives. Example: 5 draws 20.
+            Effects.drawShape((byte)1, cameraX + 240 - 40, cameraY + 320 - 5, 40 * bossLives / 10, 5, true, 20, 16247048, 1001);
             switch (enemies[i][3]) {
               case 0:
                 // Wakes when within 480 pixels of the camera's left edge.
@@ -1329,8 +1329,8 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Uses the same rows as updateEnemies. Every frame each case writes its hitbox size into slots 5
-   * and 6, which updateEnemies then uses as the shadow size. Types 0 to 4 are collected from state
+   * Uses the same rows as updateChaseSprites. Every frame each case writes its hitbox size into slots 5
+   * and 6, which updateChaseSprites then uses as the shadow size. Types 0 to 4 are collected from state
    * 0, types 5 to 7 only from state 1, and each collection scores 5.
    */
   public void updateCollectibles(short[][] items) {
@@ -1409,7 +1409,7 @@ public final class MapCanvas extends Canvas implements Runnable {
           }
           break;
 
-        // The boss is hit only in state 4 or 6 while screenState is 7. lives starts at 10 and
+        // The boss is hit only in state 4 or 6 while screenState is 7. bossLives starts at 10 and
         // drops only while the sound prompt is not shown, so the 11th hit takes it below 0 and
         // ends the stage with 20 more points. Any earlier hit sends the boss into state 3.
         case 8:
@@ -1420,9 +1420,9 @@ public final class MapCanvas extends Canvas implements Runnable {
             GameCanvas.screenState == 7) {
             Combat.addEffect(ix + 126 / 2, iy - 20, 6, 0);
             if (!GameCanvas.soundPromptShown) {
-              lives--;
+              bossLives--;
             }
-            if (lives < 0) {
+            if (bossLives < 0) {
               this.game.enterStage(2);
               Combat.score += 20;
             } else {
@@ -1454,31 +1454,31 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Monster row: x, y, then state in slot 3 and timer in slot 4, with an 11x8 hitbox. State 0 goes
+   * Mine row: x, y, then state in slot 3 and timer in slot 4, with an 11x8 hitbox. State 0 goes
    * to 1 on contact. State 1 goes to 3 after 10 frames and adds an effect. State 2 goes to 3 on
    * contact.
    */
-  public void updateItems() {
-    if (this.monsters == null) {
+  public void updateMines() {
+    if (this.mines == null) {
       return;
     }
-    for (int i = 0; i < this.monsters.length; i++) {
-      switch (this.monsters[i][3]) {
+    for (int i = 0; i < this.mines.length; i++) {
+      switch (this.mines[i][3]) {
         case 0:
-          if (Effects.intersects(this.monsters[i][0], this.monsters[i][1], 11, 8, this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height)) {
-            this.monsters[i][3] = 1;
+          if (Effects.intersects(this.mines[i][0], this.mines[i][1], 11, 8, this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height)) {
+            this.mines[i][3] = 1;
           }
           break;
 
         case 1:
-          if (++this.monsters[i][4] >= 10) {
-            this.monsters[i][3] = 3;
-            Combat.addEffect(this.monsters[i][0] - 15, this.monsters[i][1] + 2, 13, 0);
+          if (++this.mines[i][4] >= 10) {
+            this.mines[i][3] = 3;
+            Combat.addEffect(this.mines[i][0] - 15, this.mines[i][1] + 2, 13, 0);
           }
           break;
         case 2:
-          if (Effects.intersects(this.monsters[i][0], this.monsters[i][1], 11, 8, this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height)) {
-            this.monsters[i][3] = 3;
+          if (Effects.intersects(this.mines[i][0], this.mines[i][1], 11, 8, this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height)) {
+            this.mines[i][3] = 3;
           }
           break;
 
@@ -1492,7 +1492,7 @@ public final class MapCanvas extends Canvas implements Runnable {
    * State 1 shows the second frame for 6 frames and then returns to 0, so a portal can be used
    * again.
    */
-  public void drawCoins(short[][] portals) {
+  public void drawPortals(short[][] portals) {
     if (portals == null) {
       return;
     }
@@ -1531,18 +1531,18 @@ public final class MapCanvas extends Canvas implements Runnable {
       return false;
     }
     int cx = 0;
-    boolean inCoin = false;
+    boolean inPortal = false;
     for (cx = 0; cx < this.portals.length; cx++) {
       if (this.game.player.action == 8 ||
         this.game.player.action == 21) {
         if (Effects.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height, this.portals[cx][0], this.portals[cx][1], 38, 74) &&
           this.portals[cx][2] == 0) {
-          inCoin = true;
+          inPortal = true;
           break;
         }
       }
     }
-    if (!inCoin) {
+    if (!inPortal) {
       return false;
     }
     this.activePortal = cx;
@@ -1551,19 +1551,19 @@ public final class MapCanvas extends Canvas implements Runnable {
     this.portals[cx][2] = 1;
 
     // portals are paired: even index leads to the next one, odd to the previous
-    int node0 = 0;
-    int node1 = 0;
+    int targetX = 0;
+    int targetY = 0;
     // Portals pair up as even index with the next and odd with the previous, so the table length
     // must be even. Example: level 11, portal 0 leads to (69 + 7, 176) = (76, 176).
     if (cx % 2 == 0) {
-      node0 = this.portals[cx + 1][0];
-      node1 = this.portals[cx + 1][1];
+      targetX = this.portals[cx + 1][0];
+      targetY = this.portals[cx + 1][1];
     } else {
-      node0 = this.portals[cx - 1][0];
-      node1 = this.portals[cx - 1][1];
+      targetX = this.portals[cx - 1][0];
+      targetY = this.portals[cx - 1][1];
     }
-    this.portalTargetX = node0 + 7;
-    this.portalTargetY = node1;
+    this.portalTargetX = targetX + 7;
+    this.portalTargetY = targetY;
 
     return true;
   }
@@ -2086,7 +2086,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     focusOffsetX = 70;
     focusOffsetY = 160;
     scrollOffset = 0;
-    lives = 10;
+    bossLives = 10;
     data[0] = 2;
     data[1] = 43;
     data[2] = 91;

@@ -340,7 +340,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (facingLeft) {
 				// Facing left, a ledge is grabbed by probing 10 px ahead and 38 px above the feet,
 				// only while jumping (5), falling after a jump (6) or falling (15).
-				if (game.stage.isTileForState(posX - 10, posY - 38)
+				if (game.stage.isLedgeForFacing(posX - 10, posY - 38)
 						&& (action == 5 || action == 6 || action == 15)) {
 					// Hang with posY at the ledge tile row plus height and posX one pixel right of
 					// the ledge tile.
@@ -354,7 +354,7 @@ public final class PlatformerActor extends SpriteBase {
 				// Facing right, the probe point and the snap depend on game.mode. From mode 9 the
 				// probe is at posX + 10, and the snap lands one tile further left.
 				int edge = (game.mode < 9) ? posX + width + 10 : posX + 10;
-				if (game.stage.isTileForState(edge, posY - 38)
+				if (game.stage.isLedgeForFacing(edge, posY - 38)
 						&& (action == 5 || action == 6 || action == 15)) {
 					setState((byte) 26);
 					posX = (short) (((edge / MapCanvas.tileWidth) * MapCanvas.tileWidth) - width - 1
@@ -375,13 +375,13 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// Climbing: leave at the top or the bottom of the climbable column
-		if (!game.stage.isTileType12(posX + (width / 2), posY + dy - 45)) {
+		if (!game.stage.isClimbable(posX + (width / 2), posY + dy - 45)) {
 			posY = (short) ((((posY + dy - 45) / MapCanvas.tileHeight) * MapCanvas.tileHeight) + 38);
 
 			setState((byte) 30);
 			// Set now so the exit pose is drawn before the pending action 30 takes effect.
 			this.frame = 107;
-		} else if (!game.stage.isTileType12(posX + (width / 2), posY + dy)) {
+		} else if (!game.stage.isClimbable(posX + (width / 2), posY + dy)) {
 			posY = (short) ((((posY + dy) / tileSize) * tileSize) - 1);
 			setState((byte) 8);
 		} else {
@@ -404,7 +404,7 @@ public final class PlatformerActor extends SpriteBase {
 
 		// An edge tile of type 8 switches to action 48 and snaps to the tile, unless action 48 is
 		// already running.
-		if (map.isTileType8(posX + side, posY) && (action != 48)) {
+		if (map.isSlideEdge(posX + side, posY) && (action != 48)) {
 			if (facingLeft) {
 				posX = (short) ((((posX + side) / tileSize) * tileSize) + tileSize);
 			} else {
@@ -1914,7 +1914,7 @@ public final class PlatformerActor extends SpriteBase {
 			case 5:
 			case 6:
 				// From mode 9 the climbable probe is one more body height up.
-				if (game.stage.isTileType12(posX + (width / 2), posY - height - ((game.mode < 9) ? 0 : height))) {
+				if (game.stage.isClimbable(posX + (width / 2), posY - height - ((game.mode < 9) ? 0 : height))) {
 					setState((byte) 20);
 					jumpVelocity = -5;
 				}
@@ -1929,7 +1929,7 @@ public final class PlatformerActor extends SpriteBase {
 					setState((byte) 40);
 				} else if (game.stage.tryUsePortal()) {
 					setState((byte) 39);
-				} else if (game.stage.isTileType12(posX + (width / 2), posY - height)) {
+				} else if (game.stage.isClimbable(posX + (width / 2), posY - height)) {
 					// Center on the climbable tile and start climbing
 					if (MapCanvas.getTileVariant(MapCanvas.getLayerTile(posX + (width / 2), posY - height, 0)) == 0) {
 						posX = (short) ((((posX + (width / 2)) / MapCanvas.tileWidth) * MapCanvas.tileWidth)
@@ -1943,7 +1943,7 @@ public final class PlatformerActor extends SpriteBase {
 					posY -= 20;
 					setState((byte) 20);
 					jumpVelocity = -5;
-				} else if (game.stage.isTileForState(posX + (facingLeft ? -3 : width + 3), posY - 30)) {
+				} else if (game.stage.isLedgeForFacing(posX + (facingLeft ? -3 : width + 3), posY - 30)) {
 					snapToLadder();
 				} else {
 					setState((byte) 5);
@@ -2000,7 +2000,7 @@ public final class PlatformerActor extends SpriteBase {
 			switch (action) {
 			case 4:
 				// Probes 24 px below the feet (tileSize + 8).
-				if (game.stage.isTileType12(posX + (width / 2), posY + tileSize + 8)) {
+				if (game.stage.isClimbable(posX + (width / 2), posY + tileSize + 8)) {
 					// Climb down onto the tile below
 					if (MapCanvas.getTileVariant(MapCanvas.getLayerTile(posX + (width / 2), posY + tileSize + 8,
 							0)) == 0) {
@@ -2454,7 +2454,7 @@ public final class PlatformerActor extends SpriteBase {
 			// Walking goes on while there is floor 5 px below the leading edge and no tile of that
 			// kind 16 px ahead. Feet and head must also be free.
 			if (!game.stage.isClearAt(posX + ahead, posY + 5)
-					&& !game.stage.isTileForState(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
+					&& !game.stage.isLedgeForFacing(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
 					&& game.stage.isFreeForEntity(posX + ahead, posY)
 					&& game.stage.isFreeForEntity(posX + ahead, posY - height)) {
 				break;
@@ -2514,7 +2514,7 @@ public final class PlatformerActor extends SpriteBase {
 			// Keep walking while there is floor ahead and no wall
 			int ahead = facingLeft ? -walkSpeed : walkSpeed + width - 1;
 			if (!game.stage.isClearAt(posX + ahead, posY + 5)
-					&& !game.stage.isTileForState(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
+					&& !game.stage.isLedgeForFacing(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
 					&& game.stage.isFreeForEntity(posX + ahead, posY)
 					&& game.stage.isFreeForEntity(posX + ahead, posY - height)) {
 				break;
@@ -2573,7 +2573,7 @@ public final class PlatformerActor extends SpriteBase {
 			// Keep walking while there is floor ahead and no wall
 			int ahead = facingLeft ? -walkSpeed : walkSpeed + width - 1;
 			if (!game.stage.isClearAt(posX + ahead, posY + 5)
-					&& !game.stage.isTileForState(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
+					&& !game.stage.isLedgeForFacing(posX + (facingLeft ? -16 : 16 + width - 1), posY + 5)
 					&& game.stage.isFreeForEntity(posX + ahead, posY)
 					&& game.stage.isFreeForEntity(posX + ahead, posY - height)) {
 				break;

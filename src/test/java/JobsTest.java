@@ -78,7 +78,7 @@ public class JobsTest {
 			public void run() {
 				MapCanvas.cameraX = 9600;
 				GameDriver.game().car.posX = 9600;
-				MapCanvas.lives = 0;
+				MapCanvas.bossLives = 0;
 			}
 		});
 		GameDriver.waitForScreen(10, 30000);

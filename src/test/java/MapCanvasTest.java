@@ -46,7 +46,7 @@ public class MapCanvasTest {
 				assertEquals(-1, MapCanvas.getLayerTile(30 * 16 + 5, 100, 0));
 				assertTrue(stage().isClearAt(-20, 290));
 				assertTrue(stage().isPassable(30 * 16 + 5, 290));
-				assertFalse(stage().isTileType12(-20, 290));
+				assertFalse(stage().isClimbable(-20, 290));
 			}
 		});
 	}
@@ -72,28 +72,28 @@ public class MapCanvasTest {
 				assertFalse(map.isFreeForEntity(100, floorY + 16));
 				assertFalse(map.isPassable(100, floorY + 16));
 				assertTrue(map.isClearAt(100, floorY - 32));
-				assertTrue(map.isTileType12(20 * 16 + 5, 25 * 16));
+				assertTrue(map.isClimbable(20 * 16 + 5, 25 * 16));
 				assertTrue(map.isClearAt(20 * 16 + 5, 25 * 16));
 				GameDriver.player().facingLeft = false;
-				assertTrue(map.isTileForState(40 * 16 + 2, 23 * 16 + 2));
-				assertFalse(map.isTileForState(40 * 16 + 2, 24 * 16 + 2));
+				assertTrue(map.isLedgeForFacing(40 * 16 + 2, 23 * 16 + 2));
+				assertFalse(map.isLedgeForFacing(40 * 16 + 2, 24 * 16 + 2));
 				assertFalse(map.isFreeForEntity(40 * 16 + 2, 23 * 16 + 2));
 			}
 		});
 	}
 
 	@Test
-	public void monstersSetOffABlastTenFramesAfterContact() {
+	public void minesSetOffABlastTenFramesAfterContact() {
 		GameDriver.inStage(3, new Runnable() {
 			public void run() {
 				PlatformerActor player = GameDriver.player();
 				player.posX = 95;
 				player.posY = 287;
 				for (int i = 0; i < 10; i++) {
-					stage().updateItems();
+					stage().updateMines();
 				}
 				assertEquals(0, Combat.effects.size());
-				stage().updateItems();
+				stage().updateMines();
 				assertEquals(1, Combat.effects.size());
 				int[] blast = (int[]) Combat.effects.elementAt(0);
 				assertEquals(104 - 15, blast[0]);
