@@ -410,7 +410,7 @@ player.posY;
             this.updateFx();
             this.drawEnemies();
             this.tickEffects();
-            if (GameCanvas.screenState == 7) {
+            if (GameCanvas.screenState == GameCanvas.SCREEN_PLAY) {
                 this.drawShotList(playerShots);
                 this.drawShotList(enemyShots);
             }
@@ -429,7 +429,7 @@ player.posY;
                 // Example: mapSize[0] 180 and width 20 end the stage once posX passes 2880 - 25 =
                 // 2855.
                 if (this.player.posX > MapCanvas.mapSize[0] * 16 - this.player.width - 5) {
-                    GameCanvas.setScreen((byte)15);
+                    GameCanvas.setScreen(GameCanvas.SCREEN_TRANSITION);
                     break;
                 }
                 break;
@@ -443,7 +443,7 @@ player.posY;
                     shakeTimer = 5;
                 }
                 if (this.player.posX > 1035) {
-                    GameCanvas.setScreen((byte)15);
+                    GameCanvas.setScreen(GameCanvas.SCREEN_TRANSITION);
                     break;
                 }
                 break;
@@ -477,7 +477,7 @@ player.posY;
         GameCanvas.dialogIndex = (byte)id;
         GameCanvas.dialogLine = 0;
         GameCanvas.loadDialogLine();
-        GameCanvas.setScreen((byte)12);
+        GameCanvas.setScreen(GameCanvas.SCREEN_DIALOG_OPEN);
         this.player.setState((byte)8);
         GameCanvas.parseColorTags(GameCanvas.currentLine);
     }
@@ -513,7 +513,7 @@ player.action == 43) && Effects.intersects(this.
 player.posX, this.
 player.posY, this.
 player.width, this.
-player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.stageFlags[2] == 0) {
+player.height, 2470, 687, 100, 100) && GameCanvas.screenState == GameCanvas.SCREEN_PLAY && Combat.stageFlags[2] == 0) {
                 this.enterStage(3);
             }
             // Past x 2304 the enemies are dropped and their images unloaded, and this repeats
@@ -544,7 +544,7 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == 7 && Combat.sta
                             Combat.addEffect(Combat.stageFlags[0] + 155, Combat.stageFlags[1], 11, 0);
                         }
                         if (Combat.stageFlags[0] <= MapCanvas.mapSize[0] * 16) break;
-                        GameCanvas.setScreen((byte)15);
+                        GameCanvas.setScreen(GameCanvas.SCREEN_TRANSITION);
                         break;
                     }
                 }
@@ -816,7 +816,7 @@ player.action == 48) break;
                         hitTimer = 5;
                         this.player.hitPoints -= 3;
                         if (this.player.hitPoints <= 0) {
-                            GameCanvas.setScreen((byte)15);
+                            GameCanvas.setScreen(GameCanvas.SCREEN_TRANSITION);
                         }
                     }
                     if (++k[2] == frames.length) {

@@ -37,43 +37,42 @@ import javax.microedition.lcdui.Image;
 		public static final byte KEY_HASH = '#';
 
 
-		protected static final byte ACT_SOFT_LEFT = -3;
-		protected static final byte ACT_SOFT_RIGHT = -2;
-		protected static final byte ACT_NONE = -1;
-		protected static final byte ACT_IDLE = 0;
-		protected static final byte ACT_START = 1;
-		protected static final byte ACT_STOP = 2;
-		protected static final byte ACT_MOVE_LEFT = 3;
+		protected static final byte SCREEN_LOGO = -3;
+		protected static final byte SCREEN_SPLASH = -2;
+		protected static final byte SCREEN_SPLASH_END = -1;
+		protected static final byte SCREEN_TITLE = 0;
+		protected static final byte SCREEN_LOADING = 1;
+		protected static final byte SCREEN_MENU = 2;
+		protected static final byte SCREEN_PAUSE_MENU = 3;
 		protected static final byte ACT_MOVE_RIGHT = 4;
-		protected static final byte ACT_MOVE_UP = 5;
-		protected static final byte ACT_MOVE_DOWN = 6;
-		protected static final byte ACT_ATTACK = 7;
-		protected static final byte ACT_JUMP = 8;
-		protected static final byte ACT_SLIDE = 9;
-		protected static final byte ACT_CROUCH = 10;
+		protected static final byte SCREEN_HELP = 5;
+		protected static final byte SCREEN_ABOUT = 6;
+		protected static final byte SCREEN_PLAY = 7;
+		protected static final byte SCREEN_CONTINUE = 8;
+		protected static final byte SCREEN_PAUSED = 9;
+		protected static final byte SCREEN_DIALOG = 10;
 		protected static final byte ACT_HIT = 11;
-		protected static final byte ACT_FALL = 12;
+		protected static final byte SCREEN_DIALOG_OPEN = 12;
 		protected static final byte ACT_DIE = 13;
-		protected static final byte ACT_WIN = 14;
-		protected static final byte ACT_STAND = 15;
-		protected static final byte ACT_GUARD = 16;
+		protected static final byte SCREEN_REVEAL = 14;
+		protected static final byte SCREEN_TRANSITION = 15;
+		protected static final byte SCREEN_WALK_IN = 16;
 		protected static final byte ACT_BLOCK = 17;
-		protected static final byte ACT_DODGE = 18;
-		protected static final byte ACT_PICK = 19;
-		protected static final byte ACT_USE = 20;
-		protected static final byte ACT_SPECIAL = 21;
-		protected static final byte ACT_RUN = 22;
-		protected static final byte ACT_WALK = 23;
+		protected static final byte SCREEN_ENDING = 18;
+		protected static final byte SCREEN_SOUND_PROMPT = 19;
+		protected static final byte SCREEN_LOAD_ASSETS = 20;
+		protected static final byte SCREEN_BLANK = 21;
+		protected static final byte SCREEN_CAR_ESCAPE = 22;
+		protected static final byte SCREEN_SHOP = 23;
 		protected static final byte ACT_TAUNT = 24;
 		
 
 		/**
-		 * Screen ids reuse the ACT_ values. paint dispatches on these constants, while setScreen
-		 * callers pass the same numbers as raw bytes. -3, -2 and -1 are splash screens. Ids with
-		 * no case in paint draw only the queued overlay.
+		 * The screen ids above: paint dispatches on them and setScreen callers pass them. -3, -2
+		 * and -1 are splash screens. Ids with no case in paint draw only the queued overlay.
 		 */
-		static byte screenState = ACT_SOFT_LEFT;
-		static byte prevScreenState = ACT_SOFT_LEFT;
+		static byte screenState = SCREEN_LOGO;
+		static byte prevScreenState = SCREEN_LOGO;
 		static int screenFrame = 0;
 		static boolean musicOn = true;
 		
@@ -101,7 +100,7 @@ import javax.microedition.lcdui.Image;
 		
 		static byte storyFlag = 0;
 
-		String[] loadingTexts = {
+		String[] endingTexts = {
 			"\u8bb8\u6587\u5f3a\u5b89\u5168\u7684\u6551",
 			"\u51fa\u4e86\u7a0b\u7a0b\u540e\uff0c\u51af",
 			"\u656c\u5c27\u4e5f\u5982\u613f\u7684",
@@ -271,7 +270,7 @@ import javax.microedition.lcdui.Image;
 			introPhase = 0;
 		}
 		
-		public void drawIntroScene(int cameraX, int cameraY, int layer) {
+		public void drawMainMenu(int cameraX, int cameraY, int layer) {
 			if (MapCanvas.verifyKey17()) {
 				return;
 			}
@@ -354,10 +353,10 @@ import javax.microedition.lcdui.Image;
 					// A new game takes its mode from flagByte, except that 0 starts in mode 2.
 					game.mode = flagByte;
 					if (flagByte == 0) {
-						setScreen((byte)1);
+						setScreen(SCREEN_LOADING);
 						game.mode = 2;
 					} else {
-						setScreen((byte)1);
+						setScreen(SCREEN_LOADING);
 					}
 					break;
 				case 1:
@@ -366,20 +365,20 @@ import javax.microedition.lcdui.Image;
 					// mode-2 countdown.
 					if (game.mode == 0) {
 						if (storyFlag == 0) {
-							setScreen((byte)1);
+							setScreen(SCREEN_LOADING);
 							game.mode = 2;
 						} else {
-							setScreen((byte)1);
+							setScreen(SCREEN_LOADING);
 						}
 					} else {
-						setScreen((byte)1);
+						setScreen(SCREEN_LOADING);
 					}
 					break;
 				case 2:
-					setScreen((byte)5);
+					setScreen(SCREEN_HELP);
 					break;
 				case 3:
-					setScreen((byte)6);
+					setScreen(SCREEN_ABOUT);
 					break;
 				case 4:
 					GameMIDlet.quit();
@@ -420,13 +419,13 @@ import javax.microedition.lcdui.Image;
 			if (actionPending) {
 				switch (menuIndex) {
 				case 0:
-					setScreen((byte)7);
+					setScreen(SCREEN_PLAY);
 					break;
 				case 1:
-					setScreen((byte)5);
+					setScreen(SCREEN_HELP);
 					break;
 				case 2:
-					setScreen((byte)2);
+					setScreen(SCREEN_MENU);
 					game.enemies = null;
 					Effects.releaseAllImages();
 					MapCanvas.setCameraOrigin(0, 0);
@@ -441,16 +440,16 @@ import javax.microedition.lcdui.Image;
 			Effects.drawShape((byte)1, MapCanvas.cameraX, MapCanvas.cameraY, SCREEN_W, SCREEN_H, true, 20, color, 0);
 		}
 		
-		private void playOpening() {
+		private void playEndingText() {
 			if (++screenFrame <= 150) {
 				// Text scrolls up 2 pixels a frame from y 320. At frame 150 the first line is at y
 				// 20, after which the main menu opens.
 				int scrollY = -screenFrame * 2 + 320;
-				for (int i = 0; i < loadingTexts.length; i++) {
-					Effects.drawText((byte)4, loadingTexts[i], SCREEN_W / 2, scrollY + i * 20, 17, 0xffffff, 0);
+				for (int i = 0; i < endingTexts.length; i++) {
+					Effects.drawText((byte)4, endingTexts[i], SCREEN_W / 2, scrollY + i * 20, 17, 0xffffff, 0);
 				}
 			} else {
-				setScreen((byte)2);
+				setScreen(SCREEN_MENU);
 			}
 		}
 		
@@ -513,7 +512,7 @@ import javax.microedition.lcdui.Image;
 			}
 		}
 		
-		public void drawBattleScene(int cameraX, int cameraY) {
+		public void drawCarEscape(int cameraX, int cameraY) {
 			Effects.drawShape((byte)1, MapCanvas.cameraX, MapCanvas.cameraY, SCREEN_W, SCREEN_H, true, 20, 5222617, 1);
 			Effects.drawImage(4, 152, 312, 36, (byte)0, 3);
 			Effects.drawImage(5, 152, 312, 36, (byte)0, 50);
@@ -545,7 +544,7 @@ import javax.microedition.lcdui.Image;
 				scrollState[2] = 1;
 			}
 			if (game.player.posX > SCREEN_W) {
-				setScreen((byte)1);
+				setScreen(SCREEN_LOADING);
 			}
 		}
 		
@@ -554,96 +553,96 @@ import javax.microedition.lcdui.Image;
 			tickCount++;
 			graphics.setFont(smallFont);
 			switch (screenState) {
-				case ACT_SOFT_LEFT:
-					drawSplash(graphics, ACT_SOFT_LEFT);
+				case SCREEN_LOGO:
+					drawSplash(graphics, SCREEN_LOGO);
 					break;
-				case ACT_SOFT_RIGHT:
-					drawSplash(graphics, ACT_SOFT_RIGHT);
+				case SCREEN_SPLASH:
+					drawSplash(graphics, SCREEN_SPLASH);
 					break;
-				case ACT_NONE:
-					drawSplash(graphics, ACT_NONE);
+				case SCREEN_SPLASH_END:
+					drawSplash(graphics, SCREEN_SPLASH_END);
 					break;
-				case ACT_IDLE:
+				case SCREEN_TITLE:
 					drawTitle(graphics, 0, 0);
 					break;
-				case ACT_START:
+				case SCREEN_LOADING:
 					drawLoading(graphics, MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
-				case ACT_STOP:
+				case SCREEN_MENU:
 					// Shifting by the camera lets these screens draw at camera-based coordinates.
 					graphics.translate(- MapCanvas.cameraX, - MapCanvas.cameraY);
-					drawIntroScene(MapCanvas.cameraX, MapCanvas.cameraY, 0);
+					drawMainMenu(MapCanvas.cameraX, MapCanvas.cameraY, 0);
 					break;
-				case ACT_MOVE_LEFT:
+				case SCREEN_PAUSE_MENU:
 					graphics.translate(- MapCanvas.cameraX, - MapCanvas.cameraY);
 					drawPauseMenu(MapCanvas.cameraX, MapCanvas.cameraY, 2000);
 					break;
-				case ACT_MOVE_UP:
+				case SCREEN_HELP:
 					graphics.translate(- MapCanvas.cameraX, - MapCanvas.cameraY);
 					drawHelp(graphics, MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
-				case ACT_MOVE_DOWN:
+				case SCREEN_ABOUT:
 					graphics.translate(- MapCanvas.cameraX, - MapCanvas.cameraY);
 					drawAbout(graphics, MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
-				case ACT_ATTACK:
+				case SCREEN_PLAY:
 					game.update();
 					game.paint(graphics, true);
 					// showNotify sets paused after forcing screen 7. One gameplay frame is
 					// painted, then the state moves to 9 directly. This bypasses setScreen, so
 					// screenFrame and prevScreenState stay as they were.
 					if (paused) {
-						screenState = ACT_SLIDE;
+						screenState = SCREEN_PAUSED;
 					}
 					break;
-				case ACT_JUMP:
+				case SCREEN_CONTINUE:
 					graphics.translate(- MapCanvas.cameraX, - MapCanvas.cameraY);
 					drawContinuePrompt(MapCanvas.cameraX, MapCanvas.cameraY, 2000);
 					break;
-				case ACT_SLIDE:
+				case SCREEN_PAUSED:
 					graphics.setColor(0xffffff);
 					graphics.drawString("暂停", SCREEN_W / 2, SCREEN_H / 2, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("返回", 1, SCREEN_H - 1, Graphics.BOTTOM | Graphics.LEFT);
 					paused = false;
 					break;
-				case ACT_CROUCH:
+				case SCREEN_DIALOG:
 					game.paint(graphics, true);
 					drawDialog(graphics, MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
-				case ACT_FALL:
+				case SCREEN_DIALOG_OPEN:
 					game.paint(graphics, true);
 					drawSlideIn(MapCanvas.cameraX, MapCanvas.cameraY);
 					break;
-				case ACT_WIN:
+				case SCREEN_REVEAL:
 					game.paint(graphics, false);
-					drawEnding(graphics);
+					drawReveal(graphics);
 					break;
-				case ACT_STAND:
-					drawCountdown(graphics);
+				case SCREEN_TRANSITION:
+					drawTransition(graphics);
 					break;
-				case ACT_GUARD:
-					drawCombat(graphics);
+				case SCREEN_WALK_IN:
+					drawWalkIn(graphics);
 					break;
-				case ACT_DODGE:
+				case SCREEN_ENDING:
 					drawBackdrop(0);
-					playOpening();
+					playEndingText();
 					break;
-				case ACT_PICK:
+				case SCREEN_SOUND_PROMPT:
 					drawSoundPrompt();
 					break;
-				case ACT_USE:
+				case SCREEN_LOAD_ASSETS:
 					drawLoadAssets(graphics, 0, 0);
 					break;
-				case ACT_SPECIAL:
+				case SCREEN_BLANK:
 					drawBackdrop(0);
 					break;
-				case ACT_RUN:
+				case SCREEN_CAR_ESCAPE:
 					drawBackdrop(0);
-					drawBattleScene(0, 0);
+					drawCarEscape(0, 0);
 					break;
-				case ACT_WALK:
+				case SCREEN_SHOP:
 					drawBackdrop(0);
-					drawMenuItems(36, 41);
+					drawShop(36, 41);
 					drawSoftKeys("购买", "返回");
 					break;
 				default:
@@ -653,14 +652,14 @@ import javax.microedition.lcdui.Image;
 			drawOverlay(graphics);
 		}
 		
-		private void drawCombat(Graphics g) {
+		private void drawWalkIn(Graphics g) {
 			game.player.facingLeft = false;
 			if (game.player.pendingAction != 21) game.player.setState((byte) 21);
             // The player moves without input until past x 40. Then mode 0 enters stage 0, other
             // modes return to gameplay, and a pose is chosen by mode.
             if (game.player.posX > 40) {
                 if (game.mode == 0) game.enterStage(0);
-                else setScreen((byte) 7);
+                else setScreen(SCREEN_PLAY);
                 
                 PlatformerActor.visible = false;
                 
@@ -704,7 +703,7 @@ import javax.microedition.lcdui.Image;
 			if (++screenFrame >= 10) {
 				// Key bits left over from earlier screens are dropped before screen 14 starts.
 				keyFlags = 0;
-				setScreen((byte)14);
+				setScreen(SCREEN_REVEAL);
 			}
 		}
 		
@@ -716,7 +715,7 @@ import javax.microedition.lcdui.Image;
 			Effects.drawShape((byte)1, cameraX, cameraY + 320, SCREEN_W, (screenFrame > 10 ? 10 : screenFrame) * 4, true, 36, 0, 2000);
 			screenFrame++;
 			if (screenFrame >= 11) {
-				setScreen((byte)10);
+				setScreen(SCREEN_DIALOG);
 			}
 		}
 		
@@ -873,19 +872,19 @@ import javax.microedition.lcdui.Image;
 			switch (dialogIndex) {
 			case 2:
 			case 5:
-				setScreen((byte)15);
+				setScreen(SCREEN_TRANSITION);
 				break;
 			case 3:
-				setScreen((byte)7);
+				setScreen(SCREEN_PLAY);
 				game.player.setState((byte)46);
 				Combat.stageFlags[2] = 1;
 				break;
 			default:
-				setScreen((byte)7);
+				setScreen(SCREEN_PLAY);
 			}
 		}
 		
-		private void drawCountdown(Graphics graphics) {
+		private void drawTransition(Graphics graphics) {
 			MapCanvas.setCameraOrigin(0, 0);
 			// A square is full at value 15 (2 * 15 = 30 pixels). The last row reaches 15 when row
 			// 0 is at 25, so every cell is covered before row 0 hits gridLimit.
@@ -910,27 +909,27 @@ import javax.microedition.lcdui.Image;
 				// A player with no hitPoints goes to the continue prompt before the mode is looked
 				// at.
 				if (game.player.hitPoints <= 0) {
-					setScreen((byte)8);
+					setScreen(SCREEN_CONTINUE);
 					return;
 				}
 				// Mode 7 becomes 8 here, so this branch always ends in the shop (23).
 				if (game.mode == 18) {
-					setScreen((byte)18);
+					setScreen(SCREEN_ENDING);
 				} else if (game.mode == 2) {
-					setScreen((byte)1);
+					setScreen(SCREEN_LOADING);
 					game.mode = 0;
 					storyFlag = 1;
 					game.saveGame();
 				} else if (game.mode == 4) {
 					game.mode = 7;
-					setScreen((byte)1);
+					setScreen(SCREEN_LOADING);
 					game.saveGame();
 				} else {
 					if (game.mode == 7) {
 						game.mode = 8;
 					}
 					if (game.mode != 7) {
-						setScreen((byte)23);
+						setScreen(SCREEN_SHOP);
 					}
 				}
 			}
@@ -948,7 +947,7 @@ import javax.microedition.lcdui.Image;
 			}
 		}
 		
-		private void drawEnding(Graphics graphics) {
+		private void drawReveal(Graphics graphics) {
 			if (screenFrame < 10) {
 				for (int i = 0; i < 4; i++) {
 					int centerX = MapCanvas.cameraX - 200 + (SCREEN_W / 2);
@@ -962,7 +961,7 @@ import javax.microedition.lcdui.Image;
 				// After the reveal, mode 2 enters stage 5 or 4 depending on soundPromptShown;
 				// other modes go to screen 16.
 				if (game.mode == 1) {
-					setScreen((byte)16);
+					setScreen(SCREEN_WALK_IN);
 				} else if (game.mode == 2) {
 					if (soundPromptShown) {
 						game.enterStage(5);
@@ -970,7 +969,7 @@ import javax.microedition.lcdui.Image;
 						game.enterStage(4);
 					}
 				} else {
-					setScreen((byte)16);
+					setScreen(SCREEN_WALK_IN);
 				}
 			}
 			screenFrame++;
@@ -1110,25 +1109,25 @@ import javax.microedition.lcdui.Image;
 		public void keyPressed(int keyCode) {
 			// On screen 22 keys are not recorded at all; the player position is printed and the
 			// press is dropped.
-			if (screenState == 22) {
+			if (screenState == SCREEN_CAR_ESCAPE) {
 				System.out.println("x" + game.player.posX + "y" + game.player.posY + "sx" + game.player.spawnX + "sy" + game.player.spawnY + "curStatus" + game.player.pendingAction);
 				return;
 			}
 			lastKey = keyCode;
 			setKeyFlag(lastKey);
 			switch (screenState) {
-			case ACT_SOFT_LEFT:
+			case SCREEN_LOGO:
 				Effects.releaseImage(57);
-				setScreen((byte)-2);
+				setScreen(SCREEN_SPLASH);
 				break;
-			case ACT_SOFT_RIGHT:
+			case SCREEN_SPLASH:
 				Effects.releaseImage(90);
-				setScreen((byte)0);
+				setScreen(SCREEN_TITLE);
 				break;
-			case ACT_IDLE:
-				setScreen((byte)20);
+			case SCREEN_TITLE:
+				setScreen(SCREEN_LOAD_ASSETS);
 				break;
-			case ACT_STOP:
+			case SCREEN_MENU:
 				switch (keyCode) {
 				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
@@ -1166,7 +1165,7 @@ import javax.microedition.lcdui.Image;
 					break;
 				}
 				break;
-			case ACT_MOVE_LEFT:
+			case SCREEN_PAUSE_MENU:
 				switch (keyCode) {
 				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
@@ -1193,7 +1192,7 @@ import javax.microedition.lcdui.Image;
 					break;
 				}
 				break;
-			case ACT_MOVE_UP:
+			case SCREEN_HELP:
 				switch (keyCode) {
 				case KEY_RIGHT_SOFT_CODE:
 				case KEY_LEFT_SOFT_CODE:
@@ -1217,7 +1216,7 @@ import javax.microedition.lcdui.Image;
 					break;
 				}
 				break;
-			case ACT_MOVE_DOWN:
+			case SCREEN_ABOUT:
 				switch (keyCode) {
 				case KEY_RIGHT_SOFT_CODE:
 				case KEY_LEFT_SOFT_CODE:
@@ -1228,45 +1227,45 @@ import javax.microedition.lcdui.Image;
 					break;
 				}
 				break;
-			case ACT_ATTACK:
+			case SCREEN_PLAY:
 				// The game handles every key first. The two codes below then also leave gameplay,
 				// to the pause menu (3) or the pause screen (9).
 				game.handleKey(keyCode);
 				switch (keyCode) {
 				case KEY_RIGHT_SOFT_CODE:
-					setScreen((byte)3);
+					setScreen(SCREEN_PAUSE_MENU);
 					break;
 				case KEY_LEFT_SOFT_CODE:
-					setScreen((byte)9);
+					setScreen(SCREEN_PAUSED);
 					break;
 				default:
 					break;
 				}
 				break;
-			case ACT_JUMP:
+			case SCREEN_CONTINUE:
 				switch (keyCode) {
 				case KEY_RIGHT_SOFT_CODE:
-					setScreen((byte)2);
+					setScreen(SCREEN_MENU);
 					break;
 				case KEY_LEFT_SOFT_CODE:
 				case KEY_FIRE_CODE:
 				case KEY_5:
-					setScreen((byte)1);
+					setScreen(SCREEN_LOADING);
 					break;
 				default:
 					break;
 				}
 				break;
-			case ACT_SLIDE:
+			case SCREEN_PAUSED:
 				switch (keyCode) {
 				case KEY_LEFT_SOFT_CODE:
-					setScreen((byte)7);
+					setScreen(SCREEN_PLAY);
 					break;
 				default:
 					break;
 				}
 				break;
-			case ACT_CROUCH:
+			case SCREEN_DIALOG:
 				switch (keyCode) {
 				case KEY_FIRE_CODE:
 				case KEY_5:
@@ -1283,10 +1282,10 @@ import javax.microedition.lcdui.Image;
 					break;
 				}
 				break;
-			case ACT_DODGE:
-				setScreen((byte)2);
+			case SCREEN_ENDING:
+				setScreen(SCREEN_MENU);
 				break;
-			case ACT_WALK:
+			case SCREEN_SHOP:
 				// On this screen screenFrame is the shop cursor, 0 to 2.
 				switch (lastKey) {
 				case KEY_RIGHT_SOFT_CODE:
@@ -1294,7 +1293,7 @@ import javax.microedition.lcdui.Image;
 					if (game.mode == 1) {
 						// Mode 1 leaves through screen 22 with hitPoints refilled from maxHitPoints and
 						// mode advanced by two, then saves.
-						setScreen((byte)22);
+						setScreen(SCREEN_CAR_ESCAPE);
 						game.player.hitPoints = game.player.maxHitPoints;
 						game.player.pendingAction = 8;
 						game.mode++;
@@ -1305,14 +1304,14 @@ import javax.microedition.lcdui.Image;
 						if (game.mode == 4) {
 							game.mode = 7;
 							game.saveGame();
-							setScreen((byte)1);
+							setScreen(SCREEN_LOADING);
 							// This must follow setScreen, which zeroes screenFrame. Starting at -1
 							// makes the loading screen call loadStep with -1 through 9.
 							screenFrame = -1;
 						} else {
 							game.mode++;
 							game.saveGame();
-							setScreen((byte)1);
+							setScreen(SCREEN_LOADING);
 							screenFrame = -1;
 						}
 					}
@@ -1361,7 +1360,7 @@ import javax.microedition.lcdui.Image;
 				game.car.onKeyReleased(keyCode);
 			} else {
 				clearKeyFlag(keyCode);
-				if (screenState == 7) {
+				if (screenState == SCREEN_PLAY) {
 					// tickPlayer runs after the bit is cleared, so it sees the key as released.
 					game.tickPlayer();
 				}
@@ -1399,8 +1398,8 @@ import javax.microedition.lcdui.Image;
 		 * pause screen through the paused flag.
 		 */
 		public void showNotify() {
-			if (screenState == 9) {
-				setScreen((byte)7);
+			if (screenState == SCREEN_PAUSED) {
+				setScreen(SCREEN_PLAY);
 				paused = true;
 				repaint();
 			}
@@ -1411,8 +1410,8 @@ import javax.microedition.lcdui.Image;
 		 * they are while hidden.
 		 */
 		public void hideNotify() {
-			if (screenState == 7) {
-				setScreen((byte)9);
+			if (screenState == SCREEN_PLAY) {
+				setScreen(SCREEN_PAUSED);
 			}
 		}
 		
@@ -1509,12 +1508,12 @@ import javax.microedition.lcdui.Image;
 					Combat.bossFrames = game.readFrameData("bossframe.dat");
 					break;
 				case 15:
-					setScreen((byte)2);
+					setScreen(SCREEN_MENU);
 					break;
 			}
 		}
 
-		public void drawMenuItems(int x, int y) {
+		public void drawShop(int x, int y) {
 			Effects.drawImage(83, 0, 0, 20, (byte)0, 10);
 			for (int i = 0; i < 3; i++) {
 				Effects.drawRegion(85, x + 5, y + 56 + i * 56 + 2, 0, 

@@ -1261,7 +1261,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                 Effects.drawRegion(17, enemies[i][0], enemies[i][1], 0,
                     enemies[i][4] / 2 % 2 * 63, 126, 63, 36, (byte)0, y);
                 // Hovering ends only after 10 frames and while screenState is 7.
-                if (++enemies[i][4] > 10 && GameCanvas.screenState == 7) {
+                if (++enemies[i][4] > 10 && GameCanvas.screenState == GameCanvas.SCREEN_PLAY) {
                   enemies[i][4] = 0;
                   enemies[i][3] = 4;
                 }
@@ -1417,7 +1417,7 @@ public final class MapCanvas extends Canvas implements Runnable {
           items[i][6] = 20;
           if (Effects.intersects(this.game.car.posX, this.game.car.posY, this.game.car.width, this.game.car.height, ix, iy, 126, 20) &&
             (items[i][3] == 4 || items[i][3] == 6) &&
-            GameCanvas.screenState == 7) {
+            GameCanvas.screenState == GameCanvas.SCREEN_PLAY) {
             Combat.addEffect(ix + 126 / 2, iy - 20, 6, 0);
             if (!GameCanvas.soundPromptShown) {
               bossLives--;

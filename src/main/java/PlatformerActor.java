@@ -257,10 +257,10 @@ public final class PlatformerActor extends SpriteBase {
 
 		// In screen states 22 and 21 this does nothing; callers change posX and posY directly in
 		// those modes.
-		if (GameCanvas.screenState == 22) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_CAR_ESCAPE) {
 			return;
 		}
-		if (GameCanvas.screenState == 21) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_BLANK) {
 			return;
 		}
 
@@ -364,7 +364,7 @@ public final class PlatformerActor extends SpriteBase {
 			}
 
 			// Keep inside the left, right and top map edges
-			if (GameCanvas.screenState == 7) {
+			if (GameCanvas.screenState == GameCanvas.SCREEN_PLAY) {
 				// The clamp only applies in screen state 7 and has no bottom limit. Falling below
 				// the map is caught by the death check in update.
 				posX = (short) Math.max(0, posX);
@@ -558,7 +558,7 @@ public final class PlatformerActor extends SpriteBase {
 			break;
 		case STATE_SHOOT:
 			// Same death rules as the player. With 40 map rows, dropping below y 630 kills.
-			if (GameCanvas.screenState != 22 && action != 7) {
+			if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE && action != 7) {
 				if (hitPoints > 0) {
 					// Die by falling below the map
 					if (posY > (MapCanvas.mapSize[1] * 16) - 10) {
@@ -622,24 +622,24 @@ public final class PlatformerActor extends SpriteBase {
 		case 6:
 			if (tick == 0) {
 				this.frame = 141;
-				if (GameCanvas.screenState != 22) {
+				if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 					slideBy((facingLeft ? -7 : 7), 7);
 				}
 			} else if (tick == 1) {
 				this.frame = 39;
-				if (GameCanvas.screenState != 22) {
+				if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 					slideBy((facingLeft ? -7 : 7), 10);
 				}
 			} else {
 				this.frame = 40;
-				if (GameCanvas.screenState != 22) {
+				if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 					slideBy((facingLeft ? -7 : 7), 10);
 				}
 			}
 
 			// In screen state 22 the fall follows a fixed path and ends in walking after the third
 			// frame.
-			if (GameCanvas.screenState == 22) {
+			if (GameCanvas.screenState == GameCanvas.SCREEN_CAR_ESCAPE) {
 				posX += 10;
 				posY += 9;
 
@@ -652,7 +652,7 @@ public final class PlatformerActor extends SpriteBase {
 			++tick;
 			break;
 		case 7:
-			GameCanvas.setScreen((byte) 15);
+			GameCanvas.setScreen(GameCanvas.SCREEN_TRANSITION);
 			break;
 		case 8:
 			frameSequence = new int[] { 0, 0, 1, 1, 2, 2 };
@@ -773,7 +773,7 @@ public final class PlatformerActor extends SpriteBase {
 			setState((byte) 7);
 		}
 
-		if (GameCanvas.screenState == 7) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_PLAY) {
 			// Types 1 and 3 only react to the player in screen state 7.
 			checkEnemyNear(game.player);
 		}
@@ -815,7 +815,7 @@ public final class PlatformerActor extends SpriteBase {
 		case 21:
 			frameSequence = new int[] { 0, 1, 2, 3, 4, 5, 6 };
 
-			if (GameCanvas.screenState == 21) {
+			if (GameCanvas.screenState == GameCanvas.SCREEN_BLANK) {
 				// walkSpeed is 4 from spawnAt, 8 for type 6. In screen state 21
 				// walking ignores collision.
 				posX += (facingLeft ? -walkSpeed : (int) walkSpeed);
@@ -1114,7 +1114,7 @@ public final class PlatformerActor extends SpriteBase {
 			setState((byte) 7);
 		}
 
-		if (GameCanvas.screenState == 7) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_PLAY) {
 			checkEnemyRange(game.player);
 		}
 
@@ -1218,7 +1218,7 @@ public final class PlatformerActor extends SpriteBase {
 
 		// Death is checked before the pending action is applied; action 7 is excluded so it is not
 		// requested again.
-		if (GameCanvas.screenState != 22 && action != 7) {
+		if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE && action != 7) {
 			if (hitPoints > 0) {
 				// Die by falling below the map
 				if (posY > (MapCanvas.mapSize[1] * 16) - 10) {
@@ -1282,7 +1282,7 @@ public final class PlatformerActor extends SpriteBase {
 				if (tick == 1) {
 					spawnX = facingLeft ? -1 : 3;
 				}
-			} else if (GameCanvas.screenState != 22) {
+			} else if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 				moveBy((facingLeft ? -10 : 10), ym[tick] / 2);
 				moveBy((facingLeft ? -10 : 10), ym[tick] / 2);
 			} else {
@@ -1302,22 +1302,22 @@ public final class PlatformerActor extends SpriteBase {
 			// lands it. Frames here do not count toward fall damage.
 			if (tick == 0) {
 				this.frame = 141;
-				if (GameCanvas.screenState != 22) {
+				if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 					moveBy((facingLeft ? -7 : 7), 7);
 				}
 			} else if (tick == 1) {
 				this.frame = 39;
-				if (GameCanvas.screenState != 22) {
+				if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 					moveBy((facingLeft ? -7 : 7), 10);
 				}
 			} else {
 				this.frame = 40;
-				if (GameCanvas.screenState != 22) {
+				if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 					moveBy((facingLeft ? -7 : 7), 10);
 				}
 			}
 
-			if (GameCanvas.screenState == 22) {
+			if (GameCanvas.screenState == GameCanvas.SCREEN_CAR_ESCAPE) {
 				posX += 10;
 				posY += 9;
 
@@ -1341,7 +1341,7 @@ public final class PlatformerActor extends SpriteBase {
 			++tick;
 
 			if (tick >= frameSequence.length) {
-				GameCanvas.setScreen((byte) 15);
+				GameCanvas.setScreen(GameCanvas.SCREEN_TRANSITION);
 			}
 			break;
 		case 8:
@@ -1349,7 +1349,7 @@ public final class PlatformerActor extends SpriteBase {
 			// Idle loops by modulo. In screen state 22 it applies no gravity.
 			this.frame = frameSequence[(tick % frameSequence.length)];
 
-			if (GameCanvas.screenState != 22) {
+			if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 				moveBy(0, 5);
 			}
 
@@ -1364,7 +1364,7 @@ public final class PlatformerActor extends SpriteBase {
 			}
 			this.frame = frameSequence[(tick % frameSequence.length)];
 
-			if (GameCanvas.screenState != 22) {
+			if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 				moveBy(0, 5);
 			}
 
@@ -1474,7 +1474,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			loadTableForMode(this.frame);
 
-			if (GameCanvas.screenState != 22) {
+			if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 				if (tick != 0) {
 					moveBy(facingLeft ? -3 : 3, 5);
 					moveBy(facingLeft ? -3 : 3, 5);
@@ -1683,7 +1683,7 @@ public final class PlatformerActor extends SpriteBase {
 			++tick;
 
 			if (tick == frameSequence.length) {
-				GameCanvas.setScreen((byte) 15);
+				GameCanvas.setScreen(GameCanvas.SCREEN_TRANSITION);
 			}
 			break;
 		case 41:
@@ -1724,7 +1724,7 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 16, 16, 17, 17, 18, 18, 19, 19, 20, 20 };
 			this.frame = frameSequence[tick];
 
-			if (GameCanvas.screenState != 22) {
+			if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
 				moveBy(facingLeft ? -6 : 6, 5);
 				moveBy(facingLeft ? -6 : 6, 5);
 			}
@@ -2360,7 +2360,7 @@ public final class PlatformerActor extends SpriteBase {
 		this.state = (byte) state;
 
 		// In screen state 21 actors spawn already walking.
-		if (GameCanvas.screenState == 21) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_BLANK) {
 			action = 21;
 		} else {
 			action = 8;
@@ -2598,10 +2598,10 @@ public final class PlatformerActor extends SpriteBase {
 	 * Moves an enemy horizontally with wall collision and turns it around at a ledge.
 	 */
 	public void moveWithCollision(int dx, int dy) {
-		if (GameCanvas.screenState == 22) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_CAR_ESCAPE) {
 			return;
 		}
-		if (GameCanvas.screenState == 21) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_BLANK) {
 			return;
 		}
 
@@ -2634,7 +2634,7 @@ public final class PlatformerActor extends SpriteBase {
 		}
 
 		// Keep inside the left, right and top map edges
-		if (GameCanvas.screenState == 7) {
+		if (GameCanvas.screenState == GameCanvas.SCREEN_PLAY) {
 			posX = (short) Math.max(0, posX);
 			posX = (short) Math.min(posX, (MapCanvas.mapSize[0] * tileSize) - width);
 			// Enemies stay at least 10 px below the top, compared with 0 for moveBy.
