@@ -261,7 +261,7 @@ public final class Combat {
             // set before the id is returned, so each trigger fires once. Only the first new hit is
             // reported per call.
             if (triggers[i][3] == 1 || !Effects.intersects(triggers[i][0], triggers[i][1], 30, 25, this.player.posX, this.player.posY, this.player.width, this.player.height)) continue;
-            triggers[i][3] = (short)1;
+            triggers[i][3] = 1;
             return triggers[i][2];
         }
         return -1;
@@ -333,7 +333,7 @@ player.posY;
                     }
                 }
             }
-            this.platforms[i][3] = (short)1;
+            this.platforms[i][3] = 1;
         }
     }
 
@@ -491,7 +491,7 @@ player.posY;
             if (this.
 player.posX > 200) {
                 this.enterStage(7);
-                Combat.flags[0] = (byte)1;
+                Combat.flags[0] = 1;
             }
         }
     }
@@ -532,11 +532,10 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == GameCanvas.SCRE
                         break;
                     }
                     case 1: {
-                        int[] nArray = Combat.stageFlags;
                         // Slot 0 and the player both move 10 per frame. Every 4th frame a code 11
                         // effect appears at both ends, 155 apart. The stage ends once slot 0
                         // passes the map's right edge.
-                        nArray[0] = nArray[0] + 10;
+                        Combat.stageFlags[0] += 10;
                         this.player.posX += 10;
                         Combat.drawCar(Combat.stageFlags[0], Combat.stageFlags[1], GameMIDlet.frameCount % 3, Combat.stageFlags[1]);
                         if (GameMIDlet.frameCount % 4 == 0) {

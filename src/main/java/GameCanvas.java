@@ -782,7 +782,6 @@ import javax.microedition.lcdui.Image;
 		
 	    public static void appendString(String str) {
 	    	if (textLines != null) {
-	    		String[] ss = new String[textLines.length];
 	    		String[] oldArray = textLines;
 	    		// Grows by one element per call and copies the whole array each time, so building
 	    		// n characters costs on the order of n squared copies.
@@ -1014,8 +1013,7 @@ import javax.microedition.lcdui.Image;
 	    		return null;
 	    	}
 	    	String fullText = readTextResource(path);
-	    	String[] parts = splitString(fullText, "\n");
-	    	return parts;
+	    	return splitString(fullText, "\n");
 	    }
 		
 		public static String[] splitString(String full, String delimiter) {

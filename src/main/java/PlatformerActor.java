@@ -818,9 +818,9 @@ public final class PlatformerActor extends SpriteBase {
 			if (GameCanvas.screenState == GameCanvas.SCREEN_BLANK) {
 				// walkSpeed is 4 from spawnAt, 8 for type 6. In screen state 21
 				// walking ignores collision.
-				posX += (facingLeft ? -walkSpeed : (int) walkSpeed);
+				posX += (facingLeft ? -walkSpeed : walkSpeed);
 			} else {
-				moveWithCollision((facingLeft ? -walkSpeed : (int) walkSpeed), 5);
+				moveWithCollision((facingLeft ? -walkSpeed : walkSpeed), 5);
 			}
 
 			this.frame = frameSequence[tick];
@@ -926,7 +926,7 @@ public final class PlatformerActor extends SpriteBase {
 		case 21:
 			frameSequence = new int[] { 2, 3 };
 
-			moveWithCollision((facingLeft ? -walkSpeed : (int) walkSpeed), 5);
+			moveWithCollision((facingLeft ? -walkSpeed : walkSpeed), 5);
 
 			this.frame = frameSequence[tick];
 			++tick;
@@ -1168,9 +1168,9 @@ public final class PlatformerActor extends SpriteBase {
 
 			// In mode 0 these types walk without collision.
 			if (game.mode == 0) {
-				posX += (facingLeft ? -walkSpeed : (int) walkSpeed);
+				posX += (facingLeft ? -walkSpeed : walkSpeed);
 			} else {
-				moveWithCollision((facingLeft ? -walkSpeed : (int) walkSpeed), 5);
+				moveWithCollision((facingLeft ? -walkSpeed : walkSpeed), 5);
 			}
 
 			++stateTimer;
