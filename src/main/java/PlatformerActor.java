@@ -63,7 +63,7 @@ public final class PlatformerActor extends SpriteBase {
 	boolean airborne;
 
 	/** Frames spent falling; a long fall is fatal. */
-	int idleCounter;
+	int fallFrames;
 
 	static boolean visible;
 
@@ -108,7 +108,7 @@ public final class PlatformerActor extends SpriteBase {
 		attackDamage = 5;
 		phase = 0;
 
-		idleCounter = 0;
+		fallFrames = 0;
 
 		// state 0 makes this the player: hero sprites, the level table and onKeyHeld.
 		state = 0;
@@ -218,7 +218,7 @@ public final class PlatformerActor extends SpriteBase {
 			if (state == STATE_STAND) {
 				// Only the player goes through the fall-damage check; other types go straight to
 				// walking (21).
-				checkIdleTimeout();
+				endFall();
 			} else {
 				setState((byte) 21);
 			}
@@ -226,18 +226,18 @@ public final class PlatformerActor extends SpriteBase {
 	}
 
 	/** Ends a fall: a long fall kills the player, a short one lands. */
-	public void checkIdleTimeout() {
-		// idleCounter only grows by one per frame in falling action 15, which moves 10 px per
+	public void endFall() {
+		// fallFrames only grows by one per frame in falling action 15, which moves 10 px per
 		// frame. So more than 25 frames (over 250 px) kills in modes up to 6, and more than 35
 		// frames (over 350 px) kills in higher modes.
-		if (idleCounter > ((game.mode > 6) ? 35 : 25)) {
+		if (fallFrames > ((game.mode > 6) ? 35 : 25)) {
 			// This only empties health; the next update's health check switches to 7.
 			hitPoints = 0;
 		} else {
 			setState((byte) 29);
 		}
 		// Reset on both branches so the next fall counts from zero.
-		idleCounter = 0;
+		fallFrames = 0;
 	}
 
 	/**
@@ -607,12 +607,12 @@ public final class PlatformerActor extends SpriteBase {
 			frameSequence = new int[] { 139, 140, 140 };
 
 			this.frame = frameSequence[tick];
-			byte[] ym = new byte[] { -28, -28, -28 };
+			byte[] rise = new byte[] { -28, -28, -28 };
 
 			// The 28-px rise is split into two 14-px slides, so each collision probe moves less
 			// than one 16-px tile.
-			slideBy((facingLeft ? -5 : 5), ym[tick] / 2);
-			slideBy((facingLeft ? -5 : 5), ym[tick] / 2);
+			slideBy((facingLeft ? -5 : 5), rise[tick] / 2);
+			slideBy((facingLeft ? -5 : 5), rise[tick] / 2);
 
 			if (++tick >= frameSequence.length) {
 				setState((byte) 6);
@@ -648,7 +648,7 @@ public final class PlatformerActor extends SpriteBase {
 				}
 			}
 
-			++idleCounter;
+			++fallFrames;
 			++tick;
 			break;
 		case 7:
@@ -663,7 +663,7 @@ public final class PlatformerActor extends SpriteBase {
 		case 15:
 			this.frame = 40;
 			slideBy(6, 10);
-			++idleCounter;
+			++fallFrames;
 			break;
 		case 21:
 			frameSequence = new int[] { 11, 11, 12, 12, 13, 13, 14, 14, 15, 15 };
@@ -1274,7 +1274,7 @@ public final class PlatformerActor extends SpriteBase {
 
 			this.frame = frameSequence[tick];
 
-			byte[] ym = new byte[] { 0, 0, -28, -28, -28 };
+			byte[] rise = new byte[] { 0, 0, -28, -28, -28 };
 
 			// Two take-off frames do not move. Then three frames rise 28 px each in two 14-px
 			// moves, 84 px in all, with 20 px sideways per frame.
@@ -1283,8 +1283,8 @@ public final class PlatformerActor extends SpriteBase {
 					spawnX = facingLeft ? -1 : 3;
 				}
 			} else if (GameCanvas.screenState != GameCanvas.SCREEN_CAR_ESCAPE) {
-				moveBy((facingLeft ? -10 : 10), ym[tick] / 2);
-				moveBy((facingLeft ? -10 : 10), ym[tick] / 2);
+				moveBy((facingLeft ? -10 : 10), rise[tick] / 2);
+				moveBy((facingLeft ? -10 : 10), rise[tick] / 2);
 			} else {
 				posX += 10;
 				posY -= 10;
@@ -1383,9 +1383,9 @@ public final class PlatformerActor extends SpriteBase {
 			break;
 		case 15:
 			this.frame = 40;
-			// Falls 10 px per frame and counts frames for checkIdleTimeout.
+			// Falls 10 px per frame and counts frames for endFall.
 			moveBy(0, 10);
-			++idleCounter;
+			++fallFrames;
 			break;
 		case 17:
 			frameSequence = new int[] { 53, 54, 54, 54, 55 };

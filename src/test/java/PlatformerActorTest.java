@@ -98,10 +98,10 @@ public class PlatformerActorTest {
 			GameDriver.inStage(c[0], new Runnable() {
 				public void run() {
 					PlatformerActor player = GameDriver.player();
-					player.idleCounter = c[1];
-					player.checkIdleTimeout();
+					player.fallFrames = c[1];
+					player.endFall();
 					assertEquals(c[2], player.hitPoints);
-					assertEquals(0, player.idleCounter);
+					assertEquals(0, player.fallFrames);
 				}
 			});
 		}
