@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 	public final class GameCanvas extends Canvas {
 		
-		public static byte flagByte = 0;
+		public static byte startMode = 0;
 		public static final int SCREEN_W = 240;
 		public static final int SCREEN_H = 320;
 		
@@ -192,11 +192,11 @@ import javax.microedition.lcdui.Image;
 
 		byte unusedByte;
 
-		byte cellSize = 8;
+		byte gridColumns = 8;
 	    byte threshold = 1;
 	    byte gridDepth = 3;
-	    int cellPixels = SCREEN_W / cellSize;
-	    int gridCount = SCREEN_H / cellPixels + 1;
+	    int cellPixels = SCREEN_W / gridColumns;
+	    int gridRows = SCREEN_H / cellPixels + 1;
 	    int[] gridValues;
 		int gridLimit;
 		
@@ -238,10 +238,10 @@ import javax.microedition.lcdui.Image;
 		static boolean dialogDone;
 		
 		public GameCanvas() {
-			// Field initializers have already run, so cellPixels is 240 / 8 = 30 and gridCount is
+			// Field initializers have already run, so cellPixels is 240 / 8 = 30 and gridRows is
 			// 320 / 30 + 1 = 11. That gives gridLimit = 11 * 1 + 15 + 2 = 28.
-			gridLimit = gridCount * threshold + cellPixels / 2 + 2;
-			gridValues = new int[gridCount];
+			gridLimit = gridRows * threshold + cellPixels / 2 + 2;
+			gridValues = new int[gridRows];
 			setFullScreenMode(true);
 			instance = this;
 			game = new Combat();
@@ -350,9 +350,9 @@ import javax.microedition.lcdui.Image;
 					Combat.score = 0;
 					game.enemies = null;
 					Effects.releaseAllImages();
-					// A new game takes its mode from flagByte, except that 0 starts in mode 2.
-					game.mode = flagByte;
-					if (flagByte == 0) {
+					// A new game takes its mode from startMode, except that 0 starts in mode 2.
+					game.mode = startMode;
+					if (startMode == 0) {
 						setScreen(SCREEN_LOADING);
 						game.mode = 2;
 					} else {
@@ -888,8 +888,8 @@ import javax.microedition.lcdui.Image;
 			// A square is full at value 15 (2 * 15 = 30 pixels). The last row reaches 15 when row
 			// 0 is at 25, so every cell is covered before row 0 hits gridLimit.
 			if (gridValues[0] < gridLimit) {
-				for (int i = 0; i < gridCount; i++) {
-					for (int j = 0; j < cellSize; j++) {
+				for (int i = 0; i < gridRows; i++) {
+					for (int j = 0; j < gridColumns; j++) {
 						Effects.drawShape((byte)1,
 							MapCanvas.cameraX + cellPixels / 2 + j * cellPixels - (gridValues[i] > cellPixels / 2 ? cellPixels / 2 : gridValues[i]), 
 							MapCanvas.cameraY + cellPixels / 2 + i * cellPixels - (gridValues[i] > cellPixels / 2 ? cellPixels / 2 : gridValues[i]), 
@@ -900,7 +900,7 @@ import javax.microedition.lcdui.Image;
 			} else {
 				Effects.releaseAllImages();
 				Combat.flags = new byte[]{0, 0, 0};
-				for (int i = 0; i < gridCount; i++) {
+				for (int i = 0; i < gridRows; i++) {
 					gridValues[i] = 0;
 				}
 				MapCanvas.setCameraOrigin(0, 0);
