@@ -473,8 +473,8 @@ player.posY;
         }
     }
 
-    public void enterStage(int id) {
-        GameCanvas.dialogIndex = (byte)id;
+    public void startDialog(int dialog) {
+        GameCanvas.dialogIndex = (byte)dialog;
         GameCanvas.dialogLine = 0;
         GameCanvas.loadDialogLine();
         GameCanvas.setScreen(GameCanvas.SCREEN_DIALOG_OPEN);
@@ -490,7 +490,7 @@ player.posY;
         if (this.mode == 18 && Combat.flags[0] == 0) {
             if (this.
 player.posX > 200) {
-                this.enterStage(7);
+                this.startDialog(7);
                 Combat.flags[0] = 1;
             }
         }
@@ -514,7 +514,7 @@ player.posX, this.
 player.posY, this.
 player.width, this.
 player.height, 2470, 687, 100, 100) && GameCanvas.screenState == GameCanvas.SCREEN_PLAY && Combat.stageFlags[2] == 0) {
-                this.enterStage(3);
+                this.startDialog(3);
             }
             // Past x 2304 the enemies are dropped and their images unloaded, and this repeats
             // every frame the player stays there.
@@ -657,8 +657,8 @@ player.action == 48) break;
         Combat.drawDigits((byte)58, score, originx + 137, originy + 2, 6, 11, 20, 200);
     }
 
-    public void onGameEvent(int id) {
-        switch (id) {
+    public void loadStep(int step) {
+        switch (step) {
             case 8: {
                 this.loadEnemies(this.mode);
                 this.loadPlatforms();

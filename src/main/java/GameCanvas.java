@@ -655,10 +655,10 @@ import javax.microedition.lcdui.Image;
 		private void drawWalkIn(Graphics g) {
 			game.player.facingLeft = false;
 			if (game.player.pendingAction != 21) game.player.setState((byte) 21);
-            // The player moves without input until past x 40. Then mode 0 enters stage 0, other
+            // The player moves without input until past x 40. Then mode 0 opens dialog 0, other
             // modes return to gameplay, and a pose is chosen by mode.
             if (game.player.posX > 40) {
-                if (game.mode == 0) game.enterStage(0);
+                if (game.mode == 0) game.startDialog(0);
                 else setScreen(SCREEN_PLAY);
                 
                 PlatformerActor.visible = false;
@@ -699,7 +699,7 @@ import javax.microedition.lcdui.Image;
 			Effects.drawShape((byte)1, 0, 180, screenFrame * SCREEN_W / 10, 2, true, 20, 0xff0000, 10);
 			// loadStep receives the frame before it is incremented, so a screen entered at 0 sees
 			// 0 through 9. The bar is full (240 pixels) when screenFrame reaches 10.
-			game.onGameEvent(screenFrame);
+			game.loadStep(screenFrame);
 			if (++screenFrame >= 10) {
 				// Key bits left over from earlier screens are dropped before screen 14 starts.
 				keyFlags = 0;
@@ -957,15 +957,15 @@ import javax.microedition.lcdui.Image;
 					Effects.drawArc((byte)2, centerX, centerY, 400, 400, i * 90, (10 - screenFrame) * 9, true, 20, 0, 3000);
 				}
 			} else {
-				// After the reveal, mode 2 enters stage 5 or 4 depending on soundPromptShown;
+				// After the reveal, mode 2 opens dialog 5 or 4 depending on soundPromptShown;
 				// other modes go to screen 16.
 				if (game.mode == 1) {
 					setScreen(SCREEN_WALK_IN);
 				} else if (game.mode == 2) {
 					if (soundPromptShown) {
-						game.enterStage(5);
+						game.startDialog(5);
 					} else {
-						game.enterStage(4);
+						game.startDialog(4);
 					}
 				} else {
 					setScreen(SCREEN_WALK_IN);

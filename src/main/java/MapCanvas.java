@@ -1242,11 +1242,11 @@ public final class MapCanvas extends Canvas implements Runnable {
                 Effects.drawRegion(17, enemies[i][0], enemies[i][1], 0,
                     enemies[i][4] / 2 % 2 * 63, 126, 63, 36, (byte)0, y);
                 enemies[i][4]++;
-                // Within 120 pixels of the camera's left edge the game is stopped and stage 1
-                // entered.
+                // Within 120 pixels of the camera's left edge the game is stopped and dialog 1
+                // started.
                 if (enemies[i][0] < cameraX + 120) {
                   GameState.stopped = true;
-                  this.game.enterStage(1);
+                  this.game.startDialog(1);
                   enemies[i][3] = 2;
                   enemies[i][4] = 0;
                 }
@@ -1423,7 +1423,7 @@ public final class MapCanvas extends Canvas implements Runnable {
               bossLives--;
             }
             if (bossLives < 0) {
-              this.game.enterStage(2);
+              this.game.startDialog(2);
               Combat.score += 20;
             } else {
               items[i][3] = 3;

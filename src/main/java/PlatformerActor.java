@@ -885,9 +885,9 @@ public final class PlatformerActor extends SpriteBase {
 				Combat.drawIcon(posX + (width / 2) - 11, posY + groundOffset - height - 5, 16, 0);
 			}
 
-			// flags[1] makes event 8 fire only once, even across several type-6 actors.
+			// flags[1] makes dialog 8 start only once, even across several type-6 actors.
 			if (tick == 3 && Combat.flags[1] == 0) {
-				game.enterStage(8);
+				game.startDialog(8);
 				Combat.flags[1] = 1;
 			}
 

@@ -226,9 +226,9 @@ public class GameDriver {
 		onGameThread(new Runnable() {
 			public void run() {
 				game().mode = (byte) mode;
-				game().onGameEvent(4);
-				game().onGameEvent(6);
-				game().onGameEvent(8);
+				game().loadStep(4);
+				game().loadStep(6);
+				game().loadStep(8);
 				try {
 					check.run();
 				} finally {
