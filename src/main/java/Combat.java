@@ -552,8 +552,8 @@ player.height, 2470, 687, 100, 100) && GameCanvas.screenState == GameCanvas.SCRE
     }
 
     /**
-     * wheelFrame picks one of the three 18 by 18 clips, so it must be 0 to 2. The shadow is drawn with
-     * layer - 1, one below the car.
+     * wheelFrame picks one of the three 18 by 18 clips, so it must be 0 to 2. The shadow is drawn
+     * with layer - 1, one below the car.
      */
     public static void drawCar(int x, int y, int wheelFrame, int layer) {
         int[][] clips = new int[][]{{0, 0, 185, 66}, {185, 36, 18, 18}, {185, 18, 18, 18}, {185, 0, 18, 18}};
@@ -1179,8 +1179,8 @@ player.action == 48) break;
     }
 
     public int randomInt(int bound) {
-        // The >>> 1 clears the sign bit, so the remainder is never negative and falls in 0 to bound -
-        // 1. bound must be positive.
+        // The >>> 1 clears the sign bit, so the remainder is never negative and falls in 0 to
+        // bound - 1. bound must be positive.
         return (random.nextInt() >>> 1) % bound;
     }
 

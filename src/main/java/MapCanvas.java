@@ -242,8 +242,8 @@ public final class MapCanvas extends Canvas implements Runnable {
   /**
    * reset runs first and clears every table, so level data is assigned after it. Level numbers and
    * map files diverge from level 3 on: level 3 reads map4.dat, level 7 reads map8.dat, and levels
-   * 13 and 18 both read map14.dat. Levels 2 and 20 load no map, only sprites, and reset bossLives to
-   * 10. Any level not listed leaves both tile layer slots empty.
+   * 13 and 18 both read map14.dat. Levels 2 and 20 load no map, only sprites, and reset bossLives
+   * to 10. Any level not listed leaves both tile layer slots empty.
    */
   public void loadLevel(int level) {
     this.level = (byte)level;
@@ -1329,9 +1329,9 @@ public final class MapCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Uses the same rows as updateChaseSprites. Every frame each case writes its hitbox size into slots 5
-   * and 6, which updateChaseSprites then uses as the shadow size. Types 0 to 4 are collected from state
-   * 0, types 5 to 7 only from state 1, and each collection scores 5.
+   * Uses the same rows as updateChaseSprites. Every frame each case writes its hitbox size into
+   * slots 5 and 6, which updateChaseSprites then uses as the shadow size. Types 0 to 4 are collected
+   * from state 0, types 5 to 7 only from state 1, and each collection scores 5.
    */
   public void updateCollectibles(short[][] items) {
     if (items == null) {
